@@ -1,0 +1,26 @@
+package com.lannora.dictroid.merge;
+
+import android.net.Uri;
+
+import com.lannora.dictroid.word.Word;
+import com.lannora.dictroid.word.WordSense;
+
+import java.util.Set;
+
+/**
+ * An entry paired with its tag-store data: base URI, tags, modification time and wrapped entry.
+ */
+public interface TaggedWord<W extends Word, S extends WordSense> extends
+        WordEntry2<W, S> {
+
+    /** @return base URI in which this entry is contained */
+    Uri getUri();
+
+    void setTags(Set<String> tags);
+
+    long getLastModified();
+
+    Set<String> getTags();
+
+    WordEntry2<W, S> getInner();
+}

@@ -1,0 +1,78 @@
+package com.lannora.dictroid.word.zh;
+
+import com.lannora.dictroid.util.Language;
+
+import java.util.Iterator;
+
+/**
+ * Base class for compound Chinese words.
+ * 
+ */
+abstract class AbstractZhWord implements ZhWord2 {
+
+    /**
+     * Returned unchanged by getLinkBuilder.
+     */
+    protected Language flagsSource;
+
+    protected AbstractZhWord(Language flagsSource) {
+        this.flagsSource = flagsSource;
+    }
+
+    @Override
+    public Language getLinkBuilder() {
+        return flagsSource;
+    }
+
+    /**
+     * Equal only to a compound word with the same isUnknown(), start, end and isSimple(), and with
+     * equal words in forEach order.
+     */
+    @Override
+    public boolean equals(Object that) {
+        if (that == this)
+            return true;
+        if (!(that instanceof ZhWord))
+            return false;
+        final ZhWord al = (ZhWord) that;
+        // ensure this is a compound word
+        if (ZhWordUtils.isSimpleWord(al))
+            return false;
+        // flag must be equal
+        if (this.isUnknown() != al.isUnknown())
+            return false;
+        // start and end positions must be equal
+        ZhWord2 al2 = ZhWordUtils.asCompoundWord(al);
+        if (this.getStart() != al2.getStart())
+            return false;
+        if (this.getEnd() != al2.getEnd())
+            return false;
+        // simple status must be equal
+        if (this.isSimple() != al2.isSimple())
+            return false;
+        final Iterator<HanziWord> iter = ZhWordUtils.simpleWords(al2)
+                .iterator();
+        // Walks both word sequences in step. The first unequal pair stops forEach and yields
+        // false.
+        return forEach(new HanziWordPredicate() {
+            public boolean test(HanziWord next) {
+                return next.equals((HanziWord) iter.next());
+            }
+        });
+    }
+
+    @Override
+    public final String toString() {
+        return ZhWordUtils.toDisplayText(this);
+    }
+
+    /**
+     * A constant keeps hashCode consistent with equals, whichever fields equals compares. All
+     * instances share one bucket in hash tables.
+     */
+    @Override
+    public final int hashCode() {
+        return -1;
+    }
+
+}

@@ -1,0 +1,147 @@
+package com.lannora.dictroid.word.zh;
+
+import com.lannora.dictroid.util.Language;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A compound chinese multi-hanzi word where all word components are the same
+ * length.
+ * 
+ */
+public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
+
+    /**
+     * All words have this one length. It is the value of getStart, getEnd and the check in
+     * contains.
+     */
+    private final List<HanziWord> words;
+
+    private int length;
+
+    private boolean simple = false;
+
+    private final int priority;
+
+    FixedSpanWordList(List<HanziWord> words, int length,
+            int priority, boolean simple, Language flagsSource) {
+        super(flagsSource);
+        this.words = words;
+        this.length = length;
+        this.priority = priority;
+        this.simple = simple;
+    }
+
+    @Override
+    public int getStart() {
+        return length;
+    }
+
+    @Override
+    public int getEnd() {
+        return length;
+    }
+
+    @Override
+    public void render(WordRenderer renderer) {
+        renderer.addWordList(words);
+    }
+
+    @Override
+    public boolean isSimple() {
+        return simple;
+    }
+
+    @Override
+    public boolean forEach(HanziWordPredicate visitor) {
+        for (HanziWord word : words) {
+            if (!visitor.test(word)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean contains(HanziWord other) {
+        // Only words of exactly this length can match.
+        if (length != other.getLength())
+            return false;
+        for (HanziWord word : words)
+            if (ZhWordUtils.equalWords(word, other))
+                return true;
+        return false;
+    }
+
+    @Override
+    public ZhMatchable add(HanziWord word, boolean append) {
+        // A different length cannot join a fixed-length list, so add returns null. This check runs
+        // before the duplicate check.
+        if (word.getLength() != length)
+            return null;
+        if (words.contains(word))
+            return this;
+        // The list is copied so this instance's list is never modified. append puts the word last,
+        // otherwise first.
+        List<HanziWord> next = new ArrayList<HanziWord>(words);
+        if (append)
+            next.add(word);
+        else
+            next.add(0, word);
+        return ZhWordUtils.combineWords(next);
+    }
+
+    @Override
+    public ZhWord2 merge(ZhWord2 other) {
+        ZhWord2 result = null;
+        // Only span word lists merge. Any other type gives null. Order is this list's words, then
+        // the other's words that are not yet present.
+        if (other instanceof SpanWordList
+                || other instanceof FixedSpanWordList) {
+            final List<HanziWord> merged = new ArrayList<HanziWord>(this.words);
+            other.forEach(new HanziWordPredicate() {
+                @Override
+                public boolean test(HanziWord word) {
+                    if (!merged.contains(word)) {
+                        merged.add(word);
+                    }
+                    return true;
+                }
+            });
+            result = (ZhWord2) ZhWordUtils.combineWords(merged);
+        }
+        return result;
+    }
+
+    @Override
+    public MatchState lookup(String remaining, boolean allowTraditional) {
+        return ZhWordUtils.matchCompound(this, remaining, allowTraditional);
+    }
+
+    @Override
+    public ZhMatchable filter(HanziWord exemplar, boolean allowTraditional) {
+        return ZhWordUtils.intersectWith(this, exemplar, allowTraditional);
+    }
+
+    @Override
+    public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict) {
+        return ZhWordUtils.hasUniqueKeys(this, sparse, simple, strict);
+    }
+
+    /**
+     * Returns the priority given to the constructor.
+     */
+    @Override
+    public int isUnknown() {
+        return priority;
+    }
+
+    /**
+     * Always fixed length, matching getStart() == getEnd().
+     */
+    @Override
+    public boolean isVariableLength() {
+        return false;
+    }
+}

@@ -1,0 +1,53 @@
+package com.lannora.dictroid.word.zh;
+
+import com.lannora.dictroid.lang.zh.ChineseLanguage;
+import com.lannora.dictroid.word.WordSense;
+import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
+
+/**
+ * A list of Chinese characters with their phonetic representation.
+ *
+ */
+public interface HanziWord extends WordSense, HanziWord2 {
+    /**
+     * Create a copy of this HanziWord with an addition at the front or back
+     *
+     * @param word the word to add
+     * @param last true to add at the back, false to add at the front
+     * @return a word with the addition
+     */
+    HanziWord extendWith(HanziWord word, boolean last);
+
+    /**
+     * Redeclared to narrow the matched word to a HanziWord. Implementations may return null when
+     * nothing matches, so callers must check before reading the match.
+     */
+    @Override
+    MatchState<? extends HanziWord> search(String chinese, boolean last);
+
+    /**
+     * Visit the contained characters.
+     *
+     * @param visitor the visitor
+     * @return true if all characters were visited
+     */
+    boolean forEachHanzi(HanziVisitor visitor);
+
+    ChineseLanguage getLanguage();
+
+    /**
+     * @param word to subtract
+     * @return the difference between this word and the given word
+     */
+    ZhMatchable getDifference(HanziWord word);
+
+    /**
+     * @return true if this word contains no Chinese characters, false otherwise
+     */
+    boolean isEmpty();
+
+    /**
+     * @return the phonetic breakdown of this word (may be null)
+     */
+    SimplePhonetic getPhonetic();
+}

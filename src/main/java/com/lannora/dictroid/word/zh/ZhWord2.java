@@ -1,0 +1,47 @@
+package com.lannora.dictroid.word.zh;
+
+public interface ZhWord2 extends ZhMatchable {
+
+    /**
+     * Visit chinese words within this word.
+     * 
+     * @param visitor
+     *            visitor; not null
+     * @return true if all words were visited
+     */
+    public boolean forEach(HanziWordPredicate visitor);
+
+    public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict);
+
+    /**
+     * The implementations return null when the two cannot merge, and may return this when merging
+     * adds nothing.
+     */
+    public ZhWord2 merge(ZhWord2 other);
+
+    /**
+     * @return true if this word can be a variable length according to context
+     *         (opposed to always being the same length)
+     */
+    public boolean isVariableLength();
+
+    /**
+     * Add the given word to this word. The word can be added either before or
+     * after the existing words, according to the {@code append} parameter.
+     * 
+     * @param word
+     *            word to add
+     * @param append
+     * @return A word representing the combination of the two, or null if
+     *         the words are incompatible
+     */
+    public ZhMatchable add(HanziWord word, boolean append);
+
+    /**
+     * The implementations use getStart and getEnd as minimum and maximum word lengths, not text
+     * positions.
+     */
+    public int getStart();
+
+    public int getEnd();
+}

@@ -1,0 +1,7 @@
+package com.lannora.dictroid.word.zh.phonetic;
+
+/**
+ * Marker interface.
+ */
+public interface PhoneticTag {
+}
