@@ -9,7 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 
 import com.lannora.dictroid.lang.WildcardMode;
-import com.hanpingchinese.common.reporting.ErrorReporter;
+import com.hanpingchinese.common.report.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -724,7 +724,7 @@ public class StringHelper {
 	}
 
 	public static CharSequence formatHtmlResource(Context context, int resId, Object... args) {
-		return fromHtml(String.format(context.getString(resId, args), args));
+		return fromHtml(context.getString(resId, args));
 	}
 
 	public static CharSequence formatHtml(String format, Object... args) {
