@@ -87,6 +87,20 @@ public class NoteTypeRepository {
 		return -1;
 	}
 	
+	/**
+	 * @return name of the deck, if id recognized, or null
+	 */
+	public String getDeckName(long id) {
+		return api.getDeckName(id);
+	}
+
+	/**
+	 * Matches deck names case-insensitively. Returns -1 when nothing matches.
+	 */
+	public long getDeckId(String name) {
+		return api.getDeckId(name);
+	}
+
 	public NoteType findNoteType(long id, int selectedDeckIndex) {
 		List<NoteType> noteTypes = api.getNoteTypes(selectedDeckIndex);
 		if (noteTypes == null) return null;
