@@ -163,6 +163,7 @@ public class ImageUtils {
 					bitmap = null;
 					break;
 				}
+				try { in.reset(); } catch (IOException x) { return null; }
 			}
 		}
 		if (bitmap == null)
@@ -200,7 +201,7 @@ public class ImageUtils {
 			in = new BufferedInputStream(in, 16 * 1024);
 		}
 		// make suitably large...
-		in.mark(16 * 1024);
+		in.mark(Integer.MAX_VALUE);
 		final int sampleSize = readSampleSize(in, destinationSize);
 		if (sampleSize < 0)
 			return null;
