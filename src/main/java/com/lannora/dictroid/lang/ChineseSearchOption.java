@@ -14,6 +14,6 @@ public class ChineseSearchOption extends LangQuery<ChineseConverter> {
   @Override
   public boolean isSearchable() {
     // Searchability is judged on the normalized string, not the raw query.
-    return converter.hasSearchableText(normalizedStr);
+    return searchLang.hasSearchableText(normalizedStr);
   }
 }

@@ -49,7 +49,7 @@ public class ParsedQuery extends LangQuery<SearchLang> {
 		ParsedQuery other = (ParsedQuery) o;
 		// Adds the prefix to the raw string, normalized string and language already compared by
 		// LangQuery.
-		if (!AndroidUtils.objectsEqual(prefix, other.prefix)) {
+		if (!AndroidUtils.areEqual(prefix, other.prefix)) {
 			return false;
 		}
 		return true;

@@ -28,7 +28,7 @@ public class SpaceDelimitedLang extends SearchLang {
         // Blank input, any Chinese character, or no ASCII letter or digit gives null, so this
         // language produces no query for it.
         if (StringHelper.isBlank((CharSequence) queryStr)
-                || ChineseChars.containsChinese((CharSequence) queryStr)
+                || ChineseChars.containsHanzi((CharSequence) queryStr)
                 || !alnumPattern.matcher(queryStr).find()) {
             return null;
         }

@@ -6,10 +6,18 @@ import android.content.ContextWrapper;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
 /**
  * Small helpers shared across the app.
  */
 public final class AndroidUtils {
+    /**
+     * Index of the English and of the Chinese languages (Mandarin and Cantonese share one).
+     */
+    public static final int EN_INDEX = 0, ZH_INDEX = 1;
+
     private static Handler mainHandler;
 
     private AndroidUtils() {
@@ -20,6 +28,13 @@ public final class AndroidUtils {
      */
     public static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * @return a new set holding the items in array order, without duplicates
+     */
+    public static <T> LinkedHashSet<T> newLinkedHashSet(T[] items) {
+        return new LinkedHashSet<>(Arrays.asList(items));
     }
 
     public static synchronized Handler getMainHandler() {

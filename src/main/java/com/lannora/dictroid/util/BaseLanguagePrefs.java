@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lannora.dictroid.lang.LanguageDefinition;
-import com.hanpingchinese.common.analytics.Tracker;
+import com.hanpingchinese.common.analytics.Analytics;
 
 /**
  * Base class for language-specific preferences.
@@ -88,7 +88,7 @@ public abstract class BaseLanguagePrefs<L extends LanguageDefinition> implements
         // tracking below run after that update.
         editor.apply();
         ContextRefresher.refresh(context);
-        Tracker.onPrefChanged(key, value);
+        Analytics.onPrefChanged(key, value);
     }
 
     /**
@@ -106,7 +106,7 @@ public abstract class BaseLanguagePrefs<L extends LanguageDefinition> implements
         editor.putBoolean(key, value);
         editor.apply();
         ContextRefresher.refresh(context);
-        Tracker.onPrefChanged(key, String.valueOf(value));
+        Analytics.onPrefChanged(key, String.valueOf(value));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import com.lannora.dictroid.audio.AudioClip;
-import com.lannora.dictroid.audio.AudioPlayer;
+import com.lannora.dictroid.audio.PhoneticAudioManager;
 import com.lannora.dictroid.db.TagParser;
 import com.lannora.dictroid.lang.LanguageDefinition;
 import com.lannora.dictroid.lang.SearchLang;
@@ -123,7 +123,7 @@ public enum Language {
 
         @Override
         public String[] splitWordWithKeys(WordSense word, String[] keys) {
-            return ZhWordUtils.fillKeyParts(word, keys);
+            return ZhWordUtils.fillKeys(word, keys);
         }
 
         public MandarinLanguage languageInstance() {
@@ -141,7 +141,7 @@ public enum Language {
                 throw new IllegalArgumentException(
                         "expected SimpleZhWord: " + word);
             }
-            return ZhWordUtils.keyParts((HanziWord) word);
+            return ZhWordUtils.toKeys((HanziWord) word);
         }
 
         @Override
@@ -186,7 +186,7 @@ public enum Language {
         }
 
         @Override
-        public AudioPlayer createAudioPlayer(List<ZhAudioPlugin> plugins, Context context) {
+        public PhoneticAudioManager createAudioPlayer(List<ZhAudioPlugin> plugins, Context context) {
             // Mandarin uses ToneSandhiAudioBase instead of the default player. This subclass
             // returns no candidate words (null) for any chunk.
             return new ToneSandhiAudioBase(plugins, context) {
@@ -228,7 +228,7 @@ public enum Language {
 
         @Override
         public String[] splitWordWithKeys(WordSense word, String[] keys) {
-            return ZhWordUtils.fillKeyParts(word, keys);
+            return ZhWordUtils.fillKeys(word, keys);
         }
 
         @Override
@@ -494,13 +494,13 @@ public enum Language {
      * @param plugins
      * @return an audio player that uses the given plugins for the given language
      */
-    public AudioPlayer createAudioPlayer(List<ZhAudioPlugin> plugins, Context context) {
-        // This is the player for EN and YUE, since only CMN overrides this method. findAudio
-        // returns no clip for any form.
-        return new AudioPlayer(plugins, this, context) {
+    public PhoneticAudioManager createAudioPlayer(List<ZhAudioPlugin> plugins, Context context) {
+        // This is the player for EN and YUE, since only CMN overrides this method. findVariant
+        // returns no variant for any form.
+        return new PhoneticAudioManager(plugins, this, context) {
             
             @Override
-            protected Pair<AudioClip, Integer> findAudio(String dictForm,
+            protected Pair<AudioClip, Integer> findVariant(String dictForm,
                     ZhSyllableEntry preSyllable, ZhSyllableEntry postSyllable) {
                 return null;
             }

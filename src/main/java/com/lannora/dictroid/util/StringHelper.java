@@ -372,6 +372,14 @@ public class StringHelper {
 	}
 
 	/**
+	 * Folds full-width letters and digits to ASCII and accented letters to plain ones, as
+	 * {@link #toHalfWidth} and {@link #foldAccents} do.
+	 */
+	public static String normalizeChars(String str) {
+		return str == null ? null : foldAccents(toHalfWidth(str).toString());
+	}
+
+	/**
 	 * Only the lowercase forms listed are folded, and some become two letters, so the result can
 	 * be longer than the input.
 	 */

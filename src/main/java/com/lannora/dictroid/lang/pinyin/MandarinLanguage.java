@@ -45,7 +45,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     };
 
     private static final Pattern ERHUA_PATTERN =
-            Pattern.compile("(?:,^)([a-z])[0-5]\\,([a-z])[0-5]", Pattern.CASE_INSENSITIVE);
+            Pattern.compile("(?:,|^)([a-z])[0-5]\\,([a-z])[0-5]", Pattern.CASE_INSENSITIVE);
 
     private final PhoneticAdapter phoneticAdapter = new PhoneticAdapter() {};
 
@@ -55,7 +55,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     }
 
     @Override
-    public SyllableTable getSyllableTable() {
+    public SyllableTable getTable() {
         return getPinyinTable();
     }
 
@@ -100,7 +100,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
         int sandhiTone = getSandhiTone(first, second);
         if (sandhiTone <= 0)
             return null;
-        return first.getSyllable().formatFor(PhoneticType.PINYIN_NUMBERED) + sandhiTone;
+        return first.getLexeme().formatFor(PhoneticType.PINYIN_NUMBERED) + sandhiTone;
     }
 
     /**
@@ -110,20 +110,20 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     public static int getSandhiTone(ZhSyllableEntry first, ZhSyllableEntry second) {
         if (first == null || second == null)
             return -1;
-        PhoneticSyllable firstSyllable = first.getSyllable();
+        PhoneticSyllable firstSyllable = first.getLexeme();
         if (firstSyllable == null || !firstSyllable.isValid())
             return -1;
-        HanziCodePoint codePoint = ZhWordUtils.toCodePoint(first.getHanzi());
+        HanziCodePoint codePoint = ZhWordUtils.asCodePoint(first.getSyllable());
         if (codePoint == null)
             return -1;
         int firstTone = firstSyllable.getTone();
-        PhoneticSyllable secondSyllable = second.getSyllable();
+        PhoneticSyllable secondSyllable = second.getLexeme();
         if (secondSyllable == null || !secondSyllable.isValid())
             return -1;
         int secondTone = secondSyllable.getTone();
         // The entry must implement Sized or the cast throws. Alternative characters are matched by
         // their alternative code point.
-        switch (ZhWordUtils.isAltChars((Sized) first) ? codePoint.getAltCodePoint() : codePoint.getCodePoint()) {
+        switch (ZhWordUtils.isAltChars((Sized) first) ? codePoint.getTraditional2() : codePoint.getSimplified2()) {
             case 0x4E00: // 一
                 if (firstTone == 1) {
                     Log.info(TAG2, "Applying 一 tone sandhi");
@@ -161,7 +161,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
 
     public Pair<Set<String>, Set<String>> splitPinyinSets(String expr) {
         String canonicalPinyin = toPinyinNumbered(expr);
-        final Set<String> TONELESS_PINYIN = table.getTonelessSyllables();
+        final CharTrie TONELESS_PINYIN = table.getCharTrie();
         return buildPatternSets(canonicalPinyin, TONELESS_PINYIN);
     }
 

@@ -7,7 +7,7 @@ import com.lannora.dictroid.lang.zh.ChineseEntry;
 import com.lannora.dictroid.lang.zh.ChineseLanguage;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
 import com.lannora.lib.common.R;
-import com.hanpingchinese.common.font.FontUtils;
+import com.hanpingchinese.common.font.FontLoader;
 
 public enum PhoneticType implements com.lannora.dictroid.word.zh.phonetic.PhoneticType {
         PINYIN_MARKED(R.string.pinyin, 0, "zhuān", "zhuāng",true),
@@ -74,7 +74,7 @@ public enum PhoneticType implements com.lannora.dictroid.word.zh.phonetic.Phonet
         // PINYIN_NUMBERED has no typeface, and only zhuyin asks FontUtils for its own.
         if(!hasTypeface)
             return null;
-        return FontUtils.getTypeface(this == ZHUYIN_MARKED,ctx);
+        return FontLoader.load(this == ZHUYIN_MARKED,ctx);
     }
 
 }

@@ -11,6 +11,11 @@ public abstract class PinyinQueryBase extends SearchLang {
         super(name, preferenceName, searchKey, Language.CMN);
     }
 
+    protected PinyinQueryBase(String name, String preferenceName,
+            String searchKey, Language language) {
+        super(name, preferenceName, searchKey, language);
+    }
+
     @Override
     public String formatForSearch(String query, boolean sqlLike,
             WildcardMode mode, boolean stripCommas) {

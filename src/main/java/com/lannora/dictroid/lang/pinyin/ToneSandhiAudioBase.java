@@ -72,10 +72,10 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         // remain from offset.
         if(spaceRemaining <= 1)
             return null;
-        PhoneticSyllable mandarinSyllable = entry.getSyllable();
+        PhoneticSyllable mandarinSyllable = entry.getLexeme();
         if(mandarinSyllable == null || !mandarinSyllable.isValid())
             return null;
-        final String mandarin = mandarinSyllable.getText();
+        final String mandarin = mandarinSyllable.hasSimplified();
         if(mandarin.length() < 2)
             return null;
         // Drops the trailing tone digit, e.g. "bu4" becomes "bu", so keys for every tone of the
@@ -169,10 +169,10 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
     private static Compatibility compareSyllable(
             List<ZhSyllableEntry> list, final int offset, String[] parts, final int typeIndex) {
         ZhSyllableEntry entry = list.get(offset);
-        final PhoneticSyllable mandarinSyllable = entry.getSyllable();
+        final PhoneticSyllable mandarinSyllable = entry.getLexeme();
         if(mandarinSyllable == null)
             return Compatibility.INCOMPATIBLE;
-        final String mandarin = mandarinSyllable.getText();
+        final String mandarin = mandarinSyllable.hasSimplified();
         if(mandarin == null)
             return Compatibility.INCOMPATIBLE;
         String part = parts[typeIndex];
@@ -240,11 +240,11 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         // found variant covers 1 syllable, e.g. 不 bu4 before shi4 looks up "bu2".
         if(nextEntry == null)
             return null;
-        PhoneticSyllable nextSyllable = nextEntry.getSyllable();
+        PhoneticSyllable nextSyllable = nextEntry.getLexeme();
         if(nextSyllable == null)
             return null;
         if(MandarinLanguage.isErhua(nextSyllable)) {
-            String erhuaKey = key + nextSyllable.getText();
+            String erhuaKey = key + nextSyllable.hasSimplified();
             Log.debug(TAG, "erhua variant unavailable: " + erhuaKey);
             return null;
         }
@@ -265,7 +265,7 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
      */
     @Override
     protected Collection<Integer> getAltToneNumbers(ZhSyllableEntry entry) {
-        final PhoneticSyllable mandarinSyllable = entry.getSyllable();
+        final PhoneticSyllable mandarinSyllable = entry.getLexeme();
         if(mandarinSyllable == null)
             return null;
         // Alternative characters are looked up only when the setting allows them and the entry has

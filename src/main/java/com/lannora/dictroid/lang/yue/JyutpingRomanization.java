@@ -3,7 +3,6 @@ package com.lannora.dictroid.lang.yue;
 import com.lannora.dictroid.lang.zh.SyllableTable;
 import com.lannora.dictroid.lang.zh.WordFormatter;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticType;
-import com.lannora.dictroid.word.zh.phonetic.Syllable;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,7 +13,7 @@ import java.util.TreeMap;
 /**
  * An implementation of Jyutping romanization for the Cantonese dialect of Chinese.
  */
-public class JyutpingRomanization extends SyllableTable {
+public class JyutpingRomanization extends SyllableTable<JyutpingSyllable> {
 
     /**
      * Assigned in the static block below, which runs after both syllable arrays are initialised.
@@ -48,7 +47,7 @@ public class JyutpingRomanization extends SyllableTable {
         Z;
 
         @Override
-        public String toText(RomanizationStyle phoneticType) {
+        public String format(RomanizationStyle phoneticType) {
             return name().toLowerCase(Locale.US);
         }
     }
@@ -115,7 +114,7 @@ public class JyutpingRomanization extends SyllableTable {
         YUT;
 
         @Override
-        public String toText(RomanizationStyle phoneticType) {
+        public String format(RomanizationStyle phoneticType) {
             return name().toLowerCase(Locale.US);
         }
     }
@@ -258,7 +257,7 @@ public class JyutpingRomanization extends SyllableTable {
      * May return null, because createValidSyllable rejects syllables that fail isKnownSyllable.
      */
     @Override
-    protected Syllable createSyllable(final String syllable, final int tone) {
+    protected JyutpingSyllable createSyllable(final String syllable, final int tone) {
         return createValidSyllable(syllable, tone);
     }
 
@@ -317,9 +316,9 @@ public class JyutpingRomanization extends SyllableTable {
     private static Set<String> namesOf(WordFormatter<?>[] values) {
         final Set<String> result = new HashSet<>();
         for (WordFormatter<?> val : values) {
-            // For the Onset and Rime values passed here, toText never reads its style argument, so
+            // For the Onset and Rime values passed here, format never reads its style argument, so
             // null still yields the lowercase enum names.
-            result.add(val.toText(null));
+            result.add(val.format(null));
         }
         return result;
     }
@@ -402,12 +401,12 @@ public class JyutpingRomanization extends SyllableTable {
             if (rime == null) {
                 return null;
             } else {
-                key = rime.toText(phoneticType);
+                key = rime.format(phoneticType);
             }
         } else {
-            key = onset.toText(phoneticType);
+            key = onset.format(phoneticType);
             if (rime != null) {
-                key += rime.toText(phoneticType);
+                key += rime.format(phoneticType);
             }
         }
         if (syllableMap.containsKey(key)) {
@@ -427,12 +426,12 @@ public class JyutpingRomanization extends SyllableTable {
     }
 
     @Override
-    public com.lannora.dictroid.lang.zh.Onset[] getRenderers() {
+    public com.lannora.dictroid.lang.zh.Onset[] getSegmenters() {
         return Onset.values();
     }
 
     @Override
-    public com.lannora.dictroid.lang.zh.Rime[] getSegmenters() {
+    public com.lannora.dictroid.lang.zh.Rime[] getRenderers() {
         return Rime.values();
     }
 }

@@ -46,7 +46,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	protected final int toneCount;
 	private final PhoneticType[] syllables;
 
-	private final Romanizations.Romanization[] romanizations;
+	private final ChineseEntry.ToneColors[] romanizations;
 
 	protected final SyllableTable<S> table;
 
@@ -72,7 +72,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	}
 
 	protected ChineseLanguage(Language language, PhoneticType[] syllables,
-			int toneCount, Romanizations.Romanization[] romanizations,
+			int toneCount, ChineseEntry.ToneColors[] romanizations,
 			SyllableTable<S> table) {
 
 		super(language);
@@ -137,7 +137,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 
 	public HanziWord createWordEntry(String traditional, String simplified,
 			String phonetic) {
-		return ZhWordUtils.wordFromHanziAndPhonetic(traditional, simplified,
+		return ZhWordUtils.wordFromHanziAndPhonetic(simplified, traditional,
 				parsePhonetic(phonetic), key);
 	}
 
@@ -237,7 +237,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 				}
 			}
 		}
-		return ZhWordUtils.wordFromHanziAndPhonetic(traditional, simplified,
+		return ZhWordUtils.wordFromHanziAndPhonetic(simplified, traditional,
 				finalPhonetic, key);
 	}
 
@@ -245,11 +245,11 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		return toneCount;
 	}
 
-	public Romanizations.Romanization getFirstRomanization() {
+	public ChineseEntry.ToneColors getFirstRomanization() {
 		return romanizations[0];
 	}
 
-	public Romanizations.Romanization[] getRomanizations() {
+	public ChineseEntry.ToneColors[] getRomanizations() {
 		return romanizations;
 	}
 
@@ -259,7 +259,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	 * Returns null when no config exists or its definition is not Chinese.
 	 */
 	public static ChineseLanguage<?> fromAppName(String name) {
-		AppConfig cfg = AppConfig.fromAppName(name);
+		AppConfig cfg = AppConfig.fromPackageName(name);
 		if (cfg == null)
 			return null;
 
@@ -610,8 +610,9 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	}
 
 	/**
-	 * Only a URI with exactly three keys gives a result. It takes keys[0] when simplified is
-	 * preferred, else keys[1], and falls back to the other when null.
+	 * Only a URI with exactly three keys (traditional, simplified, phonetic) gives a result. It
+	 * takes keys[1] when simplified is preferred, else keys[0], and falls back to the other when
+	 * null.
 	 */
 	public static String getPhoneticFromUri(Uri uri, ChineseSettings pref) {
 		String[] keys = UriHelper.parseKeys(uri);
@@ -620,9 +621,9 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		if (keys.length != 3)
 			return null;
 		boolean simplified = pref != null && pref.isSimplified();
-		String displayText = simplified ? keys[0] : keys[1];
+		String displayText = simplified ? keys[1] : keys[0];
 		if (displayText == null) {
-			displayText = simplified ? keys[1] : keys[0];
+			displayText = simplified ? keys[0] : keys[1];
 		}
 		return displayText;
 	}

@@ -237,9 +237,9 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         } else if (!word.hasSimplified()) {
             return word.getTraditional();
         } else if (variant.isTraditional()) {
-            return word.getSimplified();
+            return word.getTraditional();
         }
-        return word.getTraditional();
+        return word.getSimplified();
     }
 
     /**
@@ -248,7 +248,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
      */
     protected static Pair<Boolean, String> getVariantAndText(HanziWord word, ChineseVariant variant) {
         final boolean isTrad;
-        if (!word.hasTraditional() || (variant.isTraditional() && word.hasSimplified())) {
+        if (!word.hasSimplified() || (variant.isTraditional() && word.hasTraditional())) {
             isTrad = true;
         } else {
             isTrad = false;
@@ -581,7 +581,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 // added later.
                 final Intent intent = new Intent(settings.getContext(), StrokeAnimationActivity.class);
                 intent.putExtra("hanzi", variantAndSingleWord.second);
-                intent.putExtra("simplified", variantAndSingleWord.first);
+                intent.putExtra("simplified", !variantAndSingleWord.first);
                 return intent;
             }
 
@@ -1232,8 +1232,8 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
             @Override
             public Intent createIntent(HanziWord word, String characters, ChineseSettings settings,
                                 Activity disambigActivityToReplace) {
-                // Passes an explicit TRUE, so the variant argument is not consulted.
-                final String singleWord = selectWord(word, true, ChineseVariant.TRAD);
+                // Passes an explicit FALSE, so the variant argument is not consulted.
+                final String singleWord = selectWord(word, false, ChineseVariant.TRAD);
                 // Returns null when selectWord has no text, so createLink returns null as well.
                 if (singleWord == null) {
                     return null;

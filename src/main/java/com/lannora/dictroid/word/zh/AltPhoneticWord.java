@@ -41,7 +41,7 @@ public class AltPhoneticWord extends AbstractZhWord implements HanziWord2,
 
     @Override
     public void render(WordRenderer renderer) {
-        renderer.addAlternates(hanzi, altPhonetics);
+        renderer.addWordHanzis(hanzi, altPhonetics);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AltPhoneticWord extends AbstractZhWord implements HanziWord2,
         // The length and syllables must agree. An exemplar with no phonetic matches on hanzi
         // alone.
         if (hanzi.getLength() == word.getLength()) {
-            if (ZhWordUtils.sameSyllables(hanzi, word)) {
+            if (ZhWordUtils.haveSameSyllables(hanzi, word)) {
                 SimplePhonetic phonetic = word.getPhonetic();
                 if (phonetic == null || altPhonetics.contains(phonetic))
                     return true;
@@ -77,12 +77,12 @@ public class AltPhoneticWord extends AbstractZhWord implements HanziWord2,
     public ZhMatchable add(HanziWord word, boolean append) {
         // EQUAL or BASE_IS_COVERING keeps this hanzi, and GUEST_IS_COVERING takes the added word's
         // hanzi. Any other relation returns null, meaning the two are incompatible.
-        ZhWordUtils.CoverageRelation hanziCoverage = ZhWordUtils
-                .compareSyllables(hanzi, word);
+        ZhWordUtils.Coverage hanziCoverage = ZhWordUtils
+                .compareText(hanzi, word);
         ZhWordPart extraHanzi = null;
-        if (hanziCoverage == ZhWordUtils.CoverageRelation.EQUAL
-                || hanziCoverage == ZhWordUtils.CoverageRelation.BASE_IS_COVERING) {
-        } else if (hanziCoverage == ZhWordUtils.CoverageRelation.GUEST_IS_COVERING) {
+        if (hanziCoverage == ZhWordUtils.Coverage.EQUAL
+                || hanziCoverage == ZhWordUtils.Coverage.BASE_IS_COVERING) {
+        } else if (hanziCoverage == ZhWordUtils.Coverage.GUEST_IS_COVERING) {
             extraHanzi = word;
         } else
             return null;
@@ -118,12 +118,12 @@ public class AltPhoneticWord extends AbstractZhWord implements HanziWord2,
         AltPhoneticWord that = (AltPhoneticWord) other;
         if (that.getEnd() != this.getEnd() || that.getStart() != this.getStart())
             return null;
-        ZhWordUtils.CoverageRelation hanziCoverage = ZhWordUtils
-                .compareSyllables(this.hanzi, that.hanzi);
+        ZhWordUtils.Coverage hanziCoverage = ZhWordUtils
+                .compareText(this.hanzi, that.hanzi);
         ZhWordPart extraHanzi = null;
-        if (hanziCoverage == ZhWordUtils.CoverageRelation.EQUAL
-                || hanziCoverage == ZhWordUtils.CoverageRelation.BASE_IS_COVERING) {
-        } else if (hanziCoverage == ZhWordUtils.CoverageRelation.GUEST_IS_COVERING) {
+        if (hanziCoverage == ZhWordUtils.Coverage.EQUAL
+                || hanziCoverage == ZhWordUtils.Coverage.BASE_IS_COVERING) {
+        } else if (hanziCoverage == ZhWordUtils.Coverage.GUEST_IS_COVERING) {
             extraHanzi = that.hanzi;
         } else
             return null;
@@ -152,7 +152,7 @@ public class AltPhoneticWord extends AbstractZhWord implements HanziWord2,
 
     @Override
     public MatchState lookup(String remaining, boolean allowTraditional) {
-        return ZhWordUtils.matchText(this, remaining);
+        return ZhWordUtils.matchPrefix(this, remaining);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class AltPhoneticWord extends AbstractZhWord implements HanziWord2,
         } else if (filtered.equals(altPhonetics)) {
             return this;
         } else if (filtered.isUnknown()) {
-            SimplePhonetic firstPhonetic = PhoneticUtils.simplify(filtered);
+            SimplePhonetic firstPhonetic = PhoneticUtils.asSimple(filtered);
             return ZhWordUtils.simplifyIfCompatible(hanzi, firstPhonetic,
                     this.flagsSource);
         } else {

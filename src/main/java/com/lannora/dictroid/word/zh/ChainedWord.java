@@ -103,7 +103,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
         final AtomicBoolean result = new AtomicBoolean(false);
         this.forEach(new HanziWordPredicate() {
             public boolean test(HanziWord elem) {
-                if (ZhWordUtils.equalWords(elem, other)) {
+                if (ZhWordUtils.isEquivalent(elem, other)) {
                     result.set(true);
                     return false;
                 }
@@ -204,7 +204,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict) {
         // Every run must pass hasUniqueParts.
         for (SimpleWord run : runs) {
-            if (!ZhWordUtils.hasUniqueParts(run, sparse, simple, strict))
+            if (!ZhWordUtils.isConsistent(run, sparse, simple, strict))
                 return false;
         }
         return true;

@@ -33,7 +33,7 @@ public class HanziCodePoint implements ZhSyllable {
 	}
 
 	@Override
-	public boolean hasPhonetic() {
+	public boolean getLanguage() {
 		if (this.cachedPhonetic == null) {
 			this.cachedPhonetic = ChineseChars
 					.isHanzi(this.simplified < 0 ? this.traditional
@@ -85,7 +85,7 @@ public class HanziCodePoint implements ZhSyllable {
 		if (!s && !t) {
 			return null;
 		}
-		MatchState<?> rval = new MatchState<Object>(s, t,
+		MatchState<?> rval = new MatchState<>(t, s,
 				Character.charCount(cp), withReading);
 		return rval;
 	}
@@ -138,7 +138,7 @@ public class HanziCodePoint implements ZhSyllable {
 		if (fu == null) {
 			return false;
 		}
-		HanziCodePoint o = ZhWordUtils.asCodePointSyllable(fu);
+		HanziCodePoint o = ZhWordUtils.asCodePoint(fu);
 		if (o == null) {
 			return false;
 		}
@@ -183,17 +183,18 @@ public class HanziCodePoint implements ZhSyllable {
 		if (w == null) {
 			return false;
 		}
-		return this.matchesCode(w);
+		return this.matches(w);
 	}
 
-	public boolean matchesCode(ZhSyllable o) {
+	@Override
+	public boolean matches(ZhSyllable o) {
 		if (o == null) {
 			return false;
 		}
 		if (o instanceof HanziCodePoint) {
 			return sameAs((HanziCodePoint) o);
 		}
-		return sameAs(ZhWordUtils.asCodePointSyllable(o));
+		return sameAs(ZhWordUtils.asCodePoint(o));
 	}
 
 	public boolean sameAs(HanziCodePoint o) {

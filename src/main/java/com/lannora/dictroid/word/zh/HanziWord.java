@@ -23,7 +23,7 @@ public interface HanziWord extends WordSense, HanziWord2 {
      * nothing matches, so callers must check before reading the match.
      */
     @Override
-    MatchState<? extends HanziWord> search(String chinese, boolean last);
+    MatchState<? extends HanziWord> lookup(String chinese, boolean last);
 
     /**
      * Visit the contained characters.

@@ -15,7 +15,7 @@ import java.util.Set;
 /**
  * A simple word combining multiple word alternates of the same length.
  */
-public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
+public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
     /**
      * Holds at least two alternates of the same length. The list may be shared with derived
      * sequences, so it is copied before any change and never modified in place.
@@ -85,7 +85,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
     }
 
     @Override
-    public boolean hasPhonetic() {
+    public boolean isSimple() {
         return phonetic != null;
     }
 
@@ -106,7 +106,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
     @Override
     public void render(WordRenderer receiver) {
         // Without a phonetic, a syllable run of the word's length is passed instead.
-        receiver.addHanzis(this.hanzis, phonetic == null ? SyllableRun.ofLength(length, this.flagsSource) : phonetic);
+        receiver.addSimpleHanzis(this.hanzis, phonetic == null ? SyllableRun.ofLength(length, this.flagsSource) : phonetic);
     }
 
     /**
@@ -137,7 +137,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
     }
 
     @Override
-    public boolean matches(HanziWord word) {
+    public boolean contains(HanziWord word) {
         if (this.length != word.getLength()) {
             return false;
         }
@@ -146,7 +146,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
         // equal before the alternates are tried.
         if (this.phonetic == null || p2 == null || phonetic.equals(p2)) {
             for (ZhWordPart w : hanzis) {
-                if (ZhWordUtils.matchesWord(w, word)) {
+                if (ZhWordUtils.haveSameSyllables(w, word)) {
                     return true;
                 }
             }
@@ -238,14 +238,14 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
      */
     private static void addCovering(List<ZhWordPart> list, ZhWordPart w, boolean last) {
         for (int i = 0; i < list.size(); i++) {
-            ZhWordUtils.CoverageRelation r = ZhWordUtils.compareSyllables(list.get(i), w);
-            if (r == ZhWordUtils.CoverageRelation.EQUAL) {
+            ZhWordUtils.Coverage r = ZhWordUtils.compareText(list.get(i), w);
+            if (r == ZhWordUtils.Coverage.EQUAL) {
                 return;
             }
-            if (r == ZhWordUtils.CoverageRelation.BASE_IS_COVERING) {
+            if (r == ZhWordUtils.Coverage.BASE_IS_COVERING) {
                 return;
             }
-            if (r == ZhWordUtils.CoverageRelation.GUEST_IS_COVERING) {
+            if (r == ZhWordUtils.Coverage.GUEST_IS_COVERING) {
                 // replace the covered entry with w
                 list.set(i, w);
                 return;
@@ -259,7 +259,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
     }
 
     @Override
-    public MatchState search(String chinese,
+    public MatchState lookup(String chinese,
                              boolean last) {
         // With last set, only alternates with the longest matched length are kept, and the
         // simplified and traditional flags restart whenever a longer match appears.
@@ -268,12 +268,12 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
         boolean s = false;
         final List<ZhWordPart> bestList = new ArrayList<ZhWordPart>();
         for (ZhWordPart w : hanzis) {
-            int length = ZhWordUtils.keyLength(w);
+            int length = ZhWordUtils.maxTextLength(w);
             // Skips alternates whose key length is already below the best match length.
             if (last && length < bestLength) {
                 continue;
             }
-            final MatchState<?> ms = ZhWordUtils.matchCodeUnits(w, chinese);
+            final MatchState<?> ms = ZhWordUtils.matchSyllablePrefix(w, chinese);
             if (ms == null) {
                 continue;
             }
@@ -312,7 +312,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
     }
 
     @Override
-    public ZhMatchable filterBy(HanziWord in, boolean last) {
+    public ZhMatchable filter(HanziWord in, boolean last) {
         // A phonetic mismatch rejects the whole sequence before any alternate is tested.
         if (this.phonetic != null) {
             Phonetic phon = in.getPhonetic();
@@ -328,7 +328,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
             if (last && length < bestLength) {
                 continue;
             }
-            if (!ZhWordUtils.hasMatchingWord(w, in)) {
+            if (!ZhWordUtils.syllablesMatch(w, in)) {
                 continue;
             }
             if (last) {
@@ -358,10 +358,10 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleZhWord {
                                 boolean onlySimplePhonetic) {
         Set<String> s = null;
         Set<String> t = null;
-        if (hanzi && ZhWordUtils.isHanziBitSet(this.mask)) {
+        if (hanzi && ZhWordUtils.hasHanziFlag(this.mask)) {
             s = new HashSet<String>();
         }
-        if (phonetic && ZhWordUtils.isPhoneticBitSet(this.mask)) {
+        if (phonetic && ZhWordUtils.hasPhoneticFlag(this.mask)) {
             t = new HashSet<String>();
         }
         for (ZhWordPart w : hanzis) {

@@ -11,7 +11,7 @@ public class HanziWordWrapper extends WordWrapper<HanziWord> implements
 		HanziWord, MatchableZhWord {
 
 	@Override
-	public ZhMatchable filterBy(HanziWord in, boolean last) {
+	public ZhMatchable filter(HanziWord in, boolean last) {
 		// Filtering means extending here. The result comes from the wrapped word and is not
 		// wrapped.
 		return extendWith(in, last);
@@ -24,8 +24,8 @@ public class HanziWordWrapper extends WordWrapper<HanziWord> implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public MatchState search(String chinese, boolean last) {
-		MatchState ms = wrapped.search(chinese, last);
+	public MatchState lookup(String chinese, boolean last) {
+		MatchState ms = wrapped.lookup(chinese, last);
 		if (ms == null) {
 			return null;
 		}
@@ -83,8 +83,8 @@ public class HanziWordWrapper extends WordWrapper<HanziWord> implements
 	}
 
 	@Override
-	public boolean matches(HanziWord word) {
-		return wrapped.matches(word);
+	public boolean contains(HanziWord word) {
+		return wrapped.contains(word);
 	}
 
 	@Override
@@ -100,12 +100,12 @@ public class HanziWordWrapper extends WordWrapper<HanziWord> implements
 	public boolean matchesPattern(SimpleWordVisitor visitor) {
 		// The wrapped word is cast to ZhMatchable; a wrapped word that is not one throws
 		// ClassCastException.
-		return ZhWordUtils.walkFundamental((ZhMatchable) wrapped, visitor);
+		return ZhWordUtils.forEachFundamentalWord((ZhMatchable) wrapped, visitor);
 	}
 
 	@Override
-	public boolean hasPhonetic() {
-		return wrapped.hasPhonetic();
+	public boolean isSimple() {
+		return wrapped.isSimple();
 	}
 
 	@Override

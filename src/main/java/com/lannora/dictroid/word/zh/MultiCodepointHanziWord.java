@@ -53,7 +53,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
 
     @Override
     public MatchState findEntry(String word) {
-        if (word.startsWith(text)) {
+        if (!word.startsWith(text)) {
             return null;
         } else {
             return new MatchState<>(true, true, text.length(), word);
@@ -102,7 +102,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
         if (hasSimplified()) {
             final String otherSimplified = otherSingleWord.getSimplified();
             if (otherSimplified != null) {
-                matchesSimplified = AndroidUtils.safeEquals(text, otherSimplified);
+                matchesSimplified = AndroidUtils.areEqual(text, otherSimplified);
                 if (!matchesSimplified) {
                     return false;
                 }
@@ -117,7 +117,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
         if (hasTraditional()) {
             final String otherTraditional = otherSingleWord.getTraditional();
             if (otherTraditional != null) {
-                return AndroidUtils.safeEquals(text, otherTraditional);
+                return AndroidUtils.areEqual(text, otherTraditional);
             }
         }
 
@@ -137,15 +137,16 @@ public class MultiCodepointHanziWord implements ZhSyllable {
         } else if (!(obj instanceof Sized)) {
             return false;
         } else {
-            return isSameWord(ZhWordUtils.asSingleSyllable((Sized) obj));
+            return matches(ZhWordUtils.asSingleSyllable((Sized) obj));
         }
 
 
     }
 
-    public boolean isSameWord(ZhSyllable otherWord) {
+    @Override
+    public boolean matches(ZhSyllable otherWord) {
         if (otherWord == null) return false;
-        return ZhWordUtils.compareSyllables(this, otherWord) == ZhWordUtils.CoverageRelation.EQUAL;
+        return ZhWordUtils.compareText(this, otherWord) == ZhWordUtils.Coverage.EQUAL;
     }
 
     @Override
@@ -154,7 +155,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
     }
 
     @Override
-    public boolean hasWordData() {
+    public boolean getLanguage() {
         return false;
     }
 

@@ -32,7 +32,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
         this.syllables = syllables;
         // The list must not be empty, because getLanguage and getLinkBuilder read element 0.
         this.syllableCount = syllables.size();
-        this.length = ZhWordUtils.lengthOf(simplified, traditional);
+        this.length = ZhWordUtils.flagsFor(simplified, traditional);
     }
 
     @Override
@@ -67,7 +67,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public boolean hasWordData() {
+    public boolean isSimple() {
         return wordData != null;
     }
 
@@ -77,8 +77,8 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public boolean isEquivalentTo(HanziWord otherWord) {
-        return ZhWordUtils.equalWords(this, otherWord);
+    public boolean contains(HanziWord otherWord) {
+        return ZhWordUtils.isEquivalent(this, otherWord);
     }
 
     @Override
@@ -89,8 +89,8 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public MatchState search(String query, boolean searchTraditional) {
-        final MatchState ret = ZhWordUtils.matchAffixes((ZhWordPart) this, query);
+    public MatchState lookup(String query, boolean searchTraditional) {
+        final MatchState ret = ZhWordUtils.matchTextPrefix((ZhWordPart) this, query);
         if (ret != null) {
             // Points the match at this word so the caller gets the matched word back.
             ret.word = this;
@@ -104,7 +104,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public ZhMatchable intersectLenient(HanziWord referenceWord, boolean cs) {
+    public ZhMatchable filter(HanziWord referenceWord, boolean cs) {
         return keepIfCoveredBy(referenceWord, cs);
     }
 
@@ -121,7 +121,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
         referenceWord.forEachHanzi(new HanziVisitor() {
             @Override
             public boolean visit(int i, ZhSyllableEntry syllable) {
-                if (syllables.get(i).matchesSingle(syllable)) {
+                if (syllables.get(i).contains(syllable)) {
 
                     if (i < syllables.size() - 1) {
                         return true;
@@ -180,7 +180,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
 
     @Override
     public boolean matchesPattern(SimpleWordVisitor visitor) {
-        return ZhWordUtils.walkSyllables(this, visitor);
+        return ZhWordUtils.forEachFundamentalSyllable(this, visitor);
     }
 
     @Override
@@ -201,7 +201,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
 
         // Equal words need the same link builder, a simple word and the same syllable count before
         // any syllables are compared.
-        if (!AndroidUtils.safeEquals(this.getLinkBuilder(), otherWord.getLinkBuilder())) {
+        if (!AndroidUtils.areEqual(this.getLinkBuilder(), otherWord.getLinkBuilder())) {
             return false;
         }
 
@@ -248,8 +248,8 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
                     firstSimpleWord.getClass());
 
             // Other word kinds need a full EQUAL relation.
-            return ZhWordUtils.compareWords(this, firstSimpleWord) ==
-                    ZhWordUtils.CoverageRelation.EQUAL;
+            return ZhWordUtils.compareCoverage(this, firstSimpleWord) ==
+                    ZhWordUtils.Coverage.EQUAL;
 
         }
 

@@ -59,7 +59,7 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
 
     @Override
     public void render(WordRenderer renderer) {
-        renderer.addWordList(words);
+        renderer.addVariants(words);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
         if (len < start || len > end)
             return false;
         for (HanziWord word : words)
-            if (ZhWordUtils.equalWords(word, other))
+            if (ZhWordUtils.isEquivalent(word, other))
                 return true;
         return false;
     }
@@ -133,17 +133,17 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
 
     @Override
     public MatchState lookup(String remaining, boolean allowTraditional) {
-        return ZhWordUtils.matchCompound(this, remaining, allowTraditional);
+        return ZhWordUtils.matchPrefix(this, remaining, allowTraditional);
     }
 
     @Override
     public ZhMatchable filter(HanziWord exemplar, boolean allowTraditional) {
-        return ZhWordUtils.intersectWith(this, exemplar, allowTraditional);
+        return ZhWordUtils.restrictToMatching(this, exemplar, allowTraditional);
     }
 
     @Override
     public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict) {
-        return ZhWordUtils.hasUniqueKeys(this, sparse, simple, strict);
+        return ZhWordUtils.isCompoundConsistent(this, sparse, simple, strict);
     }
 
 }

@@ -40,7 +40,7 @@ public class WordAccumulator implements Accumulator<ZhWord, HanziWord>, WordHold
             return false;
         ZhMatchable nextWord = ZhWordUtils.asWord(nextZhWord);
         if (filter != null) {
-            nextWord = ZhWordUtils.filterWords(nextWord, filter);
+            nextWord = ZhWordUtils.filter(nextWord, filter);
             if (ZhWordUtils.isNullOrEmpty(nextWord))
                 return false;
         }

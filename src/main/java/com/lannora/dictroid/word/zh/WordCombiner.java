@@ -104,21 +104,21 @@ public class WordCombiner {
 
         final Language language = base.getLinkBuilder();
 
-        final ZhWordUtils.CoverageRelation coverageRelation = ZhWordUtils.compareSyllables(base, guest);
+        final ZhWordUtils.Coverage coverageRelation = ZhWordUtils.compareText(base, guest);
 
         final ZhWordPart coveringSyllables;
 
         // This compares syllables rather than whole words, so a covering set of syllables can
         // still be found after coveringWord returned null.
-        if (coverageRelation == ZhWordUtils.CoverageRelation.EQUAL
-                || coverageRelation == ZhWordUtils.CoverageRelation.BASE_IS_COVERING) {
+        if (coverageRelation == ZhWordUtils.Coverage.EQUAL
+                || coverageRelation == ZhWordUtils.Coverage.BASE_IS_COVERING) {
 
             coveringSyllables = base;
 
-        } else if (coverageRelation == ZhWordUtils.CoverageRelation.GUEST_IS_COVERING) {
+        } else if (coverageRelation == ZhWordUtils.Coverage.GUEST_IS_COVERING) {
 
             // Guest syllables are normalized before use; base syllables are used as they are.
-            coveringSyllables = ZhWordUtils.normalizeWord(guest);
+            coveringSyllables = ZhWordUtils.withoutPhonetic(guest);
 
         } else {
 
@@ -283,11 +283,11 @@ public class WordCombiner {
     /** Both baseWord and guestWord must be simpleWords */
     public static HanziWord coveringWord(HanziWord base, HanziWord guest) {
         // This compares whole words. EQUAL returns the base instance.
-        final ZhWordUtils.CoverageRelation coverageRelation = ZhWordUtils.compareWords(base, guest);
-        if (coverageRelation == ZhWordUtils.CoverageRelation.EQUAL
-                || coverageRelation == ZhWordUtils.CoverageRelation.BASE_IS_COVERING) {
+        final ZhWordUtils.Coverage coverageRelation = ZhWordUtils.compareCoverage(base, guest);
+        if (coverageRelation == ZhWordUtils.Coverage.EQUAL
+                || coverageRelation == ZhWordUtils.Coverage.BASE_IS_COVERING) {
             return base;
-        } else if (coverageRelation == ZhWordUtils.CoverageRelation.GUEST_IS_COVERING) {
+        } else if (coverageRelation == ZhWordUtils.Coverage.GUEST_IS_COVERING) {
             return guest;
         } else {
             return null;
@@ -347,7 +347,7 @@ public class WordCombiner {
         // Base words come first, then each guest word not already present; duplicates are detected
         // with equals. The predicate always returns true, so every guest word is visited.
         final List<HanziWord> words = new ArrayList<>(ZhWordUtils.simpleWords(baseWord));
-        ZhWordUtils.allWordsMatch(guestWord, new HanziWordPredicate() {
+        ZhWordUtils.forEachSimpleWord(guestWord, new HanziWordPredicate() {
             @Override
             public boolean test(HanziWord word) {
                 if (!words.contains(word)) {

@@ -26,4 +26,6 @@ public interface ZhSyllable extends ZhWordPart {
 
     public boolean getLanguage();
 
+    public boolean matches(ZhSyllable other);
+
 }

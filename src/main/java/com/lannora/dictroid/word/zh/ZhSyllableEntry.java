@@ -33,7 +33,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     }
 
     @Override
-    public boolean hasLexeme() {
+    public boolean isSimple() {
         return lexeme != null;
     }
 
@@ -49,7 +49,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     }
 
     @Override
-    public MatchState<ZhSyllableEntry> search(String term,
+    public MatchState<ZhSyllableEntry> lookup(String term,
                                               boolean inChineseMode) {
         // The match is tied back to this entry through its word field.
         MatchState entry = syllable.findEntry(term);
@@ -59,7 +59,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     }
 
     @Override
-    public boolean matchesSingle(HanziWord guest) {
+    public boolean contains(HanziWord guest) {
         // Only single-syllable guests can match.
         if (guest.getLength() != 1) return false;
         ZhSyllableEntry first = ZhWordUtils.asSyllable(guest);
@@ -88,15 +88,15 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
             throw new IllegalStateException("first syllable null, but" +
                     " length 1: " + other);
         }
-        ZhWordUtils.CoverageRelation coverage = ZhWordUtils.compareSyllable
+        ZhWordUtils.Coverage coverage = ZhWordUtils.compareSyllableEntries
                 (this, otherSyllable);
         // If this entry is equal to or covers the guest, it is kept as is. If the guest covers
         // this entry, the guest is returned. If neither covers the other, both are combined.
-        if (coverage == ZhWordUtils.CoverageRelation.EQUAL) {
+        if (coverage == ZhWordUtils.Coverage.EQUAL) {
             return this;
-        } else if (coverage == ZhWordUtils.CoverageRelation.BASE_IS_COVERING) {
+        } else if (coverage == ZhWordUtils.Coverage.BASE_IS_COVERING) {
             return this;
-        } else if (coverage == ZhWordUtils.CoverageRelation.GUEST_IS_COVERING) {
+        } else if (coverage == ZhWordUtils.Coverage.GUEST_IS_COVERING) {
             return otherSyllable;
         } else { // neither covers the other -- combine both
             return WordCombiner.combineSimple(this, otherSyllable);
@@ -110,7 +110,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     }
 
     @Override
-    public ZhMatchable filterAsWord(HanziWord wordsToMatch, boolean
+    public ZhMatchable filter(HanziWord wordsToMatch, boolean
             allowPrefixes) {
         return filterSingle(wordsToMatch, allowPrefixes);
     }
@@ -123,7 +123,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
         ZhSyllableEntry first = ZhWordUtils.asSyllable(guest);
         if (first == null)
             return null;
-        if (!this.matchesSingle(first))
+        if (!this.contains(first))
             return null;
         return this;
     }
@@ -156,6 +156,24 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
         return lexeme;
     }
 
+    /**
+     * @return the character in its default (simplified) form, or traditional if there is none
+     */
+    public String getChars() {
+        return hasSimplified() ? getSimplified() : getTraditional();
+    }
+
+    /**
+     * @return true if the character has a traditional form that differs from the default one
+     */
+    public boolean hasAltChars() {
+        return hasSimplified() && hasTraditional() && !getSimplified().equals(getTraditional());
+    }
+
+    public String getAltChars() {
+        return getTraditional();
+    }
+
     @Override
     public SimplePhonetic getPhonetic() {
         return getLexeme();
@@ -163,7 +181,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
 
     @Override
     public void render(WordRenderer builder) {
-        builder.appendSyllable(syllable, lexeme);
+        builder.addWordEntry(syllable, lexeme);
     }
 
     @Override

@@ -49,21 +49,21 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         boolean showHanzi, showPhonetic;
         showHanzi = ZhWordUtils.canHaveHanzi(word);
         showPhonetic = ZhWordUtils.canHavePhonetic(word);
-        boolean hasAlignedPhonetic = ZhWordUtils.hasAlignmentFlag(word);
+        boolean hasAlignedPhonetic = ZhWordUtils.hasMismatch(word);
         boolean needSimplified;
         // Simplified text is built only when hanzi can be shown and one of these holds: simplified
         // is primary, the word has no phonetic side, or the variant shows both and the phonetic is
         // aligned.
-        needSimplified = showHanzi && (variantType.isSimplifiedPrimary() || !showPhonetic ||
-                variantType.showsBoth() && hasAlignedPhonetic);
+        needSimplified = showHanzi && (variantType.isSimplified() || !showPhonetic ||
+                variantType.isBoth() && hasAlignedPhonetic);
         boolean needTraditional;
         // This mirrors the simplified rule, but it is gated on showPhonetic and !showHanzi rather
         // than showHanzi and !showPhonetic.
-        needTraditional = showPhonetic && (!variantType.isSimplifiedPrimary() || !showHanzi ||
-                variantType.showsBoth() && hasAlignedPhonetic);
+        needTraditional = showPhonetic && (!variantType.isSimplified() || !showHanzi ||
+                variantType.isBoth() && hasAlignedPhonetic);
         // Without a lexeme, or with PhoneticType.NONE, there is no annotator, and getNotes returns
         // null.
-        boolean separateNotes = word.hasLexeme() && phoneticType != PhoneticType.NONE;
+        boolean separateNotes = word.isSimple() && phoneticType != PhoneticType.NONE;
         StringBuilder simplifiedBuilder = needSimplified ? new StringBuilder() :
                 null;
         StringBuilder traditionalBuilder = needTraditional ? new
@@ -93,7 +93,7 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         this.simplifiedBuilder = simplifiedBuilder;
         this.traditionalBuilder = traditionalBuilder;
         // A null variant picks SIMP_TRAD for primary ordering, but leaves simpTradDiffer false.
-        this.simpTradDiffer = variantType != null && !variantType.isSimplifiedPrimary();
+        this.simpTradDiffer = variantType != null && !variantType.isSimplified();
         this.variantType = variantType == null ? ChineseVariant.SIMP_TRAD :
                 variantType;
         this.annotator = annotator;
@@ -122,9 +122,9 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         // both simp and trad -- have one, plus the other in [separate text]
         // The "main" will be simp or trad, depending on the variant.
         StringBuilder primaryBuilder, secondaryBuilder;
-        primaryBuilder = variantType.isSimplifiedPrimary() ? simplifiedBuilder :
+        primaryBuilder = variantType.isSimplified() ? simplifiedBuilder :
                 traditionalBuilder;
-        secondaryBuilder = variantType.isSimplifiedPrimary() ? traditionalBuilder :
+        secondaryBuilder = variantType.isSimplified() ? traditionalBuilder :
                 simplifiedBuilder;
         // This appends to the primary builder itself, so every call adds the bracket again. For
         // example, "中国" plus "中國" gives "中国[中國]".
@@ -168,7 +168,7 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         // Codes are indexed by syllable. A missing or short array yields pcode 0, which turns off
         // '-' marking for those syllables.
         final int[]
-                codes = PhoneticUtils.toCodeArray(PhoneticUtils.simplify
+                codes = PhoneticUtils.toCodeArray(PhoneticUtils.asSimple
                 (phonetic));
         simpleHanzi.visitSyllables(new SyllableVisitor() {
             @Override
@@ -266,7 +266,7 @@ public class ZhTextBuilder extends AbstractWordRenderer {
     private ZhTextBuilder addSyllableChars(ZhSyllable word, int pcode) {
         // Code-point syllables use their code points. Any other syllable falls back to its string
         // forms.
-        HanziCodePoint syll = ZhWordUtils.asCodePointSyllable(word);
+        HanziCodePoint syll = ZhWordUtils.asCodePoint(word);
         if (syll == null) {
             return addSyllableText(word, pcode);
         } else {
@@ -372,24 +372,24 @@ public class ZhTextBuilder extends AbstractWordRenderer {
     }
 
     @Override
-    public WordRenderer appendWord(ZhWordPart simpleHanzi, Phonetic phonetic) {
+    public WordRenderer addWordHanzis(ZhWordPart simpleHanzi, Phonetic phonetic) {
         return this.addWord(simpleHanzi, phonetic);
     }
 
     @Override
-    public WordRenderer appendSyllable(ZhSyllable word, PhoneticSyllable
+    public WordRenderer addWordEntry(ZhSyllable word, PhoneticSyllable
             syllable) {
         return this.addSyllable(word, syllable);
     }
 
     @Override
-    public WordRenderer appendWordList(List<ZhWordPart> simpleHanzis, SimplePhonetic
+    public WordRenderer addSimpleHanzis(List<ZhWordPart> simpleHanzis, SimplePhonetic
             phonetic) {
         return this.addWordList(simpleHanzis, phonetic);
     }
 
     @Override
-    public WordRenderer appendWords(List<HanziWord> words) {
+    public WordRenderer addVariants(List<HanziWord> words) {
         return this.addWords(words);
     }
 

@@ -80,7 +80,7 @@ public class ZhWordUtils {
                     // Syllables without a lexeme still add one parsed from their code point, so
                     // the builder stays aligned by position. The built phonetic is used only if at
                     // least one syllable had its own.
-                    if (s.hasPhonetic()) {
+                    if (s.isSimple()) {
                         pCol.add(s.getLexeme());
                         havePhonetic = true;
                     } else {
@@ -212,7 +212,7 @@ public class ZhWordUtils {
     }
 
     public static String toText(ZhMatchable word, ChineseSettings.ChineseVariant variant) {
-        return ZhTextBuilder.format(word, variant);
+        return ZhTextBuilder.formatWord(word, variant);
     }
 
     public static String toDisplayText(ZhWord word) {
@@ -367,7 +367,7 @@ public class ZhWordUtils {
         } else if (end < start) {
             throw new IllegalArgumentException("end: " + end + " is less than start: " + start);
         }
-        Language language = word.language();
+        Language language = word.getLinkBuilder();
         if (end == start) {
             return EmptyWord.of(language);
         } else if (start == 0 && end == word.getLength()) {
@@ -418,20 +418,20 @@ public class ZhWordUtils {
         else {
             HanziWord first = words.get(0);
             int min = first.getLength(), max = first.getLength();
-            boolean havePhonetic = first.hasPhonetic();
+            boolean havePhonetic = first.isSimple();
             int flags = flagsOf(words);
             for (int x = 1; x < words.size(); ++x) {
                 HanziWord word = words.get(x);
                 min = Math.min(min, word.getLength());
                 max = Math.max(max, word.getLength());
-                havePhonetic |= word.hasPhonetic();
+                havePhonetic |= word.isSimple();
             }
             // All candidates of one length give a fixed-span list. Otherwise the list records the
             // min and max lengths.
             if (min == max) {
-                return new FixedSpanWordList(words, min, flags, havePhonetic, first.language());
+                return new FixedSpanWordList(words, min, flags, havePhonetic, first.getLinkBuilder());
             } else {
-                return new SpanWordList(words, min, max, flags, havePhonetic, first.language());
+                return new SpanWordList(words, min, max, flags, havePhonetic, first.getLinkBuilder());
             }
         }
     }
@@ -441,7 +441,7 @@ public class ZhWordUtils {
             final HanziWord word2 = (HanziWord) word;
             // The same instance is returned only when the phonetic is the identical object and the
             // language matches.
-            if (word2.getPhonetic() == lexemes && word2.language() == language) return word2;
+            if (word2.getPhonetic() == lexemes && word2.getLinkBuilder() == language) return word2;
         }
         if (word.getLength() < 1) {
             return EmptyWord.of(language);
@@ -477,7 +477,7 @@ public class ZhWordUtils {
     public static HanziWord simplifyIfCompatible(ZhWordPart word, SimplePhonetic phonetic, Language language) {
         if (word instanceof HanziWord) {
             final HanziWord word2 = (HanziWord) word;
-            if (AndroidUtils.safeEquals(phonetic, word2.getPhonetic())) return word2;
+            if (AndroidUtils.areEqual(phonetic, word2.getPhonetic())) return word2;
         }
         return simplifyWord(word, phonetic, language);
     }
@@ -721,9 +721,9 @@ public class ZhWordUtils {
                     else cp = simpCP;
                     boolean isPunctuation = !(ChineseChars.isHanzi(cp))
                             && (ChineseChars.isPunctuation(cp));
-                    // A mismatch is reported when "is not punctuation" differs from "lexeme is
-                    // present and has no tone". Only that combination triggers the shift below.
-                    if (!isPunctuation != (lexeme != null && !lexeme.hasTone())) {
+                    // A mismatch is reported when "is punctuation" differs from "lexeme is present
+                    // and has no tone". Only that combination triggers the shift below.
+                    if (isPunctuation != (lexeme != null && !lexeme.hasTone())) {
                         Log.warn(LOG_TAG, "hanzi/phonetic punctuation misalignment: " + (simp == null ? trad : simp) + " " + phonetic);
                         // try to counteract the shift in alignment
                         if (offset > 0) {
@@ -731,12 +731,7 @@ public class ZhWordUtils {
                             --i;
                             --offset;
                         } else if (offset < 0) {
-                            ++i;
-                            if (i < phoneticList.size()) {
-                                lexeme = phoneticList.get(i);
-                            } else {
-                                lexeme = null;
-                            }
+                            lexeme = i < phoneticList.size() ? phoneticList.get(i++) : null;
                             ++offset;
                         }
                     }
@@ -805,28 +800,35 @@ public class ZhWordUtils {
      */
     public static boolean isEquivalent(HanziWord first, HanziWord second) {
         return first.getLength() == second.getLength() && haveSameSyllables(first, second)
-                && (!first.hasPhonetic() || !second.hasPhonetic()
-                || AndroidUtils.safeEquals(first.getPhonetic(), second.getPhonetic()));
+                && (!first.isSimple() || !second.isSimple()
+                || AndroidUtils.areEqual(first.getPhonetic(), second.getPhonetic()));
     }
 
     public static boolean canHaveHanzi(Sized item) {
-        return hasHanziFlag(item.getFlags());
+        return hasHanziFlag(item.isUnknown());
     }
 
     public static boolean canHavePhonetic(Sized item) {
-        return hasPhoneticFlag(item.getFlags());
+        return hasPhoneticFlag(item.isUnknown());
+    }
+
+    /**
+     * @return true if the item has no simplified form, so its traditional form stands for it
+     */
+    public static boolean isAltChars(Sized item) {
+        return !canHaveHanzi(item);
     }
 
     public static boolean isIncomplete(Sized item) {
-        return isIncompleteFlags(item.getFlags());
+        return isIncompleteFlags(item.isUnknown());
     }
 
     public static boolean hasMismatch(Sized item) {
-        return (item.getFlags() & 4) != 0;
+        return (item.isUnknown() & 4) != 0;
     }
 
     public static boolean isUniform(Sized item) {
-        int flags = item.getFlags();
+        int flags = item.isUnknown();
         if (isIncompleteFlags(flags)) {
             return false;
         }
@@ -837,7 +839,7 @@ public class ZhWordUtils {
         int flags = 0;
         boolean incomplete = false;
         for (Sized item : items) {
-            flags |= item.getFlags();
+            flags |= item.isUnknown();
             if (!incomplete && isIncomplete(item)) {
                 incomplete = true;
             }
@@ -883,7 +885,7 @@ public class ZhWordUtils {
             List<ZhSyllableEntry> secondSyllables = toSyllables(second, Language.CMN);
             if (firstSyllables.size() == secondSyllables.size()) {
                 for (int x = 0; x < firstSyllables.size(); x++) {
-                    if (!firstSyllables.get(x).matchesEntry(secondSyllables.get(x))) {
+                    if (!firstSyllables.get(x).contains(secondSyllables.get(x))) {
                         return false;
                     }
                 }
@@ -894,10 +896,10 @@ public class ZhWordUtils {
     }
 
     public static boolean hasAllForms(ZhMatchable word) {
-        return canHaveHanzi(word) && canHavePhonetic(word) && word.hasPhonetic();
+        return canHaveHanzi(word) && canHavePhonetic(word) && word.isSimple();
     }
 
-    public static PrefixMatch matchPrefix(ZhWord2 word, final String text, final boolean longestOnly) {
+    public static MatchState matchPrefix(ZhWord2 word, final String text, final boolean longestOnly) {
         final List<HanziWord> matched = new ArrayList<>();
         final AtomicBoolean matchesSimplified = new AtomicBoolean(false);
         final AtomicBoolean matchesTraditional = new AtomicBoolean(false);
@@ -913,12 +915,12 @@ public class ZhWordUtils {
                     skipped.set(true);
                     return true;
                 }
-                PrefixMatch match = matchSyllablePrefix(candidate, text);
+                MatchState match = matchSyllablePrefix(candidate, text);
                 if (match == null) {
                     skipped.set(true);
                     return true;
                 }
-                int matchLength = match.getMatchLength();
+                int matchLength = match.position;
                 if (!longestOnly || matchLength >= longest.get()) {
                     // A strictly longer match discards everything gathered so far, including the
                     // simplified and traditional hit flags.
@@ -928,10 +930,10 @@ public class ZhWordUtils {
                         matchesTraditional.set(false);
                         longest.set(matchLength);
                     }
-                    if (match.matchesSimplified()) {
+                    if (match.isFullySimp()) {
                         matchesSimplified.set(true);
                     }
-                    if (match.matchesTraditional()) {
+                    if (match.isFullyTrad()) {
                         matchesTraditional.set(true);
                     }
                     matched.add(candidate);
@@ -944,7 +946,7 @@ public class ZhWordUtils {
         if (matched.isEmpty()) {
             return null;
         }
-        PrefixMatch result = new PrefixMatch<>(matchesSimplified.get(), matchesTraditional.get(), longest.get(), text);
+        MatchState result = new MatchState<>(matchesTraditional.get(), matchesSimplified.get(), longest.get(), text);
         // If any candidate was skipped, the result wraps only the matched candidates. Otherwise
         // the original compound word is returned unchanged.
         if (skipped.get()) {
@@ -955,10 +957,10 @@ public class ZhWordUtils {
         return result;
     }
 
-    public static PrefixMatch matchPrefix(HanziSequence word, String text) {
-        PrefixMatch match;
+    public static MatchState matchPrefix(HanziWord2 word, String text) {
+        MatchState match;
         if (word instanceof ZhSyllableEntry) {
-            match = ((ZhSyllableEntry) word).getSyllable().matchPrefix(text);
+            match = ((ZhSyllableEntry) word).getSyllable().findEntry(text);
         } else {
             match = matchTextPrefix((ZhWordPart) word, text);
         }
@@ -969,7 +971,7 @@ public class ZhWordUtils {
         return match;
     }
 
-    public static PrefixMatch matchTextPrefix(ZhWordPart word, String text) {
+    public static MatchState matchTextPrefix(ZhWordPart word, String text) {
         String simplified = word.getSimplified();
         String traditional = word.getTraditional();
         boolean matchesTraditional = true;
@@ -987,11 +989,11 @@ public class ZhWordUtils {
         }
         // The length is in UTF-16 chars of whichever form matched, with simplified preferred.
         int length = matchesSimplified ? simplified.length() : traditional.length();
-        return new PrefixMatch<>(matchesSimplified, matchesTraditional, length, text);
+        return new MatchState<>(matchesTraditional, matchesSimplified, length, text);
     }
 
-    public static PrefixMatch matchSyllablePrefix(ZhWordPart word, String text) {
-        final PrefixMatch match = new PrefixMatch<>(text);
+    public static MatchState matchSyllablePrefix(ZhWordPart word, String text) {
+        final MatchState match = new MatchState<>(text);
         // The prefix matches only if every syllable matches in turn against the remaining text and
         // the match then reports completion.
         return word.visitSyllables(new SyllableVisitor() {
@@ -999,15 +1001,15 @@ public class ZhWordUtils {
             public boolean visit(int index, ZhSyllable syllable) {
                 String remaining = match.getRemaining();
                 if (remaining != null) {
-                    PrefixMatch syllableMatch = syllable.matchPrefix(remaining);
+                    MatchState syllableMatch = syllable.findEntry(remaining);
                     if (syllableMatch != null) {
-                        match.append(syllableMatch);
+                        match.absorb(syllableMatch);
                         return true;
                     }
                 }
                 return false;
             }
-        }) && match.isComplete() ? match : null;
+        }) && match.hasMatch() ? match : null;
     }
 
     public static boolean syllablesMatch(ZhWordPart word, ZhWordPart other) {
@@ -1034,7 +1036,7 @@ public class ZhWordUtils {
                     skipped.set(true);
                     return true;
                 }
-                HanziWord restrictedWord = candidate.restrictTo(target, false);
+                HanziWord restrictedWord = candidate.extendWith(target, false);
                 if (restrictedWord != null) {
                     if (longestOnly && length > longest.get()) {
                         longest.set(length);
@@ -1068,7 +1070,7 @@ public class ZhWordUtils {
      */
     private static <S extends HanziWord> S filterSimple(S word, WordFilter filter, boolean apply) {
         if (filter != null && apply) {
-            if (filter.accept(word)) {
+            if (filter.matches(word)) {
                 return word;
             }
             word = null;
@@ -1086,7 +1088,7 @@ public class ZhWordUtils {
         word.forEach(new HanziWordPredicate() {
             @Override
             public boolean test(HanziWord candidate) {
-                if (filter.accept(candidate)) {
+                if (filter.matches(candidate)) {
                     accepted.add(candidate);
                     return true;
                 }
@@ -1114,22 +1116,22 @@ public class ZhWordUtils {
         });
     }
 
-    public static List<FundamentalWord> fundamentalWords(ZhMatchable word) {
+    public static List<SimpleWord> fundamentalWords(ZhMatchable word) {
         // Null and empty words give an empty list, never null.
         if (isNullOrEmpty(word)) {
             return Collections.emptyList();
         }
-        if (word instanceof FundamentalWord) {
-            return Collections.singletonList((FundamentalWord) word);
+        if (word instanceof SimpleWord) {
+            return Collections.singletonList((SimpleWord) word);
         }
-        if (!(word instanceof CompositeWord)) {
+        if (!(word instanceof MatchableZhWord)) {
             throw new IllegalStateException("word type unknown: " + word.getClass());
         }
-        CompositeWord composite = (CompositeWord) word;
-        final List<FundamentalWord> words = new ArrayList<>();
-        composite.forEachFundamentalWord(new FundamentalWordVisitor() {
+        MatchableZhWord composite = (MatchableZhWord) word;
+        final List<SimpleWord> words = new ArrayList<>();
+        composite.matchesPattern(new SimpleWordVisitor() {
             @Override
-            public boolean visit(FundamentalWord fundamental) {
+            public boolean visit(SimpleWord fundamental) {
                 words.add(fundamental);
                 return true;
             }
@@ -1138,7 +1140,7 @@ public class ZhWordUtils {
     }
 
     public static ZhWordPart withoutPhonetic(HanziWord word) {
-        return word.hasPhonetic() ? simplifyWord(word, null, word.language()) : word;
+        return word.isSimple() ? simplifyWord(word, null, word.getLinkBuilder()) : word;
     }
 
     public static Coverage compareCoverage(HanziWord base, HanziWord guest) {
@@ -1323,7 +1325,7 @@ public class ZhWordUtils {
     public static int matchingSyllableCount(ZhMatchable word, HanziWord target) {
         // Returns 0 when nothing matches. Otherwise it returns the largest syllable count among
         // the matching words.
-        ZhMatchable matching = word.matching(target, true);
+        ZhMatchable matching = word.filter(target, true);
         if (matching == null) {
             return 0;
         }
@@ -1331,13 +1333,13 @@ public class ZhWordUtils {
     }
 
     public static String toKey(HanziWord word) {
-        return StringHelper.join(new String[]{word.getSimplified(), word.getTraditional(),
-                PhoneticUtils.toPhoneticString((Phonetic) word.getPhonetic())});
+        return StringHelper.joinKeys(new String[]{word.getTraditional(), word.getSimplified(),
+                PhoneticUtils.toPinyin((Phonetic) word.getPhonetic())});
     }
 
     public static String[] toKeys(HanziWord word) {
-        return new String[]{word.getSimplified(), word.getTraditional(),
-                PhoneticUtils.toPhoneticString((Phonetic) word.getPhonetic())};
+        return new String[]{word.getTraditional(), word.getSimplified(),
+                PhoneticUtils.toPinyin((Phonetic) word.getPhonetic())};
     }
 
     public static String[] fillKeys(WordSense sense, String[] keys) {
@@ -1347,9 +1349,9 @@ public class ZhWordUtils {
         if (keys == null || keys.length < 3) {
             keys = new String[3];
         }
-        keys[0] = word.getSimplified();
-        keys[1] = word.getTraditional();
-        String phonetic = PhoneticUtils.toPhoneticString((Phonetic) word.getPhonetic());
+        keys[0] = word.getTraditional();
+        keys[1] = word.getSimplified();
+        String phonetic = PhoneticUtils.toPinyin((Phonetic) word.getPhonetic());
         // The phonetic key is padded with one space on each side. A null phonetic stays null.
         keys[2] = phonetic != null ? " " + phonetic + " " : null;
         return keys;
@@ -1384,7 +1386,7 @@ public class ZhWordUtils {
         HanziWord result = null;
         if (word instanceof HanziWord) {
             HanziWord simple = (HanziWord) word;
-            if (simple.matches(target)) {
+            if (simple.contains(target)) {
                 return simple;
             }
         } else {
@@ -1395,7 +1397,7 @@ public class ZhWordUtils {
                 public boolean test(HanziWord candidate) {
                     // Stops at the first candidate the target matches. Returns null when none
                     // does.
-                    if (target.matches(candidate)) {
+                    if (target.contains(candidate)) {
                         found.set(candidate);
                         return false;
                     }
@@ -1407,21 +1409,21 @@ public class ZhWordUtils {
         return result;
     }
 
-    public static boolean forEachFundamentalWord(ZhMatchable word, FundamentalWordVisitor visitor) {
+    public static boolean forEachFundamentalWord(ZhMatchable word, SimpleWordVisitor visitor) {
         // Null and empty words count as fully visited.
         if (isNullOrEmpty(word)) {
             return true;
         }
-        if (word instanceof CompositeWord) {
-            return ((CompositeWord) word).forEachFundamentalWord(visitor);
+        if (word instanceof MatchableZhWord) {
+            return ((MatchableZhWord) word).matchesPattern(visitor);
         }
-        if (!(word instanceof FundamentalWord)) {
+        if (!(word instanceof SimpleWord)) {
             throw new IllegalStateException("word cannot be fundamentally walked: " + word);
         }
-        return visitor.visit((FundamentalWord) word);
+        return visitor.visit((SimpleWord) word);
     }
 
-    public static boolean forEachFundamentalSyllable(HanziWord word, final FundamentalWordVisitor visitor) {
+    public static boolean forEachFundamentalSyllable(HanziWord word, final SimpleWordVisitor visitor) {
         return word.forEachHanzi(new HanziVisitor() {
             @Override
             public boolean visit(int index, ZhSyllableEntry syllable) {
@@ -1445,7 +1447,7 @@ public class ZhWordUtils {
         // distinct value.
         final Set<String> simplifieds = checkSimplified && canHaveHanzi(word) ? new HashSet<String>() : null;
         final Set<String> traditionals = checkTraditional && canHavePhonetic(word) ? new HashSet<String>() : null;
-        final Set<SimplePhonetic> phonetics = checkPhonetic && word.hasPhonetic() ? new HashSet<SimplePhonetic>() : null;
+        final Set<SimplePhonetic> phonetics = checkPhonetic && word.isSimple() ? new HashSet<SimplePhonetic>() : null;
         word.forEach(new HanziWordPredicate() {
             @Override
             public boolean test(HanziWord candidate) {
@@ -1487,7 +1489,7 @@ public class ZhWordUtils {
         }
         // Returns null both for multi-code-point syllables and for single-code-point syllables of
         // another type; the second case is logged.
-        if (syllable.getCodePointCount() != 1) {
+        if (syllable.getStrokes() != 1) {
             return null;
         }
         Log.warn(LOG_TAG, "scp hanzi syllable but not a SingleCodePointSimpleHanziSyllable: " + syllable);

@@ -6,7 +6,7 @@ import com.lannora.dictroid.audio.AudioPlugin;
 import com.lannora.dictroid.util.DownloadTask;
 import com.lannora.dictroid.util.LocalizedNames;
 import com.lannora.lib.common.R;
-import com.hanpingchinese.common.audio.PluginInfo;
+import com.hanpingchinese.common.plugin.PluginInfo;
 
 import java.io.File;
 import java.io.IOException;

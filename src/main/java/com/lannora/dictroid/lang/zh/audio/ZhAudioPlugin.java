@@ -9,7 +9,7 @@ import com.lannora.dictroid.util.AppConfig;
 import com.hanpingchinese.common.audio.AudioPack;
 import com.hanpingchinese.common.audio.Download;
 import com.hanpingchinese.common.audio.FileAudioPack;
-import com.hanpingchinese.common.audio.PluginInfo;
+import com.hanpingchinese.common.plugin.PluginInfo;
 import com.hanpingchinese.common.audio.StoredAudioPack;
 
 import java.io.File;

@@ -89,7 +89,7 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
                 // The phonetic is simplified before pinyin conversion, and the word is rebuilt
                 // from simplified, traditional and that pinyin.
                 String pinyin = PhoneticUtils.toPinyin(PhoneticUtils.simplify(phonetic));
-                WordUris.openExternal(language.createWord(simplified, traditional, pinyin), label,
+                WordUris.openExternal(language.createWord(traditional, simplified, pinyin), label,
                         ExamplesContent.this.getTitle(), sourceUri, context);
             }
         };

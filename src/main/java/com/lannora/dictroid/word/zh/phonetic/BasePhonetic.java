@@ -44,8 +44,13 @@ public abstract class BasePhonetic extends AbstractPhonetic implements PhoneticS
     }
 
     @Override
-    public boolean matches(SyllableVisitor visitor) {
+    public boolean visitSyllables(SyllableVisitor visitor) {
         return visitor.visit(this);
+    }
+
+    @Override
+    public boolean isValid() {
+        return hasTone() && getTone() > 0;
     }
 
     @Override

@@ -12,4 +12,9 @@ public interface PhoneticSyllable extends SimplePhonetic, PhoneticFormatter, Ton
 	 */
 	String hasSimplified();
 
+	/**
+	 * @return true if this is a real syllable with a tone
+	 */
+	boolean isValid();
+
 }

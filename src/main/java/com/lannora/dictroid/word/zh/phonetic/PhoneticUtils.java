@@ -9,7 +9,7 @@ import com.lannora.dictroid.lang.zh.ChineseLanguage;
 import com.lannora.dictroid.util.AndroidUtils;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.StringHelper;
-import com.hanpingchinese.common.text.HITypefaceSpan;
+import com.hanpingchinese.common.text.CustomTypefaceSpan;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -383,7 +383,7 @@ public class PhoneticUtils {
     String defaultDisplay = formatWords(word, type, language);
     CharSequence text;
     if (entry != null) {
-      PhoneticVisitor pv = new PhoneticStringBuilder2(type, typeface, entry, language.getLocale());
+      PhoneticVisitor pv = new PhoneticStringBuilder2(type, typeface, entry, language.getKey());
       pv.appendPhonetic(language.parsePhonetic(word));
       SpannableStringBuilder builder = new SpannableStringBuilder(defaultDisplay);
       text = builder.append(", ").append(pv.getText(false));
@@ -401,7 +401,7 @@ public class PhoneticUtils {
     final int start = builder.length();
     builder.append(word);
     if (typeface != null)
-      builder.setSpan(new HITypefaceSpan(typeface), start, builder.length(), 0);
+      builder.setSpan(new CustomTypefaceSpan(typeface), start, builder.length(), 0);
     builder.append(")");
     return builder;
   }

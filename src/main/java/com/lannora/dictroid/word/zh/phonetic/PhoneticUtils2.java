@@ -222,7 +222,7 @@ public class PhoneticUtils2 {
         //tone-colored pinyin
         SpannableString rv = new SpannableString(phonetic.formatFor(formatter));
         // The tone is at least 1 here, because lower tones returned above.
-        ForegroundColorSpan cs = new ForegroundColorSpan(colors.getToneColor(tone));
+        ForegroundColorSpan cs = new ForegroundColorSpan(colors.colorFor(tone));
         rv.setSpan(cs, 0,
                 rv.length(), 0);
         if (tf != null) {

@@ -9,7 +9,7 @@ import com.lannora.dictroid.util.Language;
  */
 public class SyllableRun extends AbstractPhonetic {
     /**
-     * The cache is keyed by length alone.
+     * The cache is keyed by length and language.
      */
     private static final SparseArray<SyllableRun> cache = new SparseArray<>();
 
@@ -36,10 +36,11 @@ public class SyllableRun extends AbstractPhonetic {
         if (length == 1) {
             return UnknownPhonetic.of(language);
         }
-        SyllableRun rv = cache.get(length);
+        int key = length * Language.values().length + language.ordinal();
+        SyllableRun rv = cache.get(key);
         if (rv == null) {
             rv = new SyllableRun(length, language);
-            cache.put(length, rv);
+            cache.put(key, rv);
         }
         return rv;
     }
@@ -75,7 +76,7 @@ public class SyllableRun extends AbstractPhonetic {
     }
 
     @Override
-    public boolean matches(SyllableVisitor visitor) {
+    public boolean visitSyllables(SyllableVisitor visitor) {
         // Stops at the first syllable the visitor rejects.
         for (int i = 0; i < length; i++) {
             if (!visitor.visit(UnknownPhonetic.of(language))) {

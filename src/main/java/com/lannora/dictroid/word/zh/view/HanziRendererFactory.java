@@ -539,9 +539,9 @@ public class HanziRendererFactory {
 
     String getHanziText(ZhSyllable syllable) {
         if (settings.isTraditional() && ZhWordUtils.prefersSimplified((HanziForms) syllable)) {
-            return syllable.getSimplified();
+            return syllable.getTraditional();
         }
-        return syllable.getTraditional();
+        return syllable.getSimplified();
     }
 
 

@@ -1,0 +1,7 @@
+package com.hanpingchinese.common.audio;
+
+/**
+ * A voice pack kept in the app's own storage.
+ */
+public interface StoredAudioPack extends AudioPack {
+}

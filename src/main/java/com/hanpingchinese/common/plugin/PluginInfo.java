@@ -1,0 +1,7 @@
+package com.hanpingchinese.common.plugin;
+
+/**
+ * Describes an add-on pack that can be downloaded.
+ */
+public interface PluginInfo {
+}

@@ -1,0 +1,75 @@
+package com.lannora.dictroid.util;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Builds and opens the app's URIs for the words of one language, e.g.
+ * dictroid://dict/cmn/detail?t=中國&amp;s=中国&amp;p=zhong1+guo2. The keys travel as query
+ * parameters named by the language's generic field names, where Language.getKeysFromUri reads
+ * them back.
+ */
+public class DataStore {
+
+    private static final String TAG = "ds";
+
+    public static final String SCHEME = "dictroid";
+
+    public static final String AUTHORITY = "dict";
+
+    private final String langCode;
+
+    public DataStore(String langCode) {
+        this.langCode = langCode;
+    }
+
+    public Uri searchUri(String[] keys) {
+        return buildUri("search", keys);
+    }
+
+    public Uri primaryUri(String[] keys) {
+        return buildUri("primary", keys);
+    }
+
+    public Uri detailUri(String[] keys) {
+        return buildUri("detail", keys);
+    }
+
+    /**
+     * @param uri  the last path segment, naming what the URI opens
+     * @param keys the word's keys; null keys are left out
+     */
+    public Uri buildUri(String uri, String[] keys) {
+        Uri.Builder builder = new Uri.Builder().scheme(SCHEME).authority(AUTHORITY)
+                .appendPath(langCode).appendPath(uri);
+        String[] names = Language.fromCode(langCode).getFieldNames(true);
+        for (int i = 0; keys != null && i < Math.min(keys.length, names.length); i++) {
+            if (keys[i] != null) {
+                builder.appendQueryParameter(names[i], keys[i]);
+            }
+        }
+        return builder.build();
+    }
+
+    /**
+     * Opens the URI in this app.
+     *
+     * @return false if no screen of the app handles it
+     */
+    public static boolean openUri(Uri uri, Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No screen for: " + uri, e);
+            return false;
+        }
+    }
+}
