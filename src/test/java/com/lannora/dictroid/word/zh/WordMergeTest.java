@@ -1,0 +1,74 @@
+package com.lannora.dictroid.word.zh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
+import com.lannora.dictroid.lang.pinyin.PhoneticType;
+import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
+import com.lannora.dictroid.lang.yue.RomanizationStyle;
+import com.lannora.dictroid.lang.zh.ChineseSettings.ChineseVariant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * One headword from two sources merged into one word, and words matched against text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WordMergeTest {
+
+    private final MandarinLanguage cmn = MandarinLanguage.getInstance();
+    private final CantoneseAudioSource yue = CantoneseAudioSource.getInstance();
+
+    private static String notes(ZhMatchable word,
+                                com.lannora.dictroid.word.zh.phonetic.PhoneticType type) {
+        return ZhTextBuilder.newBuilder(word, ChineseVariant.SIMP, type).getNotes(false).toString();
+    }
+
+    @Test
+    public void twoReadingsBecomeAlternatives() {
+        WordAccumulator accumulator = WordAccumulator.of(cmn.createWord("長", "长", "chang2"));
+        assertTrue(accumulator.accept(cmn.createWord("長", "长", "zhang3")));
+        assertFalse(accumulator.accept(cmn.createWord("長", "长", "chang2")));
+        ZhMatchable merged = accumulator.getWord();
+        assertEquals(2, ZhWordUtils.simpleWords(merged).size());
+        assertEquals("长", ZhWordUtils.toText(merged, ChineseVariant.SIMP));
+        assertEquals("(cháng/zhǎng)", notes(merged, PhoneticType.PINYIN_MARKED));
+
+        WordAccumulator cantonese = WordAccumulator.of(yue.createWord("行", "行", "hang4"));
+        assertTrue(cantonese.accept(yue.createWord("行", "行", "haang4")));
+        assertEquals("(hang⁴/haang⁴)", notes(cantonese.getWord(), RomanizationStyle.JYUTPING_SUPERSCRIPT));
+    }
+
+    @Test
+    public void wordWithReadingCoversWordWithout() {
+        HanziWord withReading = cmn.createWord("中國", "中国", "zhong1 guo2");
+        HanziWord without = cmn.createWord("中國", "中国", null);
+        assertSame(withReading, WordCombiner.combine(without, withReading));
+        assertSame(withReading, WordCombiner.combine(withReading, without));
+    }
+
+    @Test
+    public void lookupMatchesTheStartOfText() {
+        HanziWord word = cmn.createWord("中國", "中国", "zhong1 guo2");
+        MatchState<?> simplified = word.lookup("中国人", true);
+        assertEquals(2, simplified.position);
+        assertTrue(simplified.isFullySimp());
+        assertFalse(simplified.isFullyTrad());
+        MatchState<?> traditional = word.lookup("中國人", true);
+        assertTrue(traditional.isFullyTrad());
+        assertFalse(traditional.isFullySimp());
+        assertNull(word.lookup("日本", true));
+
+        WordAccumulator accumulator = WordAccumulator.of(yue.createWord("行", "行", "hang4"));
+        accumulator.accept(yue.createWord("行", "行", "haang4"));
+        MatchState<?> merged = accumulator.getWord().lookup("行人", true);
+        assertEquals(1, merged.position);
+        assertSame(accumulator.getWord(), merged.word);
+    }
+}
