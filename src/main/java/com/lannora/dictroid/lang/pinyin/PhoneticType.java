@@ -71,7 +71,7 @@ public enum PhoneticType implements com.lannora.dictroid.word.zh.phonetic.Phonet
 
     @Override
     public Typeface getTypeface(Context ctx) {
-        // PINYIN_NUMBERED has no typeface, and only zhuyin asks FontUtils for its own.
+        // PINYIN_NUMBERED has no typeface, and only zhuyin asks FontLoader for its own.
         if(!hasTypeface)
             return null;
         return FontLoader.load(this == ZHUYIN_MARKED,ctx);
