@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lannora.dictroid.stubs.AacCodec;
 import com.lannora.dictroid.stubs.FlashcardProvider;
 import com.lannora.dictroid.ui.SearchActivity;
 import com.lannora.hanping.cantodict.app.pro.R;
@@ -38,6 +39,7 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         Robolectric.setupContentProvider(FlashcardProvider.class, FlashcardProvider.AUTHORITY);
+        AacCodec.register();
         Activity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText box = activity.findViewById(R.id.search_box);
         box.setText(System.getProperty("query", ""));

@@ -24,4 +24,9 @@ public class FileAudioPack implements AudioPack {
     public PluginInfo getInfo() {
         return info;
     }
+
+    @Override
+    public File getFile() {
+        return file;
+    }
 }

@@ -25,4 +25,11 @@ public abstract class LocalDictProvider {
      * @return each entry for the text with its definition, or null
      */
     public abstract List<Pair<HanziWord, String>> lookup(String text);
+
+    /**
+     * Registers the installed dictionary (null when it goes).
+     */
+    public static synchronized void setInstance(LocalDictProvider provider) {
+        instance = provider;
+    }
 }

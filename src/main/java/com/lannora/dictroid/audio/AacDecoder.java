@@ -221,6 +221,8 @@ public class AacDecoder {
 		// This must be read before a codec is created; it decides whether a stall or failure
 		// triggers a retry with a fresh codec.
 		final boolean codecReused = codec != null;
+		// A retry starts again from the first packet, since start advances as packets are queued.
+		final int firstPacket = start;
 		boolean reportErrors = true;
 		long runStart = -1L;
 		// Last time that neither an input nor an output buffer was available
@@ -447,7 +449,7 @@ public class AacDecoder {
 			releaseCodec(true, false);
 			codec = null;
 			Log.d(TAG, "Trying again...");
-			return decodeFrames(aacDataRaw, start, maxShortRead, sink, listener);
+			return decodeFrames(aacDataRaw, firstPacket, maxShortRead, sink, listener);
 		} finally {
 			// The codec is always stopped here, even on early returns. It is released only when
 			// reuse is off.

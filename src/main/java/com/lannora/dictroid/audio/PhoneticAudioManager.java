@@ -3,11 +3,15 @@ package com.lannora.dictroid.audio;
 import android.content.Context;
 import android.util.Pair;
 
+import com.hanpingchinese.common.audio.AudioPack;
 import com.lannora.dictroid.lang.zh.audio.ZhAudioPlugin;
+import com.lannora.dictroid.util.AppConfig;
 import com.lannora.dictroid.util.Language;
+import com.lannora.dictroid.util.Log;
 import com.lannora.dictroid.word.zh.ZhSyllableEntry;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 
+import java.io.IOException;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +21,9 @@ import java.util.Map;
  * Finds the recorded clips for a list of syllables in the audio sources of the installed voice
  * packs.
  */
-public abstract class PhoneticAudioManager {
+public abstract class PhoneticAudioManager implements AudioRepository {
+
+    private static final String TAG = "pam";
 
     /**
      * The audio sources searched, in order, keyed by pack name.
@@ -32,11 +38,48 @@ public abstract class PhoneticAudioManager {
                                    Context context) {
         this.language = language;
         this.context = context;
+        for (ZhAudioPlugin plugin : plugins) {
+            addPlugin(plugin);
+        }
+    }
+
+    @Override
+    public void addPlugin(ZhAudioPlugin plugin) {
+        AppConfig config = AppConfig.get(context);
+        AudioPack pack = config == null ? null : plugin.findPack(config);
+        if (pack == null) {
+            Log.d(TAG, "not installed: " + plugin);
+            return;
+        }
+        try {
+            sources.put(plugin.getKey(), AudioSource.open(pack.getFile()));
+        } catch (IOException e) {
+            Log.w(TAG, "Unable to open voice pack: " + pack.getFile(), e);
+        }
+    }
+
+    @Override
+    public AudioSource getAudioSource() {
+        return sources.isEmpty() ? null : sources.values().iterator().next();
+    }
+
+    @Override
+    public boolean hasAudio(String numberedPinyin) {
+        if (numberedPinyin == null || numberedPinyin.trim().isEmpty()) {
+            return false;
+        }
+        for (String key : numberedPinyin.trim().split("\\s+")) {
+            if (findAudio(key) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
      * @return the clip for the syllable at offset and the number of syllables it covers, or null
      */
+    @Override
     public Pair<AudioClip, Integer> findPronunciation(List<ZhSyllableEntry> list, int offset) {
         ZhSyllableEntry entry = list.get(offset);
         PhoneticSyllable syllable = entry.getLexeme();

@@ -1,6 +1,11 @@
 package com.lannora.dictroid.util;
 
+import android.content.Context;
+import android.os.Environment;
+
 import com.lannora.dictroid.lang.LanguageDefinition;
+
+import java.io.File;
 
 /**
  * The editions of the app, each with its package name and language.
@@ -46,9 +51,18 @@ public enum AppConfig {
     }
 
     /**
-     * @return the name this edition's add-on packs are stored under
+     * @return the folder this edition's add-on packs are stored in: the app's own folder on
+     * external storage (Context.getExternalFilesDir(null)), or null for an unknown package
      */
-    public String getStorage() {
-        return packageName;
+    public File getStorage() {
+        return packageName == null ? null : new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + packageName + "/files");
+    }
+
+    /**
+     * @return the edition of the running app, or null if it is none of these
+     */
+    public static AppConfig get(Context context) {
+        return fromPackageName(context.getPackageName());
     }
 }

@@ -72,4 +72,14 @@ public class DataStore {
             return false;
         }
     }
+
+    /**
+     * @return the URI naming an add-on pack of this language, e.g.
+     * dictroid://dict/yue/plugin/yue?title=Cantonese+voice for the pack with key "yue"
+     */
+    public Uri getUri(String displayName, String key) {
+        return new Uri.Builder().scheme(SCHEME).authority(AUTHORITY).appendPath(langCode)
+                .appendPath("plugin").appendPath(key).appendQueryParameter("title", displayName)
+                .build();
+    }
 }

@@ -1,7 +1,11 @@
 package com.lannora.dictroid.word.zh;
 
+import com.lannora.dictroid.lang.pinyin.PhoneticType;
+import com.lannora.dictroid.lang.yue.RomanizationStyle;
 import com.lannora.dictroid.lang.zh.ChineseLanguage;
+import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.word.WordSense;
+import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
 import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
 
 /**
@@ -50,4 +54,22 @@ public interface HanziWord extends WordSense, HanziWord2 {
      * @return the phonetic breakdown of this word (may be null)
      */
     SimplePhonetic getPhonetic();
+
+    /**
+     * @return the reading in pinyin with tone marks, e.g. "nǐ hǎo", or null if the word is not
+     * Mandarin or has no reading
+     */
+    default String getPinyin() {
+        return getLinkBuilder() == Language.CMN
+                ? PhoneticUtils.format(getPhonetic(), PhoneticType.PINYIN_MARKED) : null;
+    }
+
+    /**
+     * @return the reading in jyutping with tone numbers, e.g. "nei5 hou2", or null if the word is
+     * not Cantonese or has no reading
+     */
+    default String getJyutping() {
+        return getLinkBuilder() == Language.YUE
+                ? PhoneticUtils.format(getPhonetic(), RomanizationStyle.JYUTPING_NUMBERED) : null;
+    }
 }

@@ -1,7 +1,7 @@
 package com.lannora.dictroid.lang.zh.audio;
 
 import com.lannora.dictroid.util.Language;
-import com.hanpingchinese.common.audio.Plugin;
+import com.hanpingchinese.common.plugin.Plugin;
 import com.hanpingchinese.common.audio.PluginEntry;
 
 public class ZhAudioEntry extends PluginEntry {

@@ -11,7 +11,7 @@ import com.lannora.dictroid.util.AppConfig;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.LocalizedNames;
 import com.lannora.dictroid.util.Log;
-import com.lannora.dictroid.util.PrefStore;
+import com.lannora.dictroid.util.PreferencesStore;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.phonetic.Phonetic;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
@@ -20,7 +20,7 @@ import com.lannora.lib.common.R;
 import com.lannora.tts.SystemTts;
 import com.hanpingchinese.common.audio.AudioPack;
 import com.hanpingchinese.common.audio.PluginEntry;
-import com.hanpingchinese.common.audio.PluginInfo;
+import com.hanpingchinese.common.plugin.PluginInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -221,7 +221,7 @@ public class ZhTtsManager {
                 final String text;
                 // Cantonese prefers jyutping and falls back to pinyin; other languages do the
                 // reverse. The text is null if the word has neither.
-                if (word.getLanguage() == Language.YUE) {
+                if (word.getLinkBuilder() == Language.YUE) {
                     String jyutping = word.getJyutping();
                     text = jyutping != null ? jyutping : word.getPinyin();// NON-NLS
                 } else {
@@ -229,7 +229,7 @@ public class ZhTtsManager {
                     text = pinyin != null ? pinyin : word.getJyutping();// NON-NLS
                 }
                 SystemTts.createPlayer(text, word
-                                .getLanguage(), context,
+                                .getLinkBuilder(), context,
 
                         new SystemTts.Callback() {
                             @Override
@@ -343,7 +343,7 @@ public class ZhTtsManager {
      * null. valueOf needs the exact constant name.
      */
     public static VoiceStrategy loadStrategy(Context context) {
-        SharedPreferences prefs = PrefStore.get(context);
+        SharedPreferences prefs = PreferencesStore.get(context);
         String value = prefs.getString("ttsVoiceStrategy", null);// NON-NLS
         VoiceStrategy strategy = null;
         if (value != null) {
@@ -358,7 +358,7 @@ public class ZhTtsManager {
 
     public static void saveStrategy(VoiceStrategy voiceStrategy,
                                     Context context) {
-        SharedPreferences.Editor editor = PrefStore.get(context).edit();
+        SharedPreferences.Editor editor = PreferencesStore.get(context).edit();
         // Saving null removes the key, which restores the default strategy.
         if (voiceStrategy == null) {
             editor.remove("ttsVoiceStrategy");// NON-NLS

@@ -1,0 +1,8 @@
+package com.hanpingchinese.soundboard;
+
+/**
+ * The kinds of sound a soundboard groups its sounds by.
+ */
+public enum SoundKind {
+    DEFAULT
+}
