@@ -8,7 +8,7 @@ import com.lannora.dictroid.stream.QueryStream;
 import com.lannora.dictroid.stream.ThrottledStream;
 import com.lannora.dictroid.util.AndroidUtils;
 import com.lannora.dictroid.util.Log;
-import com.hanpingchinese.common.analytics.Reporter;
+import com.hanpingchinese.common.analytics.Analytics;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,7 +65,7 @@ public class QueryRunner {
         synchronized (lock) {
             // An equal request without an explicit plan is dropped. A request with a plan always
             // replaces the pending one.
-            if (plan == null && AndroidUtils.equal(pendingQuery.get(), query)) {
+            if (plan == null && AndroidUtils.areEqual(pendingQuery.get(), query)) {
                 // don't submit new request if already working on equivalent one
                 return;
             }
@@ -170,7 +170,14 @@ public class QueryRunner {
                         queryPlanner.planQuery(originalRequest);
             }
             if (pendingLaunchPlan == null) {
-                Reporter.logEvent("queryPlanNull", originalRequest.toString());
+                Analytics.logEvent("queryPlanNull", originalRequest.toString());
+                // nothing to run: the request is no longer pending, so the runner goes idle
+                synchronized (lock) {
+                    if (AndroidUtils.areEqual(pendingQuery.get(), originalRequest)) {
+                        pendingQuery.set(null);
+                        pendingPlan.set(null);
+                    }
+                }
                 return false;
             }
             QueryStream<?, ?> stream = queryPlanner.openStream(pendingLaunchPlan);
@@ -190,18 +197,18 @@ public class QueryRunner {
             }
 
             // if a new query has been submitted meanwhile, drop this stream
-            if (!AndroidUtils.equal(pendingQuery.get(), originalRequest)) {
+            if (!AndroidUtils.areEqual(pendingQuery.get(), originalRequest)) {
                 stream.close();
                 return false;
             }
 
-            boolean isActive = AndroidUtils.equal(pendingQuery.get(), originalRequest);
+            boolean isActive = AndroidUtils.areEqual(pendingQuery.get(), originalRequest);
 
             if (isActive) {
                 synchronized (lock) {
                     // Rechecked under lock so activeStream is only published for a request that is
                     // still pending.
-                    isActive = AndroidUtils.equal(pendingQuery.get(), originalRequest);
+                    isActive = AndroidUtils.areEqual(pendingQuery.get(), originalRequest);
                     if (isActive) {
                         if (stream instanceof ThrottledStream) {
                             ((ThrottledStream) stream).stopFilling();
@@ -226,7 +233,7 @@ public class QueryRunner {
                         @Override
                         public void run() {
                             synchronized (lock) {
-                                if (!AndroidUtils.equal(pendingQuery.get(), originalRequest)) {
+                                if (!AndroidUtils.areEqual(pendingQuery.get(), originalRequest)) {
                                     lock.notifyAll();
                                     return;
                                 }
@@ -242,8 +249,8 @@ public class QueryRunner {
                                     failed = true;
                                 }
                             } catch (Exception e) {
-                                Reporter.logError(
-                                        Reporter.Category.QUERY,
+                                Analytics.logError(
+                                        Analytics.Category.QUERY,
                                         "informStartError", e);
                             } finally {
                                 if (failed) {

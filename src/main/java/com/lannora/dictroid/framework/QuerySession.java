@@ -51,7 +51,7 @@ public class QuerySession {
         if (stream == null) {
             return true;
         }
-        if (stream.getResults().getEntryCount() == 0) {
+        if (stream.getResults().getCount() == 0) {
             return true;
         }
 
@@ -113,6 +113,16 @@ public class QuerySession {
 
     @Override
     public String toString() {
-        return "session: " + query + " (" + stream.getResults().getEntryCount() + " entries)";
+        return "session: " + query + " (" + stream.getResults().getCount() + " entries)";
+    }
+
+    /**
+     * Stops the search where it is, keeping the results; check isPinnable first.
+     */
+    public void pin() {
+        if (!(plan instanceof Pausable)) {
+            throw new IllegalStateException("Tried to pin but not pausable");
+        }
+        ((Pausable) plan).pause();
     }
 }

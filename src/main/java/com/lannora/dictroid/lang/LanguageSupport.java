@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.widget.ListAdapter;
 
 import com.lannora.dictroid.audio.AudioHandler;
+import com.lannora.dictroid.data.DictSource;
 import com.lannora.dictroid.dict.DictPlugin;
 import com.lannora.dictroid.dict.Dictionary;
 import com.lannora.dictroid.dict.DictionaryCache;
@@ -21,7 +22,6 @@ import com.lannora.dictroid.merge.EntryLink;
 import com.lannora.dictroid.merge.MergePreference;
 import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.merge.WordList;
-import com.lannora.dictroid.query.DictSource;
 import com.lannora.dictroid.query.QueryRequest;
 import com.lannora.dictroid.stream.EntrySink;
 import com.lannora.dictroid.stream.QueryStream;
@@ -84,7 +84,7 @@ public interface LanguageSupport<W extends Word, S extends WordSense> {
   /* GUI render utilities */
 
   /** create list adapter using the given settings */
-  public ListAdapter createAdapter(WordEntry<W, S> results, WordConverter<W, S> wordStream, boolean expanded,
+  public ListAdapter createAdapter(WordList<W, S> results, WordConverter<W, S> wordStream, boolean expanded,
       LayoutInflater inflater);
 
   /* utilities */
@@ -129,7 +129,7 @@ public interface LanguageSupport<W extends Word, S extends WordSense> {
   /**
    * Gives one string per item of the given results.
    */
-  List<String> toStrings(WordEntry<W, S> results);
+  List<String> toStrings(WordList<W, S> results);
 
   Set<SearchLang> getSearchLangs(SearchCategory category);
 

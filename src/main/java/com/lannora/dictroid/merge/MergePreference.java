@@ -25,7 +25,7 @@ public enum MergePreference {
             else if (vocab == null)
                 return dict;
             else {
-                return new MergedEntry(vocab, dict);
+                return new MergedEntryInfo(vocab, dict);
             }
 
         }

@@ -116,7 +116,7 @@ public abstract class TaggedWordBase<W extends Word, S extends WordSense>
         else if (!(o instanceof TaggedWordBase))
             return false;
         TaggedWordBase trw = (TaggedWordBase) o;
-        if (!AndroidUtils.equal(tagUri, trw.getUri()))
+        if (!AndroidUtils.areEqual(tagUri, trw.getUri()))
             return false;
         if (rowId != trw.getRowId())
             return false;

@@ -2,7 +2,7 @@ package com.lannora.dictroid.stream;
 
 import android.net.Uri;
 
-import com.lannora.dictroid.data.source.LanguageCyclable;
+import com.lannora.dictroid.data.source.CyclableSource;
 import com.lannora.dictroid.framework.Framework;
 import com.lannora.dictroid.dict.Dictionary;
 import com.lannora.dictroid.lang.LangQuery;
@@ -39,9 +39,9 @@ import java.util.SortedSet;
 public class TqeStream<W extends Word, S extends WordSense> extends
         Stream<W, S> {
 
-    private final LanguageCyclable source;
+    private final CyclableSource source;
 
-    public TqeStream(LanguageCyclable source, Framework framework) {
+    public TqeStream(CyclableSource source, Framework framework) {
         super(framework);
         this.source = source;
     }
@@ -406,7 +406,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
                 }
             }
 
-            boolean matched = entry.getLanguage().getWordSource()
+            boolean matched = entry.getLanguage().getMatcher()
                     .matches(entry.getWord(), seenWords);
 
             // Reads as (keyed and from the chosen dictionary) or user entry or matched, since &&
@@ -447,7 +447,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
         }
         // An out-of-range position is logged and answered with null instead of throwing.
         if (position >= entries.size()) {
-            ErrorReporter.logError("indexOutOfBounds", null, String.valueOf(this));
+            ErrorReporter.reportException("indexOutOfBounds", null, String.valueOf(this));
             return null;
         }
         return entries.get(position);
@@ -484,7 +484,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
         if (StringHelper.isBlank(source2)) {
             return null;
         }
-        return language.lookupIndex(source2);
+        return language.getConverter(source2);
     }
 
     @Override

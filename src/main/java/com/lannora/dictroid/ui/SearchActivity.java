@@ -1,16 +1,36 @@
 package com.lannora.dictroid.ui;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
+import com.lannora.dictroid.framework.Framework;
+import com.lannora.dictroid.framework.QueryListener;
+import com.lannora.dictroid.framework.QueryRunner;
+import com.lannora.dictroid.framework.QuerySession;
+import com.lannora.dictroid.query.QueryRequest;
+import com.lannora.dictroid.query.SearchQuery;
+import com.lannora.dictroid.query.plan.QueryPlan;
+import com.lannora.dictroid.stream.QueryStream;
+import com.lannora.dictroid.stream.source.ResultSource;
+import com.lannora.dictroid.util.Log;
+import com.lannora.dictroid.util.StringHelper;
+import com.lannora.dictroid.word.Word;
+import com.lannora.dictroid.word.WordSense;
 import com.lannora.hanping.cantodict.app.pro.R;
 
 /**
  * The launcher: a search box and the list of results.
  */
-public class SearchActivity extends Activity {
+public class SearchActivity extends Activity implements QueryListener {
     protected EditText searchBox;
     protected ListView resultList;
 
@@ -20,5 +40,118 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.activity_search);
         searchBox = findViewById(R.id.search_box);
         resultList = findViewById(R.id.results);
+        framework = new Framework(this);
+        runner = new QueryRunner(this, framework);
+        switchLanguage = findViewById(R.id.switch_language);
+        searchFurther = findViewById(R.id.search_further);
+        pin = findViewById(R.id.pin);
+        searchBox.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString());
+            }
+        });
+        switchLanguage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                session.cycleLanguage();
+                runner.submitWithPlan(session.getQuery(), session.getPlan());
+            }
+        });
+        searchFurther.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (session.advance()) {
+                    runner.submitWithPlan(session.getQuery(), session.getPlan());
+                }
+            }
+        });
+        pin.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                session.pin();
+            }
+        });
+        showControls();
+    }
+
+    private static final String TAG = "SearchActivity";
+
+    protected Framework framework;
+
+    protected QueryRunner runner;
+
+    /**
+     * The search whose results the list shows, or null.
+     */
+    protected QuerySession session;
+
+    private View switchLanguage, searchFurther, pin;
+
+    private final DataSetObserver resultObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            showControls();
+        }
+    };
+
+    /**
+     * Searches the text; blank text drops the running search and empties the list.
+     */
+    protected void search(String text) {
+        if (StringHelper.isBlank(text)) {
+            runner.submit(null);
+            session = null;
+            resultList.setAdapter(null);
+            showControls();
+        } else {
+            runner.submit(new QueryRequest<>(new SearchQuery(text.trim(), null)));
+        }
+    }
+
+    @Override
+    public boolean allowStream(QueryRequest<?> query, QueryPlan<?> plan,
+                               final QueryStream<?, ?> stream) {
+        session = new QuerySession(query, plan, new ResultSource() {
+            @Override
+            public QueryStream<?, ?> getResults() {
+                return stream;
+            }
+        });
+        ListAdapter adapter = createAdapter(stream, getLayoutInflater());
+        adapter.registerDataSetObserver(resultObserver);
+        resultList.setAdapter(adapter);
+        showControls();
+        return true;
+    }
+
+    private static <W extends Word, S extends WordSense> ListAdapter createAdapter(
+            QueryStream<W, S> stream, LayoutInflater inflater) {
+        return stream.getLanguage().createAdapter(stream, stream.getSearchWord(), false, inflater);
+    }
+
+    @Override
+    public void onQueryError(QueryRequest<?> appLaunchRequest, QueryStream<?, ?> stream,
+                             Exception e) {
+        Log.e(TAG, "Search failed: " + appLaunchRequest, e);
+        Toast.makeText(this, R.string.search_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows the controls the session offers: switching the search language, searching further,
+     * pinning the results.
+     */
+    private void showControls() {
+        switchLanguage.setVisibility(session != null && session.isCyclable() ? View.VISIBLE : View.GONE);
+        searchFurther.setVisibility(session != null && session.canAdvance() ? View.VISIBLE : View.GONE);
+        pin.setVisibility(session != null && session.isPinnable() ? View.VISIBLE : View.GONE);
     }
 }

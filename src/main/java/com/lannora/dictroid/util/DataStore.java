@@ -2,6 +2,7 @@ package com.lannora.dictroid.util;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -81,5 +82,12 @@ public class DataStore {
         return new Uri.Builder().scheme(SCHEME).authority(AUTHORITY).appendPath(langCode)
                 .appendPath("plugin").appendPath(key).appendQueryParameter("title", displayName)
                 .build();
+    }
+
+    /**
+     * @return the URI of the row with the id in the table the URI names
+     */
+    public static Uri appendId(Uri uri, long id) {
+        return ContentUris.withAppendedId(uri, id);
     }
 }

@@ -11,8 +11,10 @@ import com.lannora.dictroid.util.SearchOptions;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.ZhMatchable;
 import com.lannora.dictroid.word.zh.ZhWord;
+import com.hanpingchinese.service.EntryService;
 
 import java.util.List;
+import java.util.Set;
 import java.util.SortedSet;
 
 /**
@@ -33,7 +35,7 @@ public interface ChineseLanguageHost extends LanguageSupport<ZhWord, HanziWord> 
 	 * Narrows the LanguageSupport return type to a sorted set of Chinese dictionaries.
 	 */
 	@Override
-	SortedSet<ChineseDictionary> getDictionaries();
+	SortedSet<ZhDictionary> getDictionaries();
 
 	/**
 	 * Gives the Chinese language definition this host works with for parsing and syllable tables.
@@ -44,4 +46,13 @@ public interface ChineseLanguageHost extends LanguageSupport<ZhWord, HanziWord> 
 
 	ChineseSettings getHelper();
 
+	/**
+	 * @return all dictionaries of this host
+	 */
+	Set<ZhDictionary> getEntryGroups();
+
+	/**
+	 * @return the service resolving headwords, or null if there is none
+	 */
+	EntryService getService();
 }

@@ -14,7 +14,7 @@ final class StringWordFilter implements ZhWordUtils.SimpleWordFilter {
 	}
 
 	@Override
-	public boolean matches(HanziWord word) {
+	public boolean accept(HanziWord word) {
 		return ChineseFilters.apply(syllable, word);
 	}
 

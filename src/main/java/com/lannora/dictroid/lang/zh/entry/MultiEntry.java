@@ -11,7 +11,7 @@ import com.lannora.dictroid.merge.MergedEntry;
 import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.merge.WordEntry2;
 import com.lannora.dictroid.util.Language;
-import com.lannora.dictroid.util.LookupHint;
+import com.lannora.dictroid.util.SearchOptions;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.WordConverter;
 import com.lannora.dictroid.word.WordFilter;
@@ -78,7 +78,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
             host) {
         if (header == null)
             return new MultiEntry(word, meta, host);
-        final Language language = word.getLanguage();
+        final Language language = word.getLinkBuilder();
         // Syllables are looked up by hanzi position, so the header needs at least as many
         // syllables as the word has hanzi.
         final List<PhoneticSyllable> syllables = PhoneticUtils.toSyllableList(header);
@@ -110,13 +110,13 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
     public MultiEntry(HanziWord initialWord, ChineseLanguageHost zhLang) {
         // A fully aligned word gets no accumulator, so the word itself is the entry word.
         // Otherwise headers added later are accumulated into the source.
-        this(initialWord, ZhWordUtils.isFullyAligned((ZhMatchable) initialWord) ? null : WordAccumulator.of(
+        this(initialWord, ZhWordUtils.hasAllForms((ZhMatchable) initialWord) ? null : WordAccumulator.of(
                 initialWord), null, zhLang);
     }
 
     public MultiEntry(ZhMatchable initialWord, Annotation meta, ChineseLanguageHost zhLang) {
         // Same rule as above: an accumulator is created only when the word is not fully aligned.
-        this(initialWord, !ZhWordUtils.isFullyAligned(initialWord) ? WordAccumulator.of((initialWord)) : null, meta,
+        this(initialWord, !ZhWordUtils.hasAllForms(initialWord) ? WordAccumulator.of((initialWord)) : null, meta,
                 zhLang);
     }
 
@@ -149,7 +149,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
     public boolean addEntry(WordEntry<ZhWord, HanziWord> entry) {
         // The header is the part of the entry's compound word that matches this entry. Null means
         // no part matched and nothing is added.
-        final ZhMatchable header = ZhWordUtils.filterCompound(ZhWordUtils.asWord(entry.getWordRef()), new
+        final ZhMatchable header = ZhWordUtils.filter(ZhWordUtils.asWord(entry.getWord()), new
                 WordFilter() {
                     @Override
                     public boolean matches(WordSense word) {
@@ -169,18 +169,18 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
      */
     public boolean matches(final HanziWord word) {
         // match based on word
-        if (!word.matches(headword)) {
+        if (!word.contains(headword)) {
 
             // if it's a simple word, don't match it to any other word
             if (ZhWordUtils.isSimpleWord((ZhWord) zhWord)) {
                 return false;
             }
             // if word doesn't match ANY sub-word, we can't add it
-            if (ZhWordUtils.allWordsMatch(zhWord, new
+            if (ZhWordUtils.forEachSimpleWord(zhWord, new
                     HanziWordPredicate() {
                         @Override
                         public boolean test(HanziWord w) {
-                            return !w.matches(word);
+                            return !w.contains(word);
                         }
                     })) {
                 return false;
@@ -229,7 +229,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
             }
             List<KeyedEntry<ZhWord, HanziWord>> resolvedEntries;
             resolvedEntries = entryGroup.getEntries(com.lannora.dictroid
-                    .search.SearchRequest.Mode.DEFAULT, headword);
+                    .search.SearchType.Mode.DEFAULT, headword);
             // A null result means this dictionary has nothing for the headword.
             if (resolvedEntries == null) {
                 continue;
@@ -243,7 +243,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
         // headword.
         if (headers.isEmpty()) {
             ZhEntryGroup zhh = getZhLanguage()
-                    .getEntryForWord(headword, (LookupHint) null);
+                    .getEntryForWord(headword, (SearchOptions) null);
             if (zhh == null) {
                 return this;
             }
@@ -255,35 +255,35 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
     }
 
     @Override
-    public Annotation getMeta() {
+    public Annotation getSense() {
         // The entry's own meta takes precedence; the first header is only a fallback.
         if (meta == null && !headers.isEmpty()) {
-            return headers.get(0).getMeta();
+            return headers.get(0).getSense();
         }
         return meta;
     }
 
     @Override
-    public CharSequence getSummary(boolean html) {
-        CharSequence summary = super.getSummary(html);
+    public CharSequence getDisplayText(boolean html) {
+        CharSequence summary = super.getDisplayText(html);
         // A blank summary counts as missing and falls back to the first header's summary.
         if (StringHelper.isBlank(summary) && !headers.isEmpty()) {
-            summary = headers.get(0).getSummary(html);
+            summary = headers.get(0).getDisplayText(html);
         }
         return summary;
     }
 
     @Override
-    public Pair<CharSequence, Boolean> getPronunciation() {
-        Pair<CharSequence, Boolean> pron = super.getPronunciation();
+    public Pair<CharSequence, Boolean> getDisplayAndFlag() {
+        Pair<CharSequence, Boolean> pron = super.getDisplayAndFlag();
         if (pron == null && !headers.isEmpty()) {
-            return headers.get(0).getPronunciation();
+            return headers.get(0).getDisplayAndFlag();
         }
         return pron;
     }
 
     @Override
-    public CharSequence getFormatted(boolean html, boolean annotate, WordConverter converter) {
+    public CharSequence getFormattedText(boolean html, boolean annotate, WordConverter converter) {
         return formatText(html, annotate, converter);
     }
 

@@ -5,9 +5,7 @@ import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.lang.zh.ZhDictionary;
 import com.lannora.dictroid.merge.Annotation;
 import com.lannora.dictroid.merge.DictionaryEntry;
-import com.lannora.dictroid.word.Word;
 import com.lannora.dictroid.word.WordConverter;
-import com.lannora.dictroid.word.WordSense;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.ZhMatchable;
 import com.lannora.dictroid.word.zh.ZhWord;
@@ -26,7 +24,7 @@ public abstract class WordEntryBase extends DictionaryEntry
     protected final ZhMatchable zhWord;
 
     @Override
-    public Word getWordRef() {
+    public ZhWord getWord() {
         return getZhWord();
     }
 
@@ -36,7 +34,7 @@ public abstract class WordEntryBase extends DictionaryEntry
     }
 
     @Override
-    public WordSense getBaseWord() {
+    public HanziWord getDefaultWord() {
         return getHeadword();
     }
 
@@ -62,7 +60,7 @@ public abstract class WordEntryBase extends DictionaryEntry
     }
 
     @Override
-    public final CharSequence getFormatted(boolean html, boolean annotate, WordConverter converter) {
+    public final CharSequence getFormattedText(boolean html, boolean annotate, WordConverter converter) {
         return formatText(html, annotate, converter);
     }
 

@@ -3,7 +3,7 @@ package com.lannora.dictroid.lang.zh.entry;
 import android.net.Uri;
 import android.util.Pair;
 
-import com.lannora.dictroid.dict.Dictionary2;
+import com.lannora.dictroid.dict.Dictionary;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.merge.PositionedEntry;
 import com.lannora.dictroid.merge.WordEntry2;
@@ -64,12 +64,12 @@ public class ZhEntryGroup extends ZhEntryItem<ZhMatchable> implements
     }
 
     @Override
-    public CharSequence getFormatted(boolean html, boolean annotate, WordConverter converter) {
+    public CharSequence getFormattedText(boolean html, boolean annotate, WordConverter converter) {
         return formatText(html, annotate, converter);
     }
 
     @Override
-    public Pair<Integer, Dictionary2> getSourcePair() {
+    public Pair<Integer, Dictionary> getSourcePair() {
         // A group has no single source dictionary, so there is no pair.
         return null;
     }

@@ -7,9 +7,7 @@ import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.merge.Annotation;
 import com.lannora.dictroid.merge.EntryItem;
 import com.lannora.dictroid.util.AndroidUtils;
-import com.lannora.dictroid.word.Word;
 import com.lannora.dictroid.word.WordConverter;
-import com.lannora.dictroid.word.WordSense;
 import com.lannora.dictroid.word.WordUris;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.ZhMatchable;
@@ -34,17 +32,17 @@ public abstract class ZhEntryItem<P extends ZhWord> extends EntryItem implements
     }
 
     @Override
-    public WordSense getBaseWord() {
+    public HanziWord getDefaultWord() {
         return getHeadwordFromEntry();
     }
 
     @Override
-    public WordSense getSimplifiedWord() {
+    public HanziWord getSimplifiedWord() {
         return getHeadword();
     }
 
     @Override
-    public Word getTraditionalWord() {
+    public ZhWord getTraditionalWord() {
         return getZhWord();
     }
 
@@ -94,7 +92,7 @@ public abstract class ZhEntryItem<P extends ZhWord> extends EntryItem implements
     }
 
     public HanziWord getHeadwordFromEntry() {
-        return ZhWordUtils.firstSimpleWord((ZhWord) getWordRef());
+        return ZhWordUtils.firstSimpleWord(getWord());
     }
 
     protected CharSequence formatText(boolean html, boolean annotate, WordConverter converter) {
@@ -121,7 +119,7 @@ public abstract class ZhEntryItem<P extends ZhWord> extends EntryItem implements
         ZhEntryView other = (ZhEntryView) object;
         // Equality compares only this word with the other's traditional word. Meta, source and
         // headers are ignored.
-        if (!AndroidUtils.equal(getZhWord(), other.getTraditionalWord())) {
+        if (!AndroidUtils.areEqual(getZhWord(), other.getTraditionalWord())) {
             return false;
         }
         return true;

@@ -31,9 +31,9 @@ public class ZhHeadwordLabels implements WordMatcher<ZhWord, HanziWord> {
     @Override
     public String format(HanziWord entry) {
         // The preferred character set is tried first. If both forms are null, the label is null.
-        String label = settings.prefersSimplified() ? entry.getSimplified() : entry.getTraditional();
+        String label = settings.isSimplified() ? entry.getSimplified() : entry.getTraditional();
         if (label == null) {
-            label = settings.prefersSimplified() ? entry.getTraditional() : entry.getSimplified();
+            label = settings.isSimplified() ? entry.getTraditional() : entry.getSimplified();
         }
         return label;
     }
@@ -41,7 +41,7 @@ public class ZhHeadwordLabels implements WordMatcher<ZhWord, HanziWord> {
     @Override
     public boolean matches(ZhWord word, Collection<WordSense> senses) {
         // Matching is delegated to ZhWordUtils, applied to the word converted with asWord.
-        return ZhWordUtils.collectWords(ZhWordUtils.asWord(word), senses);
+        return ZhWordUtils.addSimpleWords(ZhWordUtils.asWord(word), senses);
     }
 
 }

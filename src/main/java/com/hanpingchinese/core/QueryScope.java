@@ -1,0 +1,7 @@
+package com.hanpingchinese.core;
+
+/**
+ * Which entries a query over the user's lists covers.
+ */
+public interface QueryScope {
+}
