@@ -1,0 +1,51 @@
+package com.lannora.dictroid.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.lannora.dictroid.query.QueryRequest;
+import com.lannora.dictroid.query.plan.QueryPlan;
+import com.lannora.dictroid.stream.QueryStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueryRunnerTest {
+
+    @Test
+    public void requestWithoutPlanIsDroppedNotReplannedForever() throws Exception {
+        final AtomicInteger plans = new AtomicInteger();
+        Framework framework = new Framework(RuntimeEnvironment.getApplication()) {
+            @Override
+            public QueryPlan<?> planQuery(QueryRequest<?> request) {
+                plans.incrementAndGet();
+                return null;
+            }
+        };
+        QueryRunner runner = new QueryRunner(new QueryListener() {
+            @Override
+            public boolean allowStream(QueryRequest<?> query, QueryPlan<?> plan,
+                                       QueryStream<?, ?> stream) {
+                return false;
+            }
+
+            @Override
+            public void onQueryError(QueryRequest<?> request, QueryStream<?, ?> stream,
+                                     Exception e) {
+            }
+        }, framework);
+        runner.submit(new QueryRequest<>("?"));
+        Thread.sleep(300);
+        assertEquals(1, plans.get());
+        assertNull(runner.getPendingQuery());
+        // the runner is free for the next request
+        runner.submit(new QueryRequest<>("?"));
+        Thread.sleep(100);
+        assertEquals(2, plans.get());
+    }
+}
