@@ -1,6 +1,7 @@
 package com.lannora.dictroid.framework;
 
 import android.content.Context;
+import android.util.Pair;
 
 import com.lannora.dictroid.lang.LangQuery;
 import com.lannora.dictroid.lang.QueryCache;
@@ -9,7 +10,9 @@ import com.lannora.dictroid.lang.SearchLang;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
+import com.lannora.dictroid.lang.zh.ZhDictionary;
 import com.lannora.dictroid.lang.zh.ZhLanguageHost;
+import com.lannora.dictroid.merge.KeyedEntry;
 import com.lannora.dictroid.query.QueryRequest;
 import com.lannora.dictroid.query.SearchQuery;
 import com.lannora.dictroid.query.plan.QueryPlan;
@@ -17,6 +20,9 @@ import com.lannora.dictroid.query.plan.SearchPlan;
 import com.lannora.dictroid.stream.QueryStream;
 import com.lannora.dictroid.stream.TqeStream;
 import com.lannora.dictroid.util.Language;
+import com.lannora.dictroid.word.zh.HanziWord;
+import com.lannora.dictroid.word.zh.ZhWord;
+import com.hanpingchinese.common.dict.LocalDictProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,6 +51,22 @@ public class Framework {
         this.hosts = Arrays.<ChineseLanguageHost>asList(
                 new ZhLanguageHost(this, MandarinLanguage.getInstance()),
                 new ZhLanguageHost(this, CantoneseAudioSource.getInstance()));
+        final ChineseLanguageHost mandarin = hosts.get(0);
+        // the Mandarin dictionary tells the readings of characters (tone sandhi audio asks it)
+        LocalDictProvider.setInstance(new LocalDictProvider() {
+            @Override
+            public List<Pair<HanziWord, String>> lookup(String text) {
+                List<Pair<HanziWord, String>> found = new ArrayList<>();
+                for (ZhDictionary dictionary : mandarin.getDictionaries()) {
+                    for (KeyedEntry<ZhWord, HanziWord> entry : dictionary.find(
+                            "trad = ? OR simp = ?", text, text)) {
+                        found.add(Pair.create(entry.getDefaultWord(),
+                                String.valueOf(entry.getDisplayText(false))));
+                    }
+                }
+                return found;
+            }
+        });
     }
 
     public Context getContext() {

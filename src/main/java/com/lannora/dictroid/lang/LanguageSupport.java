@@ -20,7 +20,6 @@ import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
 import com.lannora.dictroid.merge.EntryInfo;
 import com.lannora.dictroid.merge.EntryLink;
 import com.lannora.dictroid.merge.MergePreference;
-import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.merge.WordList;
 import com.lannora.dictroid.query.QueryRequest;
 import com.lannora.dictroid.stream.EntrySink;

@@ -4,7 +4,6 @@ import android.database.DataSetObserver;
 import android.net.Uri;
 
 import com.lannora.dictroid.lang.LanguageSupport;
-import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.merge.WordList;
 import com.lannora.dictroid.word.Word;
 import com.lannora.dictroid.word.WordConverter;
