@@ -33,6 +33,9 @@ import java.util.Locale;
  */
 public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Comparable<ZhDictionary> {
 
+    /**
+     * Raised when an asset changes, so that the database is loaded again.
+     */
     private static final int VERSION = 1;
 
     private static final String TABLE = "entries";
@@ -157,7 +160,7 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
     private class Loader extends SQLiteOpenHelper {
 
         Loader(Context context) {
-            super(context, host.getKey().getCode() + "_" + name + ".db", null, VERSION);
+            super(context, name + ".db", null, VERSION);
         }
 
         @Override
