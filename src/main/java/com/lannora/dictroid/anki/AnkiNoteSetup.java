@@ -276,9 +276,10 @@ abstract class AnkiNoteSetup<S extends WordSense> {
         if (csq == null) {
             return null;
         }
-        // Escapes '%' before anything else, so the "%3C" and "%27" sequences added later are not
-        // escaped a second time. For example, "50%" becomes "50%25".
-        String htmlField = csq.toString().replaceAll("[%]", "%25");
+        // Marks '%' with one placeholder character, so the span offsets below still fit, and turns
+        // it into "%25" last, so the "%3C" and "%27" sequences added meanwhile are not escaped a
+        // second time. For example, "50%" becomes "50%25".
+        String htmlField = csq.toString().replaceAll("[%]", "\uE000");
         if (csq instanceof Spanned) {
             Spanned spanned = (Spanned) csq;
             ChineseWordSpan[] cwss = spanned.getSpans(0, spanned.length(),
@@ -309,7 +310,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
         }
         // The inserted span markup uses an unquoted class attribute, so this apostrophe escaping
         // only touches the text itself.
-        return htmlField.replaceAll("\n", "<br>").replaceAll("[']", "%27");
+        return htmlField.replaceAll("\n", "<br>").replaceAll("[']", "%27").replace("\uE000", "%25");
     }
 
     protected static void appendEscapedChar(int cp, StringBuilder sb) {
@@ -592,7 +593,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
             String[] cardBacks = new String[cardTypes.length];
             fillNoteTypeSpecs(cardNames, cardFronts, cardBacks);
             String script = ScriptHelper.getScript(ChineseSettings
-                    .getSettings(context));
+                    .getInstance(context));
             String noteTypeName = getUniqueNoteTypeName();
             // Is -1 if sortFieldName is not among the fields.
             int sortField = Arrays.asList(allFieldNames).indexOf(
@@ -630,7 +631,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
             String[] cardBacks = new String[cardTypes.length];
             fillNoteTypeSpecs(cardNames, cardFronts, cardBacks);
             String script = ScriptHelper.getScript(ChineseSettings
-                    .getSettings(context));
+                    .getInstance(context));
             int sortFieldIndex = noteType.getSortFieldIndex();
             int newSortFieldIndex = Arrays.asList(noteType.getFieldNames())
                     .indexOf(sortFieldName);
@@ -688,11 +689,11 @@ abstract class AnkiNoteSetup<S extends WordSense> {
         long deckId = -1;
         String deckName = null;
         if (nameAndId != null) {
-            deckName = api.getNoteTypeName(nameAndId.first);
+            deckName = api.getDeckName(nameAndId.first);
             if (deckName != null) {
                 deckId = nameAndId.first;
             } else {
-                deckId = api.getNoteTypeId(nameAndId.second);
+                deckId = api.getDeckId(nameAndId.second);
                 if (deckId >= 0) {
                     deckName = nameAndId.second;
                 }
@@ -700,7 +701,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
         }
         if (deckId < 0) {
             deckName = defaultDeckName(context);
-            deckId = api.getNoteTypeId(deckName);
+            deckId = api.getDeckId(deckName);
             if (deckId < 0) {
                 if (create) {
                     // When creating, the name the user last had is preferred over the default

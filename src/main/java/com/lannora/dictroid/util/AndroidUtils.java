@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.Random;
 
 /**
  * Small helpers shared across the app.
@@ -60,5 +61,12 @@ public final class AndroidUtils {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /**
+     * @return a short random text, to make a name unique
+     */
+    public static String randomSuffix() {
+        return Integer.toHexString(new Random().nextInt(0x10000));
     }
 }

@@ -21,4 +21,8 @@ public final class LocalizedNames {
     public static void showMessage(Context context, int resId, Object... args) {
         showToast(context, context.getString(resId, args), Toast.LENGTH_LONG);
     }
+
+    public static void showMessage(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_LONG);
+    }
 }

@@ -89,14 +89,14 @@ public class NoteType {
 		return api.updateNoteType(id, null, selection, -1, -1);
 	}
 		
-	public boolean updateNoteType(String name, String css, long did, int sfi, String[] fieldNames, String[] fieldFonts, String[] fieldSizes) {
+	public boolean updateNoteType(String name, String css, long did, int sfi, String[] cardNames, String[] fronts, String[] backs) {
 		if (api.updateNoteType(id, name, css, did, sfi)) {
-			// fieldFonts and fieldSizes must have at least as many entries as fieldNames. On the
-			// first field that fails, this stops and returns false. The note type and any earlier
-			// fields stay updated.
-			int nFields = fieldNames.length;
+			// Sets the card templates by position: fronts and backs must have at least as many
+			// entries as cardNames. On the first template that fails, this stops and returns false.
+			// The note type and any earlier templates stay updated.
+			int nFields = cardNames.length;
 			for (int i=0; i<nFields; i++) {
-				if (!api.updateField(id, i, fieldNames[i], fieldFonts[i], fieldSizes[i])) 
+				if (!api.updateField(id, i, cardNames[i], fronts[i], backs[i])) 
 					return false;
 			}
 			return true;
