@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lannora.dictroid.util.PurchaseState;
 import com.lannora.hanping.cantodict.app.pro.R;
 
 /**
@@ -20,5 +21,6 @@ public class SearchActivity extends Activity {
         setContentView(R.layout.activity_search);
         searchBox = findViewById(R.id.search_box);
         resultList = findViewById(R.id.results);
+        PurchaseState.migrateLegacyPrefs(this);
     }
 }

@@ -3,6 +3,7 @@ package com.lannora.dictroid.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -68,5 +69,20 @@ public final class AndroidUtils {
      */
     public static String randomSuffix() {
         return Integer.toHexString(new Random().nextInt(0x10000));
+    }
+
+    /**
+     * @return true while a debugger is attached
+     */
+    public static boolean isDebug() {
+        return Debug.isDebuggerConnected();
+    }
+
+    /**
+     * @return the device's Android id, or null if it has none
+     */
+    public static String getDeviceId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
     }
 }
