@@ -63,10 +63,6 @@ public final class AnkiHelper {
      */
     public static void addNote(List<CardType> cardTypes, CardType cardType, int id, boolean quietly,
                                AnkiNoteSetup.CardTypeListener listener, Activity activity) {
-        if (!isEnabled(activity)) {
-            LocalizedNames.showMessage(activity, R.string.anki_not_installed);
-            return;
-        }
         AnkiNoteSetup<?> setup = new ChineseAnkiSetup(new NoteTypeRepository(activity), activity);
         if (cardType != null && cardTypes.contains(cardType)) {
             setup.setCardTypeEnabled(cardType);
@@ -77,6 +73,11 @@ public final class AnkiHelper {
         EntrySource entry = (EntrySource) activity;
         WordSense word = entry.getWord(id);
         try {
+            // on a device, opening the provider without its permission throws too
+            if (!isEnabled(activity)) {
+                LocalizedNames.showMessage(activity, R.string.anki_not_installed);
+                return;
+            }
             // the deck first, so that a new note type gets it as its deck
             long deckId = setup.getDeckId();
             NoteType noteType = deckId < 0 ? null : setup.getOrCreateNoteType();
