@@ -25,4 +25,8 @@ public final class LocalizedNames {
     public static void showMessage(Context context, String text) {
         showToast(context, text, Toast.LENGTH_LONG);
     }
+
+    public static void showError(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_LONG);
+    }
 }
