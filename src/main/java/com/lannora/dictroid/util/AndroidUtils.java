@@ -3,12 +3,16 @@ package com.lannora.dictroid.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -84,5 +88,96 @@ public final class AndroidUtils {
     public static String getDeviceId(Context context) {
         return android.provider.Settings.Secure.getString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * Turns a stored name back into a constant.
+     */
+    public interface EnumParser<E> {
+        /**
+         * @throws IllegalArgumentException if the name no longer stands for a constant
+         */
+        E parse(String value);
+    }
+
+    /**
+     * Reads a list that {@link #writeEnumList} stored under key. Names that no longer parse are
+     * skipped.
+     *
+     * @return the parsed constants in stored order; empty if nothing is stored
+     */
+    public static <E> List<E> readEnumList(String key, EnumParser<E> parser, SharedPreferences prefs) {
+        List<E> list = new ArrayList<>();
+        String value = prefs.getString(key, null);
+        if (StringHelper.isBlank(value)) {
+            return list;
+        }
+        for (String name : value.split(",")) {
+            try {
+                E item = parser.parse(name.trim());
+                if (item != null) {
+                    list.add(item);
+                }
+            } catch (IllegalArgumentException e) {
+                Log.w("AndroidUtils", "Skipping unknown name in " + key + ": " + name);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * @return the constants' names, comma-separated, for {@link #readEnumList}
+     */
+    public static <E extends Enum<E>> String writeEnumList(List<E> list) {
+        StringBuilder builder = new StringBuilder();
+        for (E item : list) {
+            if (builder.length() > 0) {
+                builder.append(',');
+            }
+            builder.append(item);
+        }
+        return builder.toString();
+    }
+
+    private static Locale getLocale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
+    /**
+     * @return true where the device's default region is mainland China, where some content may
+     * not be offered
+     */
+    public static boolean isRestrictedRegion() {
+        return "CN".equals(Locale.getDefault().getCountry());
+    }
+
+    /**
+     * @return true if the context's region is mainland China, where map searches are not served
+     */
+    public static boolean isMapsUnsupported(Context context) {
+        return "CN".equals(getLocale(context).getCountry());
+    }
+
+    /**
+     * @return the name of the context's region written in its language, e.g. "台灣" for zh-TW, or
+     * an empty text if the locale names no region
+     */
+    public static String getRegionText(Context context) {
+        Locale locale = getLocale(context);
+        return locale.getDisplayCountry(locale);
+    }
+
+    /**
+     * @return true if the context's language is Chinese
+     */
+    public static boolean isChineseLocale(Context context) {
+        return "zh".equals(getLocale(context).getLanguage());
+    }
+
+    /**
+     * @return true if both texts are blank or both hold the same characters
+     */
+    public static boolean isSameText(String a, String b) {
+        return StringHelper.isBlank(a) ? StringHelper.isBlank(b) : a.equals(b);
     }
 }

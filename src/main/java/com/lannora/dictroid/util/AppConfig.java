@@ -2,6 +2,8 @@ package com.lannora.dictroid.util;
 
 import com.lannora.dictroid.lang.LanguageDefinition;
 
+import java.util.Locale;
+
 /**
  * The editions of the app, each with its package name and language.
  */
@@ -51,4 +53,9 @@ public enum AppConfig {
     public String getStorage() {
         return packageName;
     }
+
+    /**
+     * The edition's name in the utm_source parameter of outgoing links
+     */
+    public final String utmSource = name().toLowerCase(Locale.US);
 }

@@ -2,6 +2,7 @@ package com.lannora.dictroid.lang.zh;
 
 import android.content.Context;
 
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 /**
@@ -93,5 +94,25 @@ public final class ChineseChars {
 		String country = locale.getCountry();
 		return "zh".equals(locale.getLanguage())
 				&& ("TW".equals(country) || "HK".equals(country) || "MO".equals(country));
+	}
+
+	/**
+	 * @return true if the text holds hanzi and is written in traditional characters only: Big5
+	 * (traditional) holds all of it, GB2312 (simplified) does not
+	 */
+	public static boolean isTraditionalText(String text) {
+		return containsHanzi(text) && canEncode("Big5", text) && !canEncode("GB2312", text);
+	}
+
+	/**
+	 * @return true if the text holds hanzi and is written in simplified characters only: GB2312
+	 * holds all of it, Big5 does not
+	 */
+	public static boolean isSimplifiedText(String text) {
+		return containsHanzi(text) && canEncode("GB2312", text) && !canEncode("Big5", text);
+	}
+
+	private static boolean canEncode(String charset, String text) {
+		return Charset.forName(charset).newEncoder().canEncode(text);
 	}
 }

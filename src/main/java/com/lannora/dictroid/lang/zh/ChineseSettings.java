@@ -102,4 +102,8 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
     public boolean isDefaultCharsOnly() {
         return prefs.getBoolean(KEY_DEFAULT_CHARS_ONLY, false);
     }
+
+    public boolean isTraditional() {
+        return getVariant().isTraditional();
+    }
 }

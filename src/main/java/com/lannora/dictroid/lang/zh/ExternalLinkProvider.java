@@ -18,7 +18,7 @@ import com.lannora.dictroid.util.AndroidUtils;
 import com.lannora.dictroid.util.AppConfig;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.Log;
-import com.lannora.dictroid.util.PrefStore;
+import com.lannora.dictroid.util.PreferencesStore;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.ZhWordUtils;
@@ -40,7 +40,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
     private static final String TAG = "i";
     protected final Context context;
     protected final ChineseSettings settings;
-    protected final PrefStore prefStore;
+    protected final PreferencesStore prefStore;
 
     private final List<ExternalLink> links;
 
@@ -51,7 +51,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
     public ExternalLinkProvider(ChineseSettings settings) {
         context = settings.getContext();
         this.settings = settings;
-        this.prefStore = PrefStore.get(context);
+        this.prefStore = PreferencesStore.get(context);
         this.links = loadLinks(getPrefKey());
     }
 
@@ -61,7 +61,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
      */
     private String getPrefKey() {
         final ChineseLanguage language = (ChineseLanguage) this.settings.getLanguage();
-        return language.getLanguage().getCode() + "ExternalLinkList";
+        return language.getKey().getCode() + "ExternalLinkList";
     }
 
     /**
@@ -137,7 +137,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 // intent has none and is left alone. The web-view intents from createWebViewIntent
                 // do carry the page URL, so they get the parameters unless the link opts out.
                 if (link.addsCampaignTracking()) {
-                    final AppConfig config = AppConfig.getInstance(context);
+                    final AppConfig config = AppConfig.fromPackageName(context.getPackageName());
                     final Uri originalUri = intent.getData();
                     if (originalUri != null) {
                         final Uri.Builder builder = originalUri.buildUpon();
@@ -253,7 +253,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         } else {
             isTrad = false;
         }
-        final String text = ZhWordUtils.getVariantText(word, isTrad ? ChineseVariant.TRAD
+        final String text = ZhWordUtils.toText(word, isTrad ? ChineseVariant.TRAD
                 : ChineseVariant.SIMP);
         if (StringHelper.isBlank((CharSequence) text)) {
             return null;
@@ -594,7 +594,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
             @Override
             public boolean isAvailable(HanziWord word, ChineseSettings settings) {
                 // Single-syllable words only.
-                return word.getSyllableCount() == 1;
+                return word.getLength() == 1;
             }
 
             @Override
@@ -616,7 +616,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         FILEFORMAT_INFO_CHARACTER {
             @Override
             public boolean isAvailable(HanziWord word, ChineseSettings settings) {
-                return word.getSyllableCount() == 1;
+                return word.getLength() == 1;
             }
 
             // Available only for single-syllable words, so the first code point is the character.
@@ -647,7 +647,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 // The fragment picks the language section on the word page: "yue" for Cantonese
                 // words and "zh" for everything else.
                 String languageCode = "zh";
-                if (word.getLanguageType() == Language.YUE) {
+                if (word.getLinkBuilder() == Language.YUE) {
                     languageCode = "yue";
                 }
                 final Uri uri = Uri.parse("https://forvo.com/word/" + text + "/#" + languageCode);
@@ -662,7 +662,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         GLYPH_WIKI {
             @Override
             public boolean isAvailable(HanziWord word, ChineseSettings settings) {
-                return word.getSyllableCount() == 1;
+                return word.getLength() == 1;
             }
 
             @Override
@@ -930,7 +930,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         MAKEMEAHANZI {
             @Override
             public boolean isAvailable(HanziWord word, ChineseSettings settings) {
-                return word.getSyllableCount() == 1;
+                return word.getLength() == 1;
             }
 
             @Override
@@ -996,7 +996,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 // limited to single-syllable words and a Chinese locale.
                 if (!settings.isTraditional() && !AndroidUtils.isSameText(word.getSimplified(), word.getTraditional())) {
                     return false;
-                } else if (word.getSyllableCount() > 1) {
+                } else if (word.getLength() > 1) {
                     return false;
                 }
                 return AndroidUtils.isChineseLocale(settings.getContext());
@@ -1150,7 +1150,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         UNIHAN {
             @Override
             public boolean isAvailable(HanziWord word, ChineseSettings settings) {
-                return word.getSyllableCount() == 1;
+                return word.getLength() == 1;
             }
 
             @Override
@@ -1262,7 +1262,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 final String queryParam;
                 // Single-syllable words go to the character search with parameter "zi", and longer
                 // words go to the word dictionary with "word".
-                if (word.getSyllableCount() == 1) {
+                if (word.getLength() == 1) {
                     // appendEncodedPath returns the same builder, so builder and uriPrototype are
                     // one object. The characterMode parameter added below therefore comes after
                     // the search parameter in the same URI.
@@ -1357,7 +1357,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
          * Only Language.CMN counts. Any other language type is treated as non-Mandarin.
          */
         private static boolean isMandarin(HanziWord word) {
-            return word.getLanguageType() == Language.CMN;
+            return word.getLinkBuilder() == Language.CMN;
         }
 
     }
