@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.lannora.dictroid.lang.LanguageDefinition;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * The editions of the app, each with its package name and language.
@@ -65,4 +66,9 @@ public enum AppConfig {
     public static AppConfig get(Context context) {
         return fromPackageName(context.getPackageName());
     }
+
+    /**
+     * The edition's name in the utm_source parameter of outgoing links
+     */
+    public final String utmSource = name().toLowerCase(Locale.US);
 }
