@@ -1,10 +1,15 @@
 package com.lannora.dictroid.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lannora.dictroid.util.BaseLanguagePrefs;
 import com.lannora.dictroid.util.PurchaseState;
 import com.lannora.hanping.cantodict.app.pro.R;
 
@@ -22,5 +27,30 @@ public class SearchActivity extends Activity {
         searchBox = findViewById(R.id.search_box);
         resultList = findViewById(R.id.results);
         PurchaseState.migrateLegacyPrefs(this);
+    }
+
+    private final BroadcastReceiver prefsChanged = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            resultList.invalidateViews();
+        }
+    };
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        BaseLanguagePrefs.registerReceiver(prefsChanged, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseLanguagePrefs.unregisterReceiver(prefsChanged, this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
+        return super.onCreateOptionsMenu(menu);
     }
 }

@@ -88,6 +88,7 @@ public abstract class BaseLanguagePrefs<L extends LanguageDefinition> implements
         // tracking below run after that update.
         editor.apply();
         ContextRefresher.refresh(context);
+        broadcastLanguageChanged();
         Analytics.onPrefChanged(key, value);
     }
 
@@ -106,6 +107,7 @@ public abstract class BaseLanguagePrefs<L extends LanguageDefinition> implements
         editor.putBoolean(key, value);
         editor.apply();
         ContextRefresher.refresh(context);
+        broadcastLanguageChanged();
         Analytics.onPrefChanged(key, String.valueOf(value));
     }
 

@@ -58,4 +58,8 @@ public class Settings {
         String name = prefs.getString(KEY_COLOR_SCHEME, null);
         return ColorScheme.NIGHT.name().equals(name) ? ColorScheme.NIGHT : ColorScheme.DAY;
     }
+
+    public void setBlockOffensive(boolean block) {
+        prefs.edit().putBoolean(KEY_BLOCK_OFFENSIVE, block).apply();
+    }
 }
