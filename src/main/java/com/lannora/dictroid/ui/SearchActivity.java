@@ -1,11 +1,15 @@
 package com.lannora.dictroid.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -21,7 +25,9 @@ import com.lannora.dictroid.query.SearchQuery;
 import com.lannora.dictroid.query.plan.QueryPlan;
 import com.lannora.dictroid.stream.QueryStream;
 import com.lannora.dictroid.stream.source.ResultSource;
+import com.lannora.dictroid.util.BaseLanguagePrefs;
 import com.lannora.dictroid.util.Log;
+import com.lannora.dictroid.util.PurchaseState;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.Word;
 import com.lannora.dictroid.word.WordSense;
@@ -40,6 +46,7 @@ public class SearchActivity extends Activity implements QueryListener {
         setContentView(R.layout.activity_search);
         searchBox = findViewById(R.id.search_box);
         resultList = findViewById(R.id.results);
+        PurchaseState.migrateLegacyPrefs(this);
         framework = new Framework(this);
         runner = new QueryRunner(this, framework);
         switchLanguage = findViewById(R.id.switch_language);
@@ -81,6 +88,31 @@ public class SearchActivity extends Activity implements QueryListener {
             }
         });
         showControls();
+    }
+
+    private final BroadcastReceiver prefsChanged = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            resultList.invalidateViews();
+        }
+    };
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        BaseLanguagePrefs.registerReceiver(prefsChanged, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        BaseLanguagePrefs.unregisterReceiver(prefsChanged, this);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
+        return super.onCreateOptionsMenu(menu);
     }
 
     private static final String TAG = "SearchActivity";

@@ -22,6 +22,10 @@ public final class LocalizedNames {
         showToast(context, context.getString(resId, args), Toast.LENGTH_LONG);
     }
 
+    public static void showMessage(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_LONG);
+    }
+
     public static void showError(Context context, String text) {
         showToast(context, text, Toast.LENGTH_LONG);
     }
