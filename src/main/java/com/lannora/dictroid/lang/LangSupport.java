@@ -279,17 +279,32 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
         private final boolean expanded;
         private final LayoutInflater inflater;
 
+        /**
+         * The count the list was last told of: a stream's count follows it on the main thread.
+         */
+        private int count;
+
         ResultAdapter(WordList<W, S> results, WordConverter<W, S> converter, boolean expanded,
                       LayoutInflater inflater) {
             this.results = results;
             this.converter = converter;
             this.expanded = expanded;
             this.inflater = inflater;
+            this.count = results.getCount();
+            if (results instanceof QueryStream) {
+                ((QueryStream<?, ?>) results).registerObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        count = ResultAdapter.this.results.getCount();
+                        notifyDataSetChanged();
+                    }
+                });
+            }
         }
 
         @Override
         public int getCount() {
-            return results.getCount();
+            return count;
         }
 
         @Override
@@ -323,22 +338,6 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
             headword.setTag(entry.getUri());
             headword.setOnClickListener(ViewClickListener.instance);
             return row;
-        }
-
-        @Override
-        public void registerDataSetObserver(DataSetObserver observer) {
-            super.registerDataSetObserver(observer);
-            if (results instanceof QueryStream) {
-                ((QueryStream<?, ?>) results).registerObserver(observer);
-            }
-        }
-
-        @Override
-        public void unregisterDataSetObserver(DataSetObserver observer) {
-            super.unregisterDataSetObserver(observer);
-            if (results instanceof QueryStream) {
-                ((QueryStream<?, ?>) results).unregisterObserver(observer);
-            }
         }
     }
 
