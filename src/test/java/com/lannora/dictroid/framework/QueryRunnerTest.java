@@ -40,12 +40,19 @@ public class QueryRunnerTest {
             }
         }, framework);
         runner.submit(new QueryRequest<>("?"));
-        Thread.sleep(300);
+        await(plans, 1);
+        Thread.sleep(200);
         assertEquals(1, plans.get());
         assertNull(runner.getPendingQuery());
         // the runner is free for the next request
         runner.submit(new QueryRequest<>("?"));
-        Thread.sleep(100);
-        assertEquals(2, plans.get());
+        await(plans, 2);
+    }
+
+    private static void await(AtomicInteger plans, int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && plans.get() < count; i++) {
+            Thread.sleep(5);
+        }
+        assertEquals(count, plans.get());
     }
 }
