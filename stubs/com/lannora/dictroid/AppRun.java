@@ -3,6 +3,11 @@ package com.lannora.dictroid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,7 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lannora.dictroid.stubs.AacCodec;
+import com.lannora.dictroid.framework.InstallService;
 import com.lannora.dictroid.stubs.FlashcardProvider;
+import com.lannora.dictroid.stubs.PackServer;
+import com.lannora.dictroid.ui.PacksActivity;
+import com.lannora.dictroid.util.PreferencesStore;
 import com.lannora.dictroid.ui.SearchActivity;
 import com.lannora.hanping.cantodict.app.pro.R;
 
@@ -21,15 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Objects;
 
 /**
  * The start of the app for a user of this repository: plays the host device's part under
  * Robolectric. Launches SearchActivity, types -Dquery, waits for the results, prints each result
- * row and saves the screen to target/apprun.png. Not a test; run it with
+ * row and saves the screen to target/apprun.png; with -Dinstall=&lt;key&gt; it then installs a pack
+ * (see {@link #install}). Not a test; run it with
  * {@code mvn -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -Dquery=...}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +64,9 @@ public class AppRun {
             System.out.println("row: " + textOf(list.getChildAt(i)));
         }
         save(decor, new File("target/apprun.png"));
+        if (System.getProperty("install") != null) {
+            install(System.getProperty("install"));
+        }
     }
 
     /** Runs the main looper until posted work, including work from background threads, settles. */
@@ -101,5 +116,40 @@ public class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file.getPath());
+    }
+
+    /**
+     * -Dinstall=&lt;key&gt;: installs the pack (cmn, yue, readings) from the pack server stand-in
+     * serving the folder -Dpacks (default target/packs, holding &lt;key&gt;.zip), then prints the
+     * notification and the rows of the pack screen.
+     */
+    static void install(String key) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackServer server = new PackServer(new File(System.getProperty("packs", "target/packs")));
+        try {
+            PreferencesStore.get(app).edit()
+                    .putString(InstallService.PREF_PACK_BASE_URL, server.getUrl()).commit();
+            InstallService.startInstall(InstallService.findPack(key), true, true, true, app);
+            Service service = Robolectric.buildService(InstallService.class,
+                    shadowOf((Application) app).getNextStartedService()).create().startCommand(0, 1).get();
+            for (long end = System.currentTimeMillis() + 60000;
+                 !shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            for (Notification n : shadowOf(app.getSystemService(NotificationManager.class))
+                    .getAllNotifications()) {
+                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " " + Objects.toString(n.extras.getCharSequence(Notification.EXTRA_TEXT), ""));
+            }
+            Activity packs = Robolectric.buildActivity(PacksActivity.class).setup().get();
+            ViewGroup list = (ViewGroup) ((ViewGroup) packs.findViewById(android.R.id.content)).getChildAt(0);
+            layout(packs.getWindow().getDecorView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println("pack: " + textOf(list.getChildAt(i)));
+            }
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -13,4 +13,9 @@ public interface Download {
      * Downloads the pack into the file, adding each received byte count to bytesReceived.
      */
     void download(File file, AtomicLong bytesReceived) throws IOException;
+
+    /**
+     * @return the pack's size in bytes as the server announced it, or -1 while it is unknown
+     */
+    long getSize();
 }

@@ -1,7 +1,21 @@
 package com.hanpingchinese.common.plugin;
 
+import android.net.Uri;
+
 /**
- * Describes an add-on pack that can be downloaded.
+ * Describes an add-on pack that can be downloaded. The pack is named by its URI (e.g.
+ * dictroid://dict/cmn/plugin/cmn?title=Mandarin+voice): its last path segment is the key, its
+ * "title" parameter the name shown.
  */
 public interface PluginInfo {
+
+    Uri getUri();
+
+    /**
+     * @return the pack's key, which names its file on the download server (&lt;key&gt;.zip) and
+     * in the storage folder
+     */
+    String getKey();
+
+    String getTitle();
 }

@@ -65,6 +65,11 @@ public abstract class AudioPlugin implements Plugin, PluginInfo {
     }
 
     @Override
+    public Uri getUri() {
+        return uri;
+    }
+
+    @Override
     public String toString() {
         return uri.toString();
     }

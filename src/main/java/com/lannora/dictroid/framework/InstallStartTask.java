@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hanpingchinese.common.plugin.PluginInfo;
 
 /**
- * Holds the install flags and context so that InstallService$1.startInstall can run later as a
+ * Holds the install flags and context so that InstallService.startInstall can run later as a
  * Runnable.
  */
 final class InstallStartTask implements Runnable {
@@ -26,6 +26,6 @@ final class InstallStartTask implements Runnable {
 
     @Override
     public void run() {
-        InstallService$1.startInstall(config, notifyUser, autoStart, forceInstall, context);
+        InstallService.startInstall(config, notifyUser, autoStart, forceInstall, context);
     }
 }

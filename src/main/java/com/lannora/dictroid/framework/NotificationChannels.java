@@ -100,16 +100,16 @@ public class NotificationChannels {
         final NotificationCompat.Builder mBuilder =
                 NotificationChannelUtils.createBuilder("audio_playback_notification_channel", context);
         mBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
-        mBuilder.d(true);
-        mBuilder.a(false);
+        mBuilder.setOngoing(true);
+        mBuilder.setShowWhen(false);
         mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
-        mBuilder.d(-1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         mBuilder.setSmallIcon(R.drawable.ic_content_copy_grey600_24dp);
         // The accent color is only set on API 24 and above.
         if (Build.VERSION.SDK_INT >= 24) {
             mBuilder.setColor(ContextCompat.getColor(context, R.color.accent));
         }
-        mBuilder.c("Audio playback...");
+        mBuilder.setContentTitle("Audio playback...");
         return mBuilder;
     }
 

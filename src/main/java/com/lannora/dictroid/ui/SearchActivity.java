@@ -1,7 +1,10 @@
 package com.lannora.dictroid.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,5 +25,20 @@ public class SearchActivity extends Activity {
         searchBox = findViewById(R.id.search_box);
         resultList = findViewById(R.id.results);
         PurchaseState.migrateLegacyPrefs(this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.string.add_on_packs, Menu.NONE, R.string.add_on_packs);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.string.add_on_packs) {
+            startActivity(new Intent(this, PacksActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -8,12 +8,15 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Small helpers shared across the app.
@@ -179,5 +182,25 @@ public final class AndroidUtils {
      */
     public static boolean isSameText(String a, String b) {
         return StringHelper.isBlank(a) ? StringHelper.isBlank(b) : a.equals(b);
+    }
+
+    /**
+     * Until running turns false, sets progress to the file's length every periodMs, from a
+     * background thread: the progress of work that makes the file grow.
+     */
+    public static void reportProgress(final File file, final AtomicBoolean running,
+                                      final long periodMs, final AtomicLong progress) {
+        Thread thread = new Thread(() -> {
+            while (running.get()) {
+                progress.set(file.length());
+                try {
+                    Thread.sleep(periodMs);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "progress");
+        thread.setDaemon(true);
+        thread.start();
     }
 }

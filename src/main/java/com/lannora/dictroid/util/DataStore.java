@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.List;
+
 /**
  * Builds and opens the app's URIs for the words of one language, e.g.
  * dictroid://dict/cmn/detail?t=中國&amp;s=中国&amp;p=zhong1+guo2. The keys travel as query
@@ -81,5 +83,29 @@ public class DataStore {
         return new Uri.Builder().scheme(SCHEME).authority(AUTHORITY).appendPath(langCode)
                 .appendPath("plugin").appendPath(key).appendQueryParameter("title", displayName)
                 .build();
+    }
+
+    /**
+     * What a URI of the app names, by the segment after the language:
+     * dictroid://dict/&lt;lang&gt;/&lt;kind&gt;/...
+     */
+    public enum Kind {
+        DICT, STROKE, PLUGIN;
+
+        /**
+         * @return the kind the URI names, or null if it names none of these
+         */
+        public static Kind fromUri(Uri uri) {
+            List<String> segments = uri.getPathSegments();
+            if (!SCHEME.equals(uri.getScheme()) || segments.size() < 2) {
+                return null;
+            }
+            for (Kind kind : values()) {
+                if (kind.name().equalsIgnoreCase(segments.get(1))) {
+                    return kind;
+                }
+            }
+            return null;
+        }
     }
 }

@@ -10,20 +10,27 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Downloads the file of an add-on pack from its URL.
+ * Downloads the file of an add-on pack from its URL. The file appears only once all of it has
+ * arrived: the bytes go to &lt;file&gt;.part, which is renamed when complete and deleted when the
+ * server refuses the pack or the download stops short.
  *
  * @param <P> the plugin the pack belongs to
  */
 public abstract class DownloadTask<P> implements Download {
 
+    private static final int TIMEOUT_MS = 30000;
+
     protected final URL url;
     protected final PluginInfo info;
     protected final P plugin;
     protected final Context context;
+
+    private volatile long size = -1;
 
     protected DownloadTask(URL url, PluginInfo info, P plugin, boolean notifyUser,
                            Context context) {
@@ -35,13 +42,41 @@ public abstract class DownloadTask<P> implements Download {
 
     @Override
     public void download(File file, AtomicLong totalBytesReceived) throws IOException {
-        try (InputStream in = url.openStream(); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                totalBytesReceived.addAndGet(n);
+        File part = new File(file.getPath() + ".part");
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        try {
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + status + " for " + url);
             }
+            size = connection.getContentLengthLong();
+            file.getParentFile().mkdirs();
+            long received = 0;
+            try (InputStream in = connection.getInputStream();
+                 OutputStream out = new FileOutputStream(part)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    received += n;
+                    totalBytesReceived.addAndGet(n);
+                }
+            }
+            if (size >= 0 && received != size) {
+                throw new IOException("Download of " + url + " stopped after " + received
+                        + " of " + size + " bytes");
+            }
+            FileUtils.moveFile(part, file);
+        } finally {
+            connection.disconnect();
+            part.delete();
         }
+    }
+
+    @Override
+    public long getSize() {
+        return size;
     }
 }

@@ -1,6 +1,7 @@
 package com.lannora.dictroid.util;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
@@ -11,7 +12,14 @@ public final class LocalizedNames {
     private LocalizedNames() {
     }
 
-    public static void showToast(Context context, String text, int duration) {
+    /**
+     * Shows the toast on the main thread; work on other threads (a pack download) posts it there.
+     */
+    public static void showToast(final Context context, final String text, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AndroidUtils.getMainHandler().post(() -> showToast(context, text, duration));
+            return;
+        }
         Toast.makeText(context, text, duration).show();
     }
 

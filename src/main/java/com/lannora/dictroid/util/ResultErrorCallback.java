@@ -19,7 +19,7 @@ public abstract class ResultErrorCallback<RESULT, ERROR> {
 	public ResultErrorCallback(Handler handler) {
 		if (handler == null) {
 			// A null handler falls back to the default handler.
-			this.handler = AndroidUtils.getDefaultHandler();
+			this.handler = AndroidUtils.getMainHandler();
 		} else {
 			this.handler = handler;
 		}

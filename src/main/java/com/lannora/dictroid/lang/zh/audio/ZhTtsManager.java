@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import com.lannora.dictroid.audio.AudioPlayer;
 import com.lannora.dictroid.audio.AudioPlugin;
 import com.lannora.dictroid.audio.AudioRepository;
+import com.lannora.dictroid.framework.InstallService;
 import com.lannora.dictroid.util.AppConfig;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.LocalizedNames;
@@ -52,6 +53,7 @@ public class ZhTtsManager {
         this.context = context;
         this.language = language;
         this.audioSource = audioSource;
+        InstallService.addTtsManager(this);
     }
 
     public void disable() {
