@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -51,6 +52,16 @@ public class SearchActivity extends Activity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
+        menu.add(Menu.NONE, R.string.add_on_packs, Menu.NONE, R.string.add_on_packs);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.string.add_on_packs) {
+            startActivity(new Intent(this, PacksActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
