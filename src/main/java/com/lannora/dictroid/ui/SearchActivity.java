@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -112,7 +113,17 @@ public class SearchActivity extends Activity implements QueryListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
+        menu.add(Menu.NONE, R.string.add_on_packs, Menu.NONE, R.string.add_on_packs);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.string.add_on_packs) {
+            startActivity(new Intent(this, PacksActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private static final String TAG = "SearchActivity";
