@@ -74,7 +74,7 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
     }
 
     public Uri getUri() {
-        return host.getKey().getDataStore().buildUri("dictionary", null).buildUpon()
+        return host.getKey().getDataStore().buildUri("dict", null).buildUpon()
                 .appendPath(name).build();
     }
 
