@@ -254,8 +254,8 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
     }
 
     /**
-     * @return the entries written as the word, each merged with those of the same reading, or
-     * null if the dictionaries have none
+     * @return the entries written as the word, each in a group of its own, or null if the
+     * dictionaries have none
      */
     @Override
     public ZhEntryGroup getEntryForWord(HanziWord word, SearchOptions searchOptions) {
