@@ -9,6 +9,8 @@ import com.lannora.dictroid.lang.SearchCategory;
 import com.lannora.dictroid.lang.SearchLang;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
+import com.lannora.dictroid.lang.zh.ChineseConverter;
+import com.lannora.dictroid.lang.zh.ChineseDictionaryRegistry;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.lang.zh.ZhDictionary;
 import com.lannora.dictroid.lang.zh.ZhLanguageHost;
@@ -87,7 +89,9 @@ public class Framework {
         SearchQuery query = (SearchQuery) request.getQuery();
         Set<SearchLang> langs = new LinkedHashSet<>();
         if (query.getLanguageConfig() != null) {
-            langs.add(query.getLanguageConfig());
+            // hanzi named in one script (a history sample) is searched as the dictionaries search it
+            langs.add(query.getLanguageConfig() instanceof ChineseConverter
+                    ? ChineseDictionaryRegistry.getInstance().getConverter() : query.getLanguageConfig());
         }
         for (SearchCategory category : SearchCategory.values()) {
             for (ChineseLanguageHost host : hosts) {

@@ -40,7 +40,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
      * dirty so that the first save() stores them. Otherwise the saved entries are read back.
      */
     private SearchHistory(final Context context) {
-        prefs = PreferencesStore.getInstance(PREFS_NAME, context);
+        prefs = PreferencesStore.open(PREFS_NAME, context);
         this.context = context;
         converter = com.lannora.dictroid.lang.zh.ChineseDictionaryRegistry.getInstance().getConverter();
         if (prefs.getInt(PREF_NUM_SEARCHES, -1) < 0) {
@@ -48,11 +48,11 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
             // No saved history yet, so add pre-loaded items
             if (history.isEmpty()) {
                 final ChineseSettings settings = ChineseSettings.getInstance(this.context);
-                final Map<String, com.lannora.dictroid.lang.LanguageConfig> defaultTermMap =
+                final Map<String, com.lannora.dictroid.lang.SearchLang> defaultTermMap =
                         ((com.lannora.dictroid.lang.zh.ChineseLanguage) settings.getLanguage()).
-                                buildEntryMap(settings.getScriptPreference(), settings.getPhoneticPreference());
+                                buildEntryMap(settings.getVariant(), settings.getPhoneticType());
                 final Locale locale = settings.getLocale();
-                final AppConfig appConfig = AppConfig.fromContext(context);
+                final AppConfig appConfig = AppConfig.get(context);
                 String appName = LocalizedNames.getString(
                         appConfig == null || appConfig == AppConfig.HANPING_CHINESE_DICT_LITE ||
                                 appConfig == AppConfig.HANPING_CHINESE_DICT_PRO ? R.string.hanping_chinese_generic_app_name_long :
@@ -97,7 +97,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         return instance;
     }
 
-    private void putEntry(final String queryText, final com.lannora.dictroid.lang.LanguageConfig
+    private void putEntry(final String queryText, final com.lannora.dictroid.lang.SearchLang
             langConfig) {
         history.put(queryText,
                 DataStore.buildUri(queryText, langConfig, context).
@@ -165,7 +165,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         // Replace the generic "zh" language code with the current one
         boolean containsZh = json.contains("/zh/") || json.contains("=zh");
         if (containsZh) {
-            final String langPrefZh = converter.getLanguageCode();
+            final String langPrefZh = converter.getLangCode();
             json = json.replaceFirst("(?<=[/])zh(?=[/])", langPrefZh).
                     replaceFirst("(?<=lang[=])zh$", langPrefZh);
         }
@@ -315,11 +315,11 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         try {
             editor.apply();
         } catch (OutOfMemoryError e) {
-            com.hanpingchinese.common.analytics.Reporter.logIssue(
+            com.hanpingchinese.common.analytics.Analytics.logIssue(
                     "historyPrefsCommitOOME",
                     "numItems: " + history.size());
         }
-        ContextRefresher.onDataChanged(context);
+        ContextRefresher.refresh(context);
         dirty = false;
     }
 
@@ -340,5 +340,24 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         // ignore case and leading spaces
         final String normalized = queryString.toLowerCase(Locale.US);
         return StringHelper.trimLeading(normalized);
+    }
+
+    /**
+     * @param key one of the recent queries
+     * @return the search saved under it: its text and its search language (null if unknown), or
+     * null if the history holds no such query
+     */
+    public com.lannora.dictroid.query.SearchQuery getQuery(final String key) {
+        // Looked up without get(), which would move the entry in the access-ordered map.
+        for (Map.Entry<String, String> item : history.entrySet()) {
+            if (item.getKey().equals(key)) {
+                final Uri uri = Uri.parse(item.getValue());
+                final String text = uri.getQueryParameter("q");
+                return new com.lannora.dictroid.query.SearchQuery(text == null ? key : text,
+                        com.lannora.dictroid.lang.SearchLangRegistry.forCode(
+                                uri.getQueryParameter("lang")));
+            }
+        }
+        return null;
     }
 }

@@ -12,12 +12,14 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.lannora.dictroid.framework.Framework;
+import com.lannora.dictroid.framework.SearchHistory;
 import com.lannora.dictroid.framework.QueryListener;
 import com.lannora.dictroid.framework.QueryRunner;
 import com.lannora.dictroid.framework.QuerySession;
@@ -114,6 +116,8 @@ public class SearchActivity extends Activity implements QueryListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
         menu.add(Menu.NONE, R.string.add_on_packs, Menu.NONE, R.string.add_on_packs);
+        menu.add(Menu.NONE, R.string.clear_history, Menu.NONE, R.string.clear_history)
+                .setOnMenuItemClickListener(item -> clearHistory());
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -153,7 +157,7 @@ public class SearchActivity extends Activity implements QueryListener {
         if (StringHelper.isBlank(text)) {
             runner.submit(null);
             session = null;
-            resultList.setAdapter(null);
+            showHistory();
             showControls();
         } else {
             runner.submit(new QueryRequest<>(new SearchQuery(text.trim(), null)));
@@ -196,5 +200,63 @@ public class SearchActivity extends Activity implements QueryListener {
         switchLanguage.setVisibility(session != null && session.isCyclable() ? View.VISIBLE : View.GONE);
         searchFurther.setVisibility(session != null && session.canAdvance() ? View.VISIBLE : View.GONE);
         pin.setVisibility(session != null && session.isPinnable() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (StringHelper.isBlank(searchBox.getText())) {
+            showHistory();
+        }
+    }
+
+    /**
+     * Adds the search whose results are shown, in the search language that found them, to the
+     * history, and saves the history.
+     */
+    @Override
+    protected void onPause() {
+        SearchHistory history = SearchHistory.getInstance(this);
+        if (session != null) {
+            history.addQuery(new SearchQuery(((SearchQuery) session.getQuery().getQuery()).getText(),
+                    session.getEntryList().getSegment()));
+        }
+        history.save();
+        super.onPause();
+    }
+
+    /**
+     * Lists the recent searches, newest first: a tap searches one again in its search language,
+     * a long press removes it.
+     */
+    private void showHistory() {
+        final SearchHistory history = SearchHistory.getInstance(this);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
+                android.R.layout.simple_list_item_1, history.getRecentQueries());
+        resultList.setAdapter(adapter);
+        resultList.setOnItemClickListener((parent, view, position, id) -> {
+            if (parent.getAdapter() == adapter) {
+                SearchQuery query = history.getQuery(adapter.getItem(position));
+                searchBox.setText(query.getText());
+                searchBox.setSelection(searchBox.length());
+                runner.submit(new QueryRequest<>(query));
+            }
+        });
+        resultList.setOnItemLongClickListener((parent, view, position, id) -> {
+            if (parent.getAdapter() != adapter) {
+                return false;
+            }
+            history.removeQuery(adapter.getItem(position));
+            showHistory();
+            return true;
+        });
+    }
+
+    private boolean clearHistory() {
+        SearchHistory.getInstance(this).clear();
+        if (StringHelper.isBlank(searchBox.getText())) {
+            showHistory();
+        }
+        return true;
     }
 }

@@ -11,9 +11,11 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
@@ -202,5 +204,18 @@ public final class AndroidUtils {
         }, "progress");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * @return a map in access order (an entry put or read again moves to the end) that drops its
+     * eldest entries beyond max
+     */
+    public static <K, V> LinkedHashMap<K, V> newLinkedHashMap(final int max) {
+        return new LinkedHashMap<K, V>(16, 0.75f, true) {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
+                return size() > max;
+            }
+        };
     }
 }

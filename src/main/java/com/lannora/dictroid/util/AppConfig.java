@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.lannora.dictroid.lang.LanguageDefinition;
+import com.lannora.lib.common.R;
 
 import java.io.File;
 import java.util.Locale;
@@ -71,4 +72,9 @@ public enum AppConfig {
      * The edition's name in the utm_source parameter of outgoing links
      */
     public final String utmSource = name().toLowerCase(Locale.US);
+
+    /**
+     * The edition's name: each edition's build holds its own name under app_name
+     */
+    public final int appNameResId = R.string.app_name;
 }

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lannora.dictroid.lang.SearchLang;
+
 import java.util.List;
 
 /**
@@ -115,5 +117,19 @@ public class DataStore {
      */
     public static Uri appendId(Uri uri, long id) {
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    /**
+     * @param lang the search language to read the text in, or null for the usual order
+     * @return the URI of a search in the app's language, e.g.
+     * dictroid://dict/yue/search?q=pangjau&amp;lang=yue-Latn-jyutping
+     */
+    public static Uri buildUri(String text, SearchLang lang, Context context) {
+        Uri.Builder builder = AppConfig.get(context).getLanguage().getDataStore()
+                .buildUri("search", null).buildUpon().appendQueryParameter("q", text);
+        if (lang != null) {
+            builder.appendQueryParameter("lang", lang.getCode());
+        }
+        return builder.build();
     }
 }

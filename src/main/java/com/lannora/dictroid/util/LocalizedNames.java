@@ -1,8 +1,11 @@
 package com.lannora.dictroid.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.Toast;
+
+import java.util.Locale;
 
 /**
  * Messages shown to the user.
@@ -36,5 +39,14 @@ public final class LocalizedNames {
 
     public static void showError(Context context, String text) {
         showToast(context, text, Toast.LENGTH_LONG);
+    }
+
+    /**
+     * @return the string resource as the locale has it, whatever the device's locale
+     */
+    public static String getString(int resId, Locale locale, Context context) {
+        Configuration config = new Configuration(context.getResources().getConfiguration());
+        config.setLocale(locale);
+        return context.createConfigurationContext(config).getString(resId);
     }
 }
