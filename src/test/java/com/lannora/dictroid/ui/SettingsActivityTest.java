@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.pinyin.PhoneticType;
@@ -195,5 +196,22 @@ public class SettingsActivityTest {
         assertEquals(VoiceStrategy.ALTERNATE, ZhTtsManager.loadStrategy(context));
         ((CheckBox) screen.findViewById(R.id.block_offensive)).performClick();
         assertTrue(Settings.get(context).isBlockOffensive());
+    }
+
+    @Test
+    public void readingChosenInTheScreenShowsInTheOpenResultRows() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.searchBox.setText("pangjau");
+        for (int i = 0; i < 2000 && !(search.session != null && search.session.getEntryList().isComplete()); i++) {
+            idle();
+            Thread.sleep(5);
+        }
+        idle();
+        TextView reading = search.resultList.getChildAt(0).findViewById(R.id.reading);
+        assertEquals("pang⁴ jau⁵", reading.getText().toString());
+        View screen = Robolectric.buildActivity(SettingsActivity.class).setup().get().getWindow().getDecorView();
+        choose(screen, R.id.phonetic, RomanizationStyle.YALE_MARKED.ordinal());
+        reading = search.resultList.getChildAt(0).findViewById(R.id.reading);
+        assertEquals("pàhng yáuh", reading.getText().toString());
     }
 }
