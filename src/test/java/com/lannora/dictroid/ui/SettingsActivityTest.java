@@ -120,13 +120,14 @@ public class SettingsActivityTest {
     @Test
     public void toneSchemeColoursTheReadingAndDropsSingleToneColours() {
         int[] langPrefsChanged = {0};
-        BaseLanguagePrefs.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 assertEquals("cmn", intent.getStringExtra("langCode"));
                 langPrefsChanged[0]++;
             }
-        }, context);
+        };
+        BaseLanguagePrefs.registerReceiver(receiver, context);
         ChineseSettings cmn = ChineseSettings.create(MandarinLanguage.getInstance(), context);
         ChineseEntry.ToneColors[] schemes = MandarinLanguage.getInstance().getRomanizations();
         int[] first = schemes[0].getToneColors().clone(), second = schemes[1].getToneColors();
@@ -142,6 +143,7 @@ public class SettingsActivityTest {
         idle();
         assertEquals(2, langPrefsChanged[0]);
         assertEquals(first[1], schemes[0].getToneColors()[1]); // the scheme itself is untouched
+        BaseLanguagePrefs.unregisterReceiver(receiver, context);
     }
 
     @Test
@@ -199,19 +201,23 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void readingChosenInTheScreenShowsInTheOpenResultRows() throws Exception {
+    public void scriptAndReadingChosenInTheScreenShowInTheOpenResultRows() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        search.searchBox.setText("pangjau");
+        search.searchBox.setText("jyun5gin2");
         for (int i = 0; i < 2000 && !(search.session != null && search.session.getEntryList().isComplete()); i++) {
             idle();
             Thread.sleep(5);
         }
         idle();
-        TextView reading = search.resultList.getChildAt(0).findViewById(R.id.reading);
-        assertEquals("pang⁴ jau⁵", reading.getText().toString());
+        View row = search.resultList.getChildAt(0);
+        assertEquals("軟件", ((TextView) row.findViewById(R.id.traditional)).getText().toString());
+        assertEquals("jyun⁵ gin²", ((TextView) row.findViewById(R.id.reading)).getText().toString());
         View screen = Robolectric.buildActivity(SettingsActivity.class).setup().get().getWindow().getDecorView();
+        choose(screen, R.id.script, ChineseVariant.SIMP.ordinal());
         choose(screen, R.id.phonetic, RomanizationStyle.YALE_MARKED.ordinal());
-        reading = search.resultList.getChildAt(0).findViewById(R.id.reading);
-        assertEquals("pàhng yáuh", reading.getText().toString());
+        row = search.resultList.getChildAt(0);
+        assertEquals("软件", ((TextView) row.findViewById(R.id.traditional)).getText().toString());
+        assertEquals("軟件", ((TextView) row.findViewById(R.id.simplified)).getText().toString());
+        assertEquals("yúhn gín", ((TextView) row.findViewById(R.id.reading)).getText().toString());
     }
 }

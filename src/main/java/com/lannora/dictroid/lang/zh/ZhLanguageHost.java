@@ -289,8 +289,11 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
                            WordConverter<ZhWord, HanziWord> converter, boolean expanded) {
         HanziWord word = converter == null ? entry.getDefaultWord() : converter.convert(entry.getWord());
         boolean differ = !AndroidUtils.areEqual(word.getTraditional(), word.getSimplified());
-        ((TextView) row.findViewById(R.id.traditional)).setText(word.getTraditional());
-        ((TextView) row.findViewById(R.id.simplified)).setText(differ ? word.getSimplified() : null);
+        // the chosen script first, the other beside it when it differs
+        boolean traditional = getHelper().getVariant().isTraditional();
+        ((TextView) row.findViewById(R.id.traditional)).setText(traditional ? word.getTraditional() : word.getSimplified());
+        ((TextView) row.findViewById(R.id.simplified)).setText(!differ ? null
+                : traditional ? word.getSimplified() : word.getTraditional());
         Pair<CharSequence, Boolean> reading = entry.getDisplayAndFlag();
         ((TextView) row.findViewById(R.id.reading)).setText(reading == null ? null : reading.first);
         TextView definition = row.findViewById(R.id.definition);
