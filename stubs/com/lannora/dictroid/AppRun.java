@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -41,7 +43,7 @@ import java.util.Objects;
  * The start of the app for a user of this repository: plays the host device's part under
  * Robolectric. Launches SearchActivity, types -Dquery, waits for the results, prints each result
  * row and saves the screen to target/apprun.png; with -Dinstall=&lt;key&gt; it then installs a pack
- * (see {@link #install}). Not a test; run it with
+ * (see {@link #install}); with -Dopen=N it then opens the N-th result's entry (see {@link #open}). Not a test; run it with
  * {@code mvn -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -Dquery=...}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,9 @@ public class AppRun {
         save(decor, new File("target/apprun.png"));
         if (System.getProperty("install") != null) {
             install(System.getProperty("install"));
+        }
+        if (System.getProperty("open") != null) {
+            open(activity, list.getChildAt(Integer.parseInt(System.getProperty("open")) - 1));
         }
     }
 
@@ -150,6 +155,39 @@ public class AppRun {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * -Dopen=N: clicks the N-th result row, starts the screen its intent names (the entry), prints
+     * each of its visible texts as "entry: ..." and saves it to target/entry.png.
+     */
+    static void open(Activity search, View row) throws Exception {
+        row.performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        ResolveInfo screen = search.getPackageManager().resolveActivity(intent, 0);
+        Activity entry = Robolectric.buildActivity(
+                Class.forName(screen.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        waitForIdle();
+        View decor = entry.getWindow().getDecorView();
+        layout(decor);
+        printTexts(decor);
+        save(decor, new File("target/entry.png"));
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            if (!text.isEmpty()) {
+                System.out.println("entry: " + text.replace("\n", " / "));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 }

@@ -86,4 +86,11 @@ public abstract class EntryItem {
     public boolean isOffensive() {
         return false;
     }
+
+    /**
+     * @return false: an entry built from a word may gather several rows
+     */
+    public boolean isSingleEntry() {
+        return false;
+    }
 }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -89,6 +90,7 @@ public class SearchActivity extends Activity implements QueryListener {
             }
         });
         showControls();
+        searchFromIntent(getIntent());
     }
 
     private final BroadcastReceiver prefsChanged = new BroadcastReceiver() {
@@ -196,5 +198,17 @@ public class SearchActivity extends Activity implements QueryListener {
         switchLanguage.setVisibility(session != null && session.isCyclable() ? View.VISIBLE : View.GONE);
         searchFurther.setVisibility(session != null && session.canAdvance() ? View.VISIBLE : View.GONE);
         pin.setVisibility(session != null && session.isPinnable() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Runs the search that the intent's search URI names (dictroid://dict/&lt;lang&gt;/search?q=...),
+     * as {@link com.lannora.dictroid.util.DataStore#buildSearchIntent} builds it.
+     */
+    private void searchFromIntent(Intent intent) {
+        Uri uri = intent.getData();
+        String query = uri == null ? null : uri.getQueryParameter("q");
+        if (query != null) {
+            searchBox.setText(query);
+        }
     }
 }

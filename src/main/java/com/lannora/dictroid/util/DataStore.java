@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lannora.dictroid.lang.SearchLang;
+import com.lannora.dictroid.search.SearchType;
+
 import java.util.List;
 
 /**
@@ -115,5 +118,37 @@ public class DataStore {
      */
     public static Uri appendId(Uri uri, long id) {
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    /**
+     * @param mode       how the text was picked; either way the search lists the entries of the
+     *                   text's words and of the words written with them
+     * @param searchLang the search language to read the text in first, or null
+     * @param hanzi      the text: simplified, else traditional
+     * @return the intent opening the search screen on the text, with a search URI, e.g.
+     * dictroid://dict/cmn/search?q=朋友
+     */
+    public Intent buildSearchIntent(SearchType.Mode mode, SearchLang searchLang, String[] hanzi) {
+        Uri.Builder uri = buildUri("search", null).buildUpon()
+                .appendQueryParameter("q", hanzi[0] != null ? hanzi[0] : hanzi[1]);
+        if (searchLang != null) {
+            uri.appendQueryParameter("lang", searchLang.getCode());
+        }
+        return new Intent(Intent.ACTION_VIEW, uri.build());
+    }
+
+    /**
+     * Starts the screen of this app that the intent names.
+     */
+    public static void launch(Intent intent, Context context) {
+        intent.setPackage(context.getPackageName());
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No screen for: " + intent, e);
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.lannora.dictroid.lang.zh.ChineseChars;
 import com.lannora.dictroid.lang.zh.ChineseEntry;
-import com.lannora.dictroid.lang.zh.ZhSettings;
+import com.lannora.dictroid.lang.zh.ChineseSettings;
 import com.lannora.dictroid.search.SearchType;
 import com.lannora.dictroid.ui.ColorClickableSpan;
 import com.lannora.dictroid.util.DataStore;
@@ -17,14 +17,14 @@ import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.Log;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.zh.phonetic.Phonetic;
-import com.lannora.dictroid.word.zh.phonetic.PhoneticParser;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticStringBuilder;
+import com.lannora.dictroid.word.zh.phonetic.PhoneticStringBuilder2;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticType;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
+import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils2;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticVisitor;
 import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
-import com.lannora.dictroid.word.zh.phonetic.StyledPhoneticBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +64,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 	 */
 	private final boolean mixedVariant;
 
-	private final ZhSettings.ZhVariant variantMode;
+	private final ChineseSettings.ChineseVariant variantMode;
 
 	private final Typeface typeface;
 
@@ -77,9 +77,9 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 	 * Builds and fills a renderer for the word. Only outputs that are needed are allocated, and a
 	 * null output is skipped by every append.
 	 */
-	public static HanziTextBuilder create(ZhMatchable word, ZhSettings.ZhVariant variantMode,
+	public static HanziTextBuilder create(ZhMatchable word, ChineseSettings.ChineseVariant variantMode,
 										  Typeface hanziTypeface, PhoneticType phoneticType,
-										  Typeface phoneticTypeface, ZhSettings.DisplayMode displayMode,
+										  Typeface phoneticTypeface, ChineseSettings.Source displayMode,
 										  ChineseEntry hanziColorizer, boolean useClickSpans) {
 		if (word == null) throw new NullPointerException("word null");
 		// A null phonetic type is treated as no phonetic output.
@@ -87,12 +87,12 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		final Language settings = word.getLinkBuilder();
 		final boolean canHaveHanzi = ZhWordUtils.canHaveHanzi((Sized) word);
 		final boolean canHavePhonetic = ZhWordUtils.canHavePhonetic((Sized) word);
-		final boolean isFlagged = ZhWordUtils.hasAlignmentFlag((Sized) word);
+		final boolean isFlagged = ZhWordUtils.hasMismatch((Sized) word);
 		// The hanzi output is needed when the variant is simplified-only or no phonetic can exist,
 		// or when both variants are shown and the word has the alignment flag.
-		final boolean needHanzis = canHaveHanzi && (variantMode.isSimplifiedOnly() || !canHavePhonetic
+		final boolean needHanzis = canHaveHanzi && (variantMode.isSimplified() || !canHavePhonetic
 				|| (variantMode.isBoth() && isFlagged));
-		final boolean needPhonetics = canHavePhonetic && (!variantMode.isSimplifiedOnly() || !canHaveHanzi
+		final boolean needPhonetics = canHavePhonetic && (!variantMode.isSimplified() || !canHaveHanzi
 				|| (variantMode.isBoth() && isFlagged));
 		/**
 		 * Phonetic output is only built for simple words with a phonetic type
@@ -104,19 +104,19 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		 * Determine colorizer entries passing to contained builder
 		 */
 		final ChineseEntry linkColorizer = !word.isSimple()
-				|| displayMode != ZhSettings.DisplayMode.HANZI ? null : hanziColorizer;
+				|| displayMode != ChineseSettings.Source.HANZI ? null : hanziColorizer;
 		// The phonetic builder gets tone colours only in PHONETIC display mode.
-		final ChineseEntry textColorizer = displayMode == ZhSettings.DisplayMode.PHONETIC ? hanziColorizer : null;
+		final ChineseEntry textColorizer = displayMode == ChineseSettings.Source.PHONETIC ? hanziColorizer : null;
 		final PhoneticVisitor spanSource;
 		if (!isWrapped) {
 			/**
 			 * No phonetic output needed
 			 */
 			spanSource = null;
-		} else if (displayMode != ZhSettings.DisplayMode.PHONETIC && phoneticTypeface == null) {
+		} else if (displayMode != ChineseSettings.Source.PHONETIC && phoneticTypeface == null) {
 			spanSource = new PhoneticStringBuilder(phoneticType, settings);
 		} else {
-			spanSource = new StyledPhoneticBuilder(phoneticType, phoneticTypeface, textColorizer, settings);
+			spanSource = new PhoneticStringBuilder2(phoneticType, phoneticTypeface, textColorizer, settings);
 		}
 		final HanziTextBuilder rv = new HanziTextBuilder(simplifiedBuilder, traditionalBuilder, spanSource,
 				variantMode, hanziTypeface, linkColorizer, settings, useClickSpans);
@@ -142,8 +142,8 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		} else {
 			// The variant mode picks the main output. The other output follows it in square
 			// brackets unless it is blank.
-			final SpannableStringBuilder display = variantMode.isSimplifiedOnly() ? simplifiedText : traditionalText;
-			final SpannableStringBuilder alt = variantMode.isSimplifiedOnly() ? traditionalText : simplifiedText;
+			final SpannableStringBuilder display = variantMode.isSimplified() ? simplifiedText : traditionalText;
+			final SpannableStringBuilder alt = variantMode.isSimplified() ? traditionalText : simplifiedText;
 			rv = new SpannableStringBuilder(display);
 			if (typeface == null) {
 				if (!StringHelper.isBlank(alt)) {
@@ -333,7 +333,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 	}
 
 	public HanziTextBuilder(SpannableStringBuilder simplifiedPartial, SpannableStringBuilder traditionalPartial,
-							PhoneticVisitor spanSource, ZhSettings.ZhVariant variantMode,
+							PhoneticVisitor spanSource, ChineseSettings.ChineseVariant variantMode,
 							Typeface hanziTypeface, ChineseEntry hanziColorizer,
 							Language language, boolean useClickSpans) {
 		super(language);
@@ -341,8 +341,8 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		this.simplifiedText = simplifiedPartial;
 		this.traditionalText = traditionalPartial;
 		// A null variant mode falls back to SIMP_TRAD for lookups, but mixedVariant stays false.
-		this.mixedVariant = variantMode != null && !variantMode.isSimplifiedOnly();
-		this.variantMode = variantMode == null ? ZhSettings.ZhVariant.SIMP_TRAD : variantMode;
+		this.mixedVariant = variantMode != null && !variantMode.isSimplified();
+		this.variantMode = variantMode == null ? ChineseSettings.ChineseVariant.SIMP_TRAD : variantMode;
 		this.typeface = hanziTypeface;
 		this.spanSource = spanSource;
 		this.useClickSpans = useClickSpans;
@@ -350,7 +350,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 
 	@Override
 	public HanziTextBuilder addWordHanzis(final ZhWordPart word, Phonetic lexeme) {
-		final int[] toneCodes = PhoneticUtils.toCodeArray(PhoneticUtils.simplify(lexeme));
+		final int[] toneCodes = PhoneticUtils.toCodeArray(PhoneticUtils.asSimple(lexeme));
 		word.visitSyllables(new SyllableVisitor() {
 			@Override
 			public boolean visit(int index, ZhSyllable syllable) {
@@ -381,6 +381,9 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 			appendHanzis(simpleHanzis.get(0), toneCodes);
 			return this;
 		} else {
+			// Measured before the alternates are appended, as in addVariants.
+			final SpannableStringBuilder checker = simplifiedText == null ? traditionalText : simplifiedText;
+			boolean mainEmpty = checker.length() == 0;
 			/**
 			 * Append to simplified output
 			 */
@@ -389,8 +392,6 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 			 * Repeat to traditional output
 			 */
 			appendHanziList(simpleHanzis, toneCodes, false);
-			final SpannableStringBuilder checker = simplifiedText == null ? traditionalText : simplifiedText;
-			boolean mainEmpty = checker.length() == 0;
 			if (spanSource != null) spanSource.appendPhonetic(lexeme);
 			this.mainEmpty = mainEmpty;
 			return this;
@@ -503,7 +504,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 	@Override
 	public HanziTextBuilder addWordEntry(ZhSyllable syllable, PhoneticSyllable lexeme) {
 		// A missing phonetic syllable is parsed from the syllable itself.
-		if (lexeme == null) lexeme = PhoneticParser.parseEntry(syllable, settings);
+		if (lexeme == null) lexeme = PhoneticUtils2.parseEntry(syllable, settings);
 		appendEntry(syllable, lexeme.getTone());
 		if (spanSource != null) spanSource.appendSyllable(lexeme, syllable);
 		return this;
@@ -513,7 +514,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 	 * Appends a syllable to both outputs, as a code point pair if it has one
 	 */
 	private void appendEntry(ZhSyllable syllable, int toneCode) {
-		final HanziCodePoint cpSyllable = ZhWordUtils.asCodePointSyllable(syllable);
+		final HanziCodePoint cpSyllable = ZhWordUtils.asCodePoint(syllable);
 		if (cpSyllable == null) {
 			final String simplified = syllable.getSimplified();
 			// Without a simplified string the traditional one is used, and it is written to both
@@ -521,7 +522,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 			final String str = simplified == null ? syllable.getTraditional() : simplified;
 			appendColored(str, toneCode);
 		} else {
-			appendPair(cpSyllable.getSimplifiedCodePoint(), cpSyllable.getTraditionalCodePoint(), toneCode);
+			appendPair(cpSyllable.getSimplified2(), cpSyllable.getTraditional2(), toneCode);
 		}
 	}
 

@@ -1527,4 +1527,12 @@ public class ZhWordUtils {
         MISALIGNED,
         INCOMPATIBLE
     }
+
+    /**
+     * @return true if the simplified form stands for the source in traditional text as well: it
+     * has no traditional form
+     */
+    public static boolean prefersSimplified(HanziSource source) {
+        return !source.hasTraditional();
+    }
 }

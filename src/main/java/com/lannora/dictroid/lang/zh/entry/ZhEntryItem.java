@@ -131,4 +131,8 @@ public abstract class ZhEntryItem<P extends ZhWord> extends EntryItem implements
         return true;
     }
 
+    @Override
+    public CharSequence getFormattedText(boolean html, boolean annotate, WordConverter converter) {
+        return formatText(html, annotate, converter);
+    }
 }

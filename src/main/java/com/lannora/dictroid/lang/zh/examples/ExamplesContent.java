@@ -13,7 +13,7 @@ import com.lannora.dictroid.lang.zh.entry.EntryFormatter;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryItem;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryView;
 import com.lannora.dictroid.merge.WordEntry2;
-import com.lannora.dictroid.ui.ColorClickSpan;
+import com.lannora.dictroid.ui.ColorClickableSpan;
 import com.lannora.dictroid.word.WordConverter;
 import com.lannora.dictroid.word.WordUris;
 import com.lannora.dictroid.word.zh.HanziWord;
@@ -58,16 +58,16 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
             HanziWord exampleWord = exampleSource.getWord();
             // Each source gets its own click span, so tapping an example opens that example's word
             // rather than the headword.
-            ColorClickSpan headwordSpan = createClickSpan(exampleWord.getSimplified(), exampleWord.getTraditional(),
+            ColorClickableSpan headwordSpan = createClickSpan(exampleWord.getSimplified(), exampleWord.getTraditional(),
                     exampleWord.getPhonetic(), exampleSource.getLabel(), exampleSource.getLink(),
                     (ChineseLanguage) chSettings.getLanguage());
             EntryFormatter.format(exampleWord, exampleSource.getLabel(), definition, headwordSpan, chSettings, "\n", this.text);
         }
     }
 
-    private ColorClickSpan createClickSpan(final String simplified, final String traditional, final Phonetic phonetic,
+    private ColorClickableSpan createClickSpan(final String simplified, final String traditional, final Phonetic phonetic,
                                            final String label, final Uri sourceUri, final ChineseLanguage language) {
-        return new ColorClickSpan(0xFFBA68C8) {
+        return new ColorClickableSpan(0xFFBA68C8) {
             @Override
             public void onClick(View view) {
                 final Context context = view.getContext();
@@ -87,9 +87,10 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
 
             private void openEntry(Context context) {
                 // The phonetic is simplified before pinyin conversion, and the word is rebuilt
-                // from simplified, traditional and that pinyin.
-                String pinyin = PhoneticUtils.toPinyin(PhoneticUtils.simplify(phonetic));
-                WordUris.openExternal(language.createWord(traditional, simplified, pinyin), label,
+                // from simplified, traditional and that pinyin. It opens in its detail screen;
+                // the label only names the example.
+                String pinyin = PhoneticUtils.toPinyin(PhoneticUtils.asSimple(phonetic));
+                WordUris.openExternal(language.createWord(traditional, simplified, pinyin), "detail",
                         ExamplesContent.this.getTitle(), sourceUri, context);
             }
         };

@@ -41,10 +41,10 @@ public class SortableKey implements Comparable<SortableKey> {
         if (other == this) return true;
         if (!(other instanceof SortableKey)) return false;
         SortableKey otherKey = (SortableKey) other;
-        if (!AndroidUtils.equalsNullable(this.hanzi, otherKey.hanzi)) return false;
-        if (!AndroidUtils.equalsNullable(this.pinyin, otherKey.pinyin)) return false;
-        if (!AndroidUtils.equalsNullable(this.dictionaryName, otherKey.dictionaryName)) return false;
-        if (!AndroidUtils.equalsNullable(this.language, otherKey.language)) return false;
+        if (!AndroidUtils.areEqual(this.hanzi, otherKey.hanzi)) return false;
+        if (!AndroidUtils.areEqual(this.pinyin, otherKey.pinyin)) return false;
+        if (!AndroidUtils.areEqual(this.dictionaryName, otherKey.dictionaryName)) return false;
+        if (!AndroidUtils.areEqual(this.language, otherKey.language)) return false;
         return true;
     }
 

@@ -1,5 +1,7 @@
 package com.lannora.dictroid.word.zh.view;
 
+import static com.lannora.dictroid.lang.pinyin.PhoneticType.ZHUYIN_MARKED;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,7 +13,6 @@ import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import com.lannora.dictroid.lang.phonetic.PhoneticSystem;
 import com.lannora.dictroid.lang.phonetic.ZhuyinSymbols;
 import com.lannora.dictroid.lang.zh.ChineseEntry;
 import com.lannora.dictroid.lang.zh.ChineseLanguage;
@@ -21,7 +22,6 @@ import com.lannora.dictroid.util.Log;
 import com.lannora.dictroid.util.Settings;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.zh.AltPhoneticWord;
-import com.lannora.dictroid.word.zh.HanziForms;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.HanziWordPredicate;
 import com.lannora.dictroid.word.zh.WordWrapper;
@@ -43,7 +43,7 @@ import com.lannora.dictroid.word.zh.stroke.AnimatedStrokeRenderer;
 import com.lannora.dictroid.word.zh.stroke.StrokeData;
 import com.lannora.dictroid.word.zh.stroke.StrokeRegistry;
 import com.lannora.lib.common.R;
-import com.hanpingchinese.common.analytics.EventTracker;
+import com.hanpingchinese.common.analytics.Analytics;
 import com.hanpingchinese.common.font.FontLoader;
 import com.hanpingchinese.common.font.FontSupport;
 import com.hanpingchinese.common.font.FontSupportFactory;
@@ -157,7 +157,7 @@ public class HanziRendererFactory {
         final AlignedRenderer ar;
         if (phoneticType == PhoneticType.NONE) {
             ar = null;
-        } else if (phoneticType == PhoneticSystem.ZHUYIN_MARKED) {
+        } else if (phoneticType == ZHUYIN_MARKED) {
             ar = new ZhuyinRenderer();
         } else {
             ar = new PinyinRenderer();
@@ -171,7 +171,7 @@ public class HanziRendererFactory {
         final int testContentWidth;
         if (phoneticType == PhoneticType.NONE) {
             testContentWidth = hanziRenderer.setSize(testHanziSize);
-        } else if (phoneticType == PhoneticSystem.ZHUYIN_MARKED) {
+        } else if (phoneticType == ZHUYIN_MARKED) {
             testContentWidth = hanziRenderer.setSize(testHanziSize);
         } else {
             // ar is non-null here because NONE took the first branch. The hanzi height and the
@@ -207,7 +207,7 @@ public class HanziRendererFactory {
             public String getHanziText(ZhSyllable syllable) {
                 // Syllables without the alignment flag show "-", which drawSyllable replaces with
                 // a fullwidth question mark.
-                if (ZhWordUtils.hasAlignmentFlag(syllable)) {
+                if (ZhWordUtils.hasMismatch(syllable)) {
                     if (settings.isTraditional()) {
                         return syllable.getTraditional();
                     }
@@ -255,18 +255,21 @@ public class HanziRendererFactory {
             } else {
                 Log.d(TAG, "setCustomFontIfNecessary for factory base paint, timed out again");
                 fontState++;
-                EventTracker.track(
-                        EventTracker.Category.FONT, "customFontTimeoutInRendererFactory", this.fontState);
+                Analytics.track(
+                        Analytics.Category.FONT, "customFontTimeoutInRendererFactory", this.fontState);
             }
         }
         return customTypeface;
     }
 
+    /**
+     * @return the syllable's form in the other script, drawn beside the main one
+     */
     public String getSyllableText(ZhSyllable syllable) {
         if (settings.isTraditional()) {
-            return syllable.getTraditional();
-        } else {
             return syllable.getSimplified();
+        } else {
+            return syllable.getTraditional();
         }
     }
 
@@ -283,7 +286,7 @@ public class HanziRendererFactory {
         if ((tone < 1) || (tone > maxTone) || (hanziDictionary == null)) {
             return getTextColor();
         }
-        return hanziDictionary.getColor(tone);
+        return hanziDictionary.colorFor(tone);
     }
 
     public ChineseEntry getHanziDictionary() {
@@ -329,7 +332,7 @@ public class HanziRendererFactory {
                               AlignedRenderer alignedRenderer) {
         final float syllableRatio;
         // alignedRenderer must be non-null in this branch; only the Zhuyin case dereferences it.
-        if (phoneticType == PhoneticSystem.ZHUYIN_MARKED) {
+        if (phoneticType == ZHUYIN_MARKED) {
             final TextPaint toneTextPaint = alignedRenderer.textPaint;
             final float zhuyinToneRatio = computeToneRatio(toneTextPaint);
             // This is the width of hanzi plus the side Zhuyin column, per unit of hanzi text size.
@@ -384,7 +387,7 @@ public class HanziRendererFactory {
             contentHeight = hanziRenderer.setSize(size);
             hanziOffset.set(0, 0);
             ar = null;
-        } else if (phoneticType == PhoneticSystem.ZHUYIN_MARKED) {
+        } else if (phoneticType == ZHUYIN_MARKED) {
             ar = new ZhuyinRenderer();
             // Shrinks the hanzi so that hanzi plus Zhuyin column fit within size; the Zhuyin
             // column is drawn at x = hanziSize.
@@ -538,7 +541,7 @@ public class HanziRendererFactory {
     }
 
     String getHanziText(ZhSyllable syllable) {
-        if (settings.isTraditional() && ZhWordUtils.prefersSimplified((HanziForms) syllable)) {
+        if (settings.isTraditional() && !ZhWordUtils.prefersSimplified(syllable)) {
             return syllable.getTraditional();
         }
         return syllable.getSimplified();
@@ -593,7 +596,7 @@ public class HanziRendererFactory {
                 tonePaints = new TextPaint[maxTone + 1];
                 for (int i = 0; i < tonePaints.length; i++) {
                     TextPaint p = new TextPaint(basePaint);
-                    p.setColor(i == 0 ? getTextColor() : hanziDictionary.getColor(i));
+                    p.setColor(i == 0 ? getTextColor() : hanziDictionary.colorFor(i));
                     tonePaints[i] = p;
                 }
             }
@@ -977,7 +980,7 @@ public class HanziRendererFactory {
             if (p instanceof UnknownPhonetic) {
                 zy = "";
             } else {
-                zy = p.formatFor(PhoneticSystem.ZHUYIN_MARKED);
+                zy = p.formatFor(ZHUYIN_MARKED);
             }
             if (StringHelper.isBlank(zy)) {
                 return;
@@ -1164,7 +1167,7 @@ public class HanziRendererFactory {
                 this.tonePaints = new TextPaint[maxTone + 1];
                 for (int i = 0; i < tonePaints.length; i++) {
                     TextPaint p = new TextPaint(this.textPaint);
-                    p.setColor(phoneticDictionary.getColor(i));
+                    p.setColor(phoneticDictionary.colorFor(i));
                     this.tonePaints[i] = p;
                 }
             }
@@ -1293,9 +1296,9 @@ public class HanziRendererFactory {
                 hanziRenderer.draw(item.getSyllable(), tone, alpha, canvas);
             }
 
-            // The phonetic is drawn regardless of alpha, but only when getLanguage() is false and
-            // a phonetic renderer exists.
-            if (!item.getSyllable().getLanguage() && pinyinRenderer != null) {
+            // The phonetic is drawn regardless of alpha, but only for a hanzi (getLanguage()) and
+            // when a phonetic renderer exists.
+            if (item.getSyllable().getLanguage() && pinyinRenderer != null) {
                 final PhoneticSyllable py = item.getLexeme();
                 if (py != null) {
                     canvas.save();
@@ -1326,7 +1329,7 @@ public class HanziRendererFactory {
                     return hz;
                 }
                 // The variant form is checked only when the syllable carries the alignment flag.
-                if (ZhWordUtils.hasAlignmentFlag(semiSyllable)) {
+                if (ZhWordUtils.hasMismatch(semiSyllable)) {
                     String text = getSyllableText(semiSyllable);
                     if (!fontSupport.supports(text)) {
                         return text;
@@ -1422,7 +1425,7 @@ public class HanziRendererFactory {
             // taking its size from this cell.
             if ((startIndex >= 0)
                     && (!extraSpacing || (endIndex >= 0))) {
-                ChineseSettings cs = ChineseSettings.forContext(themedContext);
+                ChineseSettings cs = ChineseSettings.getInstance(themedContext);
                 if (cs.getMode() != ChineseSettings.Mode.PLAIN) {
                     return new BlankRenderer(contentWidth);
                 }
@@ -1437,7 +1440,7 @@ public class HanziRendererFactory {
 
         @Override
         protected void drawHanzi(int alpha, Canvas canvas) {
-            ChineseSettings settings = ChineseSettings.forContext(themedContext);
+            ChineseSettings settings = ChineseSettings.getInstance(themedContext);
             // The alpha argument is ignored here. If an animation exists it is drawn; otherwise
             // the hanzi is drawn at half alpha, or at full alpha in PLAIN mode.
             if ((settings.getMode() != ChineseSettings.Mode.PLAIN
@@ -1454,7 +1457,7 @@ public class HanziRendererFactory {
 
         @Override
         protected void drawPhonetic(int alpha, Canvas canvas) {
-            ChineseSettings settings = ChineseSettings.forContext(themedContext);
+            ChineseSettings settings = ChineseSettings.getInstance(themedContext);
             if ((settings.getMode() != ChineseSettings.Mode.PLAIN
                     || (endRenderer != null && (endRenderer.getMode() != ChineseSettings.Mode.PLAIN)))) {
                 if (endRenderer != null) {
@@ -1566,7 +1569,7 @@ public class HanziRendererFactory {
 
             syllables = getSyllables(word);
             extraSpacing = settings.isBoth()
-                    && ZhWordUtils.hasAlignmentFlag(simpleSyllable);
+                    && ZhWordUtils.hasMismatch(simpleSyllable);
         }
 
         protected int getFirstTone() {
@@ -1602,7 +1605,7 @@ public class HanziRendererFactory {
 
             if (phoneticType == PhoneticType.NONE) {
                 phoneticRenderer = null;
-            } else if (phoneticType == PhoneticSystem.ZHUYIN_MARKED) {
+            } else if (phoneticType == ZHUYIN_MARKED) {
                 phoneticRenderer = new ZhuyinRenderer();
                 // ZhuyinRenderer.layout takes a height and returns a width.
                 int zw = phoneticRenderer.layout(th);
