@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.util.Pair;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
