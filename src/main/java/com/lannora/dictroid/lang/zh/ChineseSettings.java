@@ -140,7 +140,7 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
     }
 
     public Source getSource() {
-        return getEnum(KEY_SOURCE, Source.class, Source.PHONETIC);
+        return getEnum(KEY_SOURCE, Source.class, Source.HANZI);
     }
 
     public Mode getMode() {
