@@ -2,8 +2,11 @@ package com.lannora.dictroid.db;
 
 import android.content.ContentValues;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
- * Converts word keys to and from stored values.
+ * Converts word keys and tags to and from stored values.
  */
 public final class TagParser {
 
@@ -19,5 +22,19 @@ public final class TagParser {
         values.put("key2", key2);
         values.put("key3", key3);
         return values;
+    }
+
+    /**
+     * @param tags tags as stored: separated by commas, e.g. "food, hsk1"; may be null
+     * @return the tags, trimmed, without blanks, in their stored order
+     */
+    public static Set<String> parse(String tags) {
+        Set<String> parsed = new LinkedHashSet<>();
+        for (String tag : tags == null ? new String[0] : tags.split(",")) {
+            if (!tag.trim().isEmpty()) {
+                parsed.add(tag.trim());
+            }
+        }
+        return parsed;
     }
 }

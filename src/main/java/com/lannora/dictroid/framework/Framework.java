@@ -126,4 +126,11 @@ public class Framework {
         searchPlan.setStream(stream);
         return stream;
     }
+
+    /**
+     * @return the host of each Chinese language, Mandarin's first
+     */
+    public List<ChineseLanguageHost> getHosts() {
+        return hosts;
+    }
 }

@@ -21,7 +21,7 @@ final class CursorResultProvider implements EntryInfo {
 	}
 
 	@Override
-	public Annotation getAnnotation() {
+	public Annotation getSense() {
 		return LangSupport.CursorEntries.toAnnotation(items, cursor);
 	}
 }

@@ -22,12 +22,14 @@ import com.lannora.dictroid.dict.DictionaryCache;
 import com.lannora.dictroid.dict.load.LoadOptions;
 import com.lannora.dictroid.framework.Framework;
 import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
+import com.lannora.dictroid.merge.Annotation;
 import com.lannora.dictroid.merge.EntryInfo;
 import com.lannora.dictroid.merge.EntryLink;
 import com.lannora.dictroid.merge.MergePreference;
 import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.merge.WordList;
 import com.lannora.dictroid.data.DictSource;
+import com.lannora.dictroid.data.VocabList;
 import com.lannora.dictroid.query.QueryRequest;
 import com.lannora.dictroid.query.SearchQuery;
 import com.lannora.dictroid.query.plan.QueryPlan;
@@ -72,6 +74,8 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
     private final Map<SearchCategory, Set<SearchLang>> searchLangs = new EnumMap<>(SearchCategory.class);
 
     private final EntryViewHandler entryViewHandler = new EntryViewHandler(this);
+
+    private VocabList vocabList;
 
     protected LangSupport(Framework framework, LanguageDefinition definition) {
         this.framework = framework;
@@ -230,7 +234,7 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
     }
 
     /**
-     * @return null: the user keeps no word list yet
+     * @return null: the user's word list is read through {@link #createStream(DictSource)}
      */
     @Override
     public WordList<W, S> getWordList() {
@@ -247,16 +251,57 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
         throw new UnsupportedOperationException("no dictionary packs yet");
     }
 
+    /**
+     * @param word a word of the user's list
+     * @return the dictionary entry of the word with its reading, or null if there is none
+     */
+    protected abstract WordEntry<W, S> findEntry(S word);
+
+    /**
+     * Reads the user's word list (there is one: the scope is not consulted).
+     *
+     * @param includeExtra look the words up in the dictionaries, to merge their definitions with
+     *                     the list's as the preference says
+     * @param sorted       newest first
+     * @param text         the word the rows are limited to, or null for all
+     * @param limit        the number of rows at most, or -1 for all
+     * @return the rows of this language's words, and the definition of the cursor's current row
+     */
+    @SuppressWarnings("unchecked")
     @Override
     public Pair<Cursor, EntryInfo> query(QueryScope scope, MergePreference preference,
                                          boolean includeExtra, boolean sorted, String text,
                                          int offset, int limit) {
-        throw new UnsupportedOperationException("no word lists yet");
+        final Cursor cursor = getVocabList().query(getKey(), sorted, text, offset, limit);
+        EntryInfo vocab = new EntryInfo() {
+            @Override
+            public Annotation getSense() {
+                return Annotation.create(cursor.getString(cursor.getColumnIndex("vocab_description")),
+                        cursor.getString(cursor.getColumnIndex("vocab_description_source")));
+            }
+        };
+        EntryInfo dict = null;
+        if (includeExtra) {
+            String[] columns = getKey().getColumnNames();
+            List<WordEntry<W, S>> entries = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                String[] keys = new String[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    keys[i] = cursor.getString(cursor.getColumnIndex("vocab_" + columns[i]));
+                }
+                entries.add(findEntry((S) definition.createWord(keys)));
+            }
+            cursor.moveToPosition(-1);
+            dict = new CursorResultProvider(entries, cursor);
+        }
+        return Pair.create(cursor, preference.merge(vocab, dict));
     }
 
-    @Override
-    public QueryStream<W, S> createStream(DictSource source) {
-        throw new UnsupportedOperationException("no word lists yet");
+    private synchronized VocabList getVocabList() {
+        if (vocabList == null) {
+            vocabList = new VocabList(getContext());
+        }
+        return vocabList;
     }
 
     @Override
@@ -380,6 +425,21 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
                     Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
             return true;
+        }
+    }
+
+    /**
+     * The entries of a cursor's rows.
+     */
+    public static class CursorEntries {
+        /**
+         * @param items the entry of each row, by position (null for a row without one)
+         * @return the definition of the entry of the cursor's current row, or null
+         */
+        public static Annotation toAnnotation(List items, Cursor cursor) {
+            int position = cursor.getPosition();
+            Object entry = position < 0 || position >= items.size() ? null : items.get(position);
+            return entry == null ? null : ((WordEntry<?, ?>) entry).getSense();
         }
     }
 }

@@ -227,4 +227,14 @@ public abstract class TaggedWordBase<W extends Word, S extends WordSense>
     public Intent getIntent() {
         return null;
     }
+
+    @Override
+    public boolean isOffensive() {
+        return inner.isOffensive();
+    }
+
+    @Override
+    public boolean isSingleEntry() {
+        return inner.isSingleEntry();
+    }
 }

@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.lannora.dictroid.data.DictSource;
 import com.lannora.dictroid.data.Origin;
-import com.lannora.dictroid.data.TagParser;
+import com.lannora.dictroid.db.TagParser;
 import com.lannora.dictroid.lang.LanguageSupport;
 import com.lannora.dictroid.lang.zh.ChineseLanguage;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
@@ -135,7 +135,7 @@ public abstract class VocabStream extends
         SimplePhonetic alt = StringHelper.isBlank(altPhonetic) ? null
                 : language.parsePhonetic(altPhonetic);
 
-        Annotation meta = metaInfo == null ? null : metaInfo.getMeta();
+        Annotation meta = metaInfo == null ? null : metaInfo.getSense();
         // A description equal to the meta annotation is dropped so it is not stored twice.
         if (Annotation.matches(descAnnot, meta)) {
             // keep the description only if it differs from the meta

@@ -114,6 +114,7 @@ public class SearchActivity extends Activity implements QueryListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(R.string.settings).setIntent(new Intent(this, SettingsActivity.class));
         menu.add(Menu.NONE, R.string.add_on_packs, Menu.NONE, R.string.add_on_packs);
+        menu.add(R.string.vocab_list).setIntent(new Intent(this, VocabActivity.class));
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 
+import com.lannora.dictroid.merge.MergePreference;
+
 /**
  * App-wide settings, kept in the default preference file (not per language; see
  * {@link com.lannora.dictroid.lang.zh.ChineseSettings} for those).
@@ -61,5 +63,19 @@ public class Settings {
 
     public void setBlockOffensive(boolean block) {
         prefs.edit().putBoolean(KEY_BLOCK_OFFENSIVE, block).apply();
+    }
+
+    public static final String KEY_MERGE_PREFERENCE = "mergePreference";
+
+    /**
+     * @return how the word list merges a word's definition with the dictionary's
+     */
+    public MergePreference getMergePreference() {
+        String name = prefs.getString(KEY_MERGE_PREFERENCE, null);
+        return name == null ? MergePreference.PREFER_VOCAB : MergePreference.valueOf(name);
+    }
+
+    public void setMergePreference(MergePreference preference) {
+        prefs.edit().putString(KEY_MERGE_PREFERENCE, preference.name()).apply();
     }
 }

@@ -1,11 +1,13 @@
 package com.lannora.dictroid.lang.zh;
 
 import android.app.Activity;
+import android.database.Cursor;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lannora.dictroid.audio.AudioClip;
+import com.lannora.dictroid.data.DictSource;
 import com.lannora.dictroid.framework.Framework;
 import com.lannora.dictroid.framework.Refreshable;
 import com.lannora.dictroid.lang.LangQuery;
@@ -18,12 +20,16 @@ import com.lannora.dictroid.lang.zh.entry.MultiEntry;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryGroup;
 import com.lannora.dictroid.lang.zh.entry.ZhHeadwordLabels;
 import com.lannora.dictroid.lang.zh.ui.ZhFeatures;
+import com.lannora.dictroid.merge.EntryInfo;
 import com.lannora.dictroid.merge.KeyedEntry;
 import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.search.SearchType;
 import com.lannora.dictroid.stream.EntrySink;
+import com.lannora.dictroid.stream.QueryStream;
+import com.lannora.dictroid.stream.VocabStream;
 import com.lannora.dictroid.util.AndroidUtils;
 import com.lannora.dictroid.util.SearchOptions;
+import com.lannora.dictroid.util.Settings;
 import com.lannora.dictroid.word.WordConverter;
 import com.lannora.dictroid.word.WordMatcher;
 import com.lannora.dictroid.word.zh.HanziWord;
@@ -296,5 +302,35 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
         TextView definition = row.findViewById(R.id.definition);
         definition.setText(entry.getDisplayText(false));
         definition.setMaxLines(expanded ? Integer.MAX_VALUE : 2);
+    }
+
+    /**
+     * @return the entry of the dictionaries written and read as the word, or null
+     */
+    @Override
+    protected WordEntry<ZhWord, HanziWord> findEntry(HanziWord word) {
+        for (ZhDictionary dictionary : dictionaries) {
+            for (KeyedEntry<ZhWord, HanziWord> entry : dictionary.getEntries(SearchType.Mode.DEFAULT, word)) {
+                if (AndroidUtils.areEqual(entry.getDefaultWord(), word)) {
+                    return entry;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the entries of the user's list, newest first, with definitions merged as the
+     * settings' MergePreference says
+     */
+    @Override
+    public QueryStream<ZhWord, HanziWord> createStream(DictSource source) {
+        return new VocabStream(this, source) {
+            @Override
+            protected Pair<Cursor, EntryInfo> queryCursor() {
+                return query(null, Settings.get(getContext()).getMergePreference(), true, true,
+                        null, 0, -1);
+            }
+        };
     }
 }
