@@ -120,6 +120,7 @@ public class SearchActivity extends Activity implements QueryListener {
         menu.add(Menu.NONE, R.string.add_on_packs, Menu.NONE, R.string.add_on_packs);
         menu.add(Menu.NONE, R.string.clear_history, Menu.NONE, R.string.clear_history)
                 .setOnMenuItemClickListener(item -> clearHistory());
+        menu.add(R.string.vocab_list).setIntent(new Intent(this, VocabActivity.class));
         return super.onCreateOptionsMenu(menu);
     }
 
