@@ -53,8 +53,12 @@ public class Framework {
         this.hosts = Arrays.<ChineseLanguageHost>asList(
                 new ZhLanguageHost(this, MandarinLanguage.getInstance()),
                 new ZhLanguageHost(this, CantoneseAudioSource.getInstance()));
+        for (ChineseLanguageHost host : hosts) {
+            InstallService.addHost(host);
+        }
         final ChineseLanguageHost mandarin = hosts.get(0);
-        // the Mandarin dictionary tells the readings of characters (tone sandhi audio asks it)
+        // the Mandarin dictionary and the readings pack tell the readings of characters (tone
+        // sandhi audio asks them)
         LocalDictProvider.setInstance(new LocalDictProvider() {
             @Override
             public List<Pair<HanziWord, String>> lookup(String text) {
@@ -65,6 +69,9 @@ public class Framework {
                         found.add(Pair.create(entry.getDefaultWord(),
                                 String.valueOf(entry.getDisplayText(false))));
                     }
+                }
+                for (HanziWord word : mandarin.getReadings(text)) {
+                    found.add(Pair.create(word, (String) null));
                 }
                 return found;
             }

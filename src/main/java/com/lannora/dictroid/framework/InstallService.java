@@ -19,9 +19,11 @@ import com.hanpingchinese.common.plugin.PluginDictionary;
 import com.hanpingchinese.common.plugin.PluginDownloader;
 import com.hanpingchinese.common.plugin.PluginInfo;
 import com.lannora.dictroid.audio.AudioPlugin;
+import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
 import com.lannora.dictroid.lang.zh.audio.ZhAudioPlugin;
 import com.lannora.dictroid.lang.zh.audio.ZhTtsManager;
+import com.lannora.dictroid.lang.zh.readings.ReadingsStore;
 import com.lannora.dictroid.lang.zh.readings.ZhReadingsPlugin;
 import com.lannora.dictroid.ui.PacksActivity;
 import com.lannora.dictroid.util.AndroidUtils;
@@ -51,7 +53,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * into the edition's storage folder (AppConfig.getStorage): a voice as &lt;key&gt;.zip, where
  * AudioPlugin finds it, a database pack as the folder &lt;key&gt;. Installs run one after another
  * on a background thread, each with an ongoing notification on the progress channel and a result
- * notification on the maintenance channel; an installed voice is handed to every ZhTtsManager.
+ * notification on the maintenance channel; an installed voice is handed to every ZhTtsManager,
+ * the readings pack attached to every language host.
  */
 public class InstallService extends Service {
 
@@ -93,6 +96,9 @@ public class InstallService extends Service {
         void install(PluginDownloader.ProgressListener listener) throws Exception;
     }
 
+    private static final Set<ChineseLanguageHost> hosts =
+            Collections.newSetFromMap(new WeakHashMap<ChineseLanguageHost, Boolean>());
+
     private final AtomicInteger running = new AtomicInteger();
 
     private ExecutorService executor;
@@ -116,6 +122,14 @@ public class InstallService extends Service {
                     }
                     for (ZhTtsManager manager : managers) {
                         manager.onPluginInstalled((ZhAudioPlugin) installed[0]);
+                    }
+                } else if (installed[0] == READINGS_PACK) {
+                    List<ChineseLanguageHost> attached;
+                    synchronized (hosts) {
+                        attached = new ArrayList<>(hosts);
+                    }
+                    for (ChineseLanguageHost host : attached) {
+                        attachReadings(host);
                     }
                 }
                 finished();
@@ -370,6 +384,24 @@ public class InstallService extends Service {
     public static void addTtsManager(ZhTtsManager manager) {
         synchronized (ttsManagers) {
             ttsManagers.add(manager);
+        }
+    }
+
+    /**
+     * The readings pack is attached to the host now if it is installed, and when it is installed
+     * from now on, for as long as the host is in use.
+     */
+    public static void addHost(ChineseLanguageHost host) {
+        synchronized (hosts) {
+            hosts.add(host);
+        }
+        attachReadings(host);
+    }
+
+    private static void attachReadings(ChineseLanguageHost host) {
+        ReadingsStore store = (ReadingsStore) openDictionary(READINGS_PACK, host.getContext());
+        if (store != null) {
+            host.attachPlugin(store, null);
         }
     }
 

@@ -55,6 +55,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The base of a language's support: its search languages, the result list and what a language
@@ -76,6 +77,11 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
     private final EntryViewHandler entryViewHandler = new EntryViewHandler(this);
 
     private VocabList vocabList;
+
+    /**
+     * The dictionaries of the installed packs, first attached first.
+     */
+    protected final List<DictPlugin<W, S>> plugins = new CopyOnWriteArrayList<>();
 
     protected LangSupport(Framework framework, LanguageDefinition definition) {
         this.framework = framework;
@@ -246,9 +252,13 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
         throw new UnsupportedOperationException("no browsing by position yet");
     }
 
+    /**
+     * Keeps the pack's dictionary in {@link #plugins} for the language to read (no load options
+     * are known).
+     */
     @Override
     public void attachPlugin(DictPlugin<W, S> dictPlugin, LoadOptions options) {
-        throw new UnsupportedOperationException("no dictionary packs yet");
+        plugins.add(dictPlugin);
     }
 
     /**

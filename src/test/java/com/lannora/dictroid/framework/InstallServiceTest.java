@@ -13,10 +13,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.hanpingchinese.common.audio.PluginEntry;
+import com.hanpingchinese.common.dict.LocalDictProvider;
 import com.hanpingchinese.common.plugin.PackInfo;
 import com.lannora.dictroid.audio.VoicePacks;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
@@ -30,6 +32,7 @@ import com.lannora.dictroid.ui.SearchActivity;
 import com.lannora.dictroid.util.AppConfig;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.PreferencesStore;
+import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.hanping.cantodict.app.pro.R;
 
 import org.junit.After;
@@ -172,6 +175,28 @@ public class InstallServiceTest {
         return (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /**
+     * Taps the pack's row and the confirm dialog's install button.
+     */
+    private InstallService installFrom(ListView list, String pack) {
+        shadowOf(list).performItemClick(rows(list).indexOf(pack));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return runInstallService();
+    }
+
+    /**
+     * @return the Mandarin readings the app finds for the hanzi, beyond its dictionary's
+     */
+    private static List<String> readings(String hanzi) {
+        List<String> readings = new ArrayList<>();
+        for (Pair<HanziWord, String> found : LocalDictProvider.getInstance(null).lookup(hanzi)) {
+            readings.add(found.first.getPinyin());
+        }
+        return readings;
+    }
+
     @Test
     public void aVoicePackInstalledFromThePackScreenPlays() throws Exception {
         serveVoice("cmn", "ni3", "hao3");
@@ -186,13 +211,9 @@ public class InstallServiceTest {
                 .createWord("你好", "你好", reading).getPhonetic()));
 
         ListView list = packScreen();
-        shadowOf(list).performItemClick(rows(list).indexOf("Mandarin voice"));
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        InstallService service = installFrom(list, "Mandarin voice");
         assertEquals("Download and install Mandarin voice from " + server.getUrl() + "cmn.zip?",
-                shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        InstallService service = runInstallService();
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 
         // half the pack has arrived
         waitFor(() -> notification() != null
@@ -213,20 +234,23 @@ public class InstallServiceTest {
     }
 
     @Test
-    public void theReadingsPackIsIndexedBeforeItIsNamedReadingsDb() throws Exception {
+    public void aReadingsPackInstalledFromThePackScreenIsIndexedAndGivesReadings() throws Exception {
         gate.countDown();
         File raw = new File(served.getRoot(), "readings_raw.db");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(raw, null);
-        db.execSQL("CREATE TABLE readings (hanzi TEXT, jyutping TEXT)");
-        db.execSQL("INSERT INTO readings VALUES (?, ?)", new Object[]{"好", "hou2 hou3"});
+        db.execSQL("CREATE TABLE readings (hanzi TEXT, cmn TEXT, yue TEXT)");
+        db.execSQL("INSERT INTO readings VALUES (?, ?, ?)", new Object[]{"樂", "le4 yue4", "lok6"});
         db.close();
         try (ZipOutputStream zip = new ZipOutputStream(
                 new FileOutputStream(new File(served.getRoot(), "readings.zip")))) {
             zip.putNextEntry(new ZipEntry("readings_raw.db"));
             Files.copy(raw.toPath(), zip);
         }
+        ListView list = packScreen();
+        assertEquals(List.of(), readings("樂"));
 
-        install("readings");
+        InstallService service = installFrom(list, "Character readings");
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
 
         assertEquals("Character readings installed", title(notification()));
         assertArrayEquals(new String[]{"readings"}, storage.list());
@@ -234,16 +258,16 @@ public class InstallServiceTest {
         ReadingsStore store = (ReadingsStore) InstallService.openDictionary(
                 (PackInfo) InstallService.findPack("readings"), context);
         try (Cursor index = store.getDatabase().rawQuery(
-                "SELECT name FROM sqlite_master WHERE type = 'index' AND tbl_name = 'readings'", null);
-             Cursor row = store.getDatabase().rawQuery(
-                     "SELECT jyutping FROM readings WHERE hanzi = ?", new String[]{"好"})) {
+                "SELECT name FROM sqlite_master WHERE type = 'index' AND tbl_name = 'readings'", null)) {
             assertTrue(index.moveToFirst());
             assertEquals("readings_idx1", index.getString(0));
-            assertTrue(row.moveToFirst());
-            assertEquals("hou2 hou3", row.getString(0));
         } finally {
             store.close();
         }
+        // attached to the open search screen's languages, and to those started from now on
+        assertEquals(List.of("lè", "yuè"), readings("樂"));
+        new Framework(context);
+        assertEquals(List.of("lè", "yuè"), readings("樂"));
     }
 
     @Test

@@ -55,4 +55,10 @@ public interface ChineseLanguageHost extends LanguageSupport<ZhWord, HanziWord> 
 	 * @return the service resolving headwords, or null if there is none
 	 */
 	EntryService getService();
+
+	/**
+	 * @return the character with each of its readings in this language that the attached
+	 * readings packs give, or an empty list
+	 */
+	List<HanziWord> getReadings(String hanzi);
 }

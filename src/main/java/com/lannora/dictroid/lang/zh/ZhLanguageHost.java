@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.lannora.dictroid.audio.AudioClip;
 import com.lannora.dictroid.data.DictSource;
+import com.lannora.dictroid.dict.DictPlugin;
 import com.lannora.dictroid.framework.Framework;
 import com.lannora.dictroid.framework.Refreshable;
 import com.lannora.dictroid.lang.LangQuery;
@@ -19,6 +20,7 @@ import com.lannora.dictroid.lang.english.EnglishSearchLang;
 import com.lannora.dictroid.lang.zh.entry.MultiEntry;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryGroup;
 import com.lannora.dictroid.lang.zh.entry.ZhHeadwordLabels;
+import com.lannora.dictroid.lang.zh.readings.ReadingsStore;
 import com.lannora.dictroid.lang.zh.ui.ZhFeatures;
 import com.lannora.dictroid.merge.EntryInfo;
 import com.lannora.dictroid.merge.KeyedEntry;
@@ -335,5 +337,28 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
                         null, 0, -1);
             }
         };
+    }
+
+    /**
+     * A readings pack's table readings holds a row per character: the character under hanzi, its
+     * numbered readings split by spaces under each language's code (cmn "le4 yue4", yue "lok6
+     * ngok6").
+     */
+    @Override
+    public List<HanziWord> getReadings(String hanzi) {
+        List<HanziWord> words = new ArrayList<>();
+        String column = getKey().getCode();
+        for (DictPlugin<ZhWord, HanziWord> plugin : plugins) {
+            try (Cursor cursor = ((ReadingsStore) plugin).getDatabase().query("readings",
+                    new String[]{column}, "hanzi = ? AND " + column + " <> ''",
+                    new String[]{hanzi}, null, null, null)) {
+                while (cursor.moveToNext()) {
+                    for (String reading : cursor.getString(0).trim().split(" +")) {
+                        words.add(language.createWord(hanzi, hanzi, reading));
+                    }
+                }
+            }
+        }
+        return words;
     }
 }
