@@ -1,5 +1,8 @@
 package com.lannora.dictroid.lang.zh;
 
+import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
+import com.lannora.dictroid.util.AppConfig;
+
 /**
  * What the Chinese dictionaries share.
  */
@@ -19,5 +22,17 @@ public final class ChineseDictionaryRegistry {
      */
     public ChineseConverter getConverter() {
         return ChineseConverter.getInstance(ChineseSettings.ChineseVariant.SIMP_TRAD);
+    }
+
+    /**
+     * @return true if the entry's voice pack is installed (in the storage folder of an edition)
+     */
+    public boolean contains(ZhAudioEntry entry) {
+        for (AppConfig config : AppConfig.values()) {
+            if (entry.getPlugin().findPack(config) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -17,10 +17,12 @@ import android.util.Pair;
 
 import com.hanpingchinese.common.audio.PluginEntry;
 import com.hanpingchinese.common.dict.LocalDictProvider;
+import com.hanpingchinese.soundboard.SoundKind;
 import com.lannora.dictroid.audio.AacDecoderTest;
 import com.lannora.dictroid.audio.VoicePacks;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
+import com.lannora.dictroid.lang.yue.CantoneseSoundboard;
 import com.lannora.dictroid.stubs.AacCodec;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.word.zh.HanziWord;
@@ -213,5 +215,23 @@ public class ZhTtsManagerTest {
         assertFalse(manager.canPlay(word(Language.CMN, "你們", "ni3 men5").getPhonetic()));
         assertFalse(manager.canPlay(null));
         assertTrue(manager(Language.YUE).canPlay(word(Language.YUE, "你好", "nei5 hou2").getPhonetic()));
+    }
+
+    @Test
+    public void theCantoneseSoundboardIsUnsupportedAndRanksAnInstalledVoiceHigher() throws Exception {
+        CantoneseSoundboard board = new CantoneseSoundboard(context);
+        assertFalse(board.isSupported());
+        assertTrue(board.getSoundsFor(SoundKind.DEFAULT).isEmpty());
+        assertEquals(1, board.getPriority());
+        ZhAudioEntry yue = new ZhAudioEntry(Language.YUE, "Cantonese voice", "yue", false);
+        CantoneseSoundboard playing = new CantoneseSoundboard(context) {
+            @Override
+            protected ZhAudioEntry getCurrentPlugin() {
+                return yue;
+            }
+        };
+        assertEquals(1, playing.getPriority());
+        installVoices();
+        assertEquals(5, playing.getPriority());
     }
 }
