@@ -7,23 +7,31 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lannora.dictroid.anki.api.Note;
+import com.lannora.dictroid.anki.api.NoteType;
+import com.lannora.dictroid.anki.api.NoteTypeRepository;
 import com.lannora.dictroid.stubs.AacCodec;
 import com.lannora.dictroid.framework.InstallService;
 import com.lannora.dictroid.stubs.FlashcardProvider;
 import com.lannora.dictroid.stubs.PackServer;
 import com.lannora.dictroid.ui.PacksActivity;
+import com.lannora.dictroid.ui.VocabActivity;
+import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.PreferencesStore;
 import com.lannora.dictroid.ui.SearchActivity;
 import com.lannora.hanping.cantodict.app.pro.R;
@@ -34,16 +42,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The start of the app for a user of this repository: plays the host device's part under
  * Robolectric. Launches SearchActivity, types -Dquery, waits for the results, prints each result
  * row and saves the screen to target/apprun.png; with -Dinstall=&lt;key&gt; it then installs a pack
- * (see {@link #install}); with -Dopen=N it then opens the N-th result's entry (see {@link #open}). Not a test; run it with
+ * (see {@link #install}); with -Dopen=N it then opens the N-th result's entry (see {@link #open}) and
+ * with -Daction=&lt;play|links|anki|list&gt; chooses that action of its menu (see {@link #act}). Not a test; run it with
  * {@code mvn -q test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false -Dquery=...}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +187,9 @@ public class AppRun {
         layout(decor);
         printTexts(decor);
         save(decor, new File("target/entry.png"));
+        if (System.getProperty("action") != null) {
+            act(entry, System.getProperty("action"));
+        }
     }
 
     private static void printTexts(View view) {
@@ -187,6 +204,70 @@ public class AppRun {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * -Daction=...: chooses an action of the entry's menu and prints what came of it. play: the
+     * PCM bytes written to the AudioTrack (with a voice pack, see -Dinstall) or the system voice's
+     * text; links: the links, then the URL of the first dictionary's; anki: the notes in the
+     * flashcard stand-in; list: the rows of the word list.
+     */
+    static void act(Activity entry, String action) throws Exception {
+        AtomicLong pcm = new AtomicLong();
+        if (action.equals("play")) {
+            // the device's text-to-speech engine, speaking both languages
+            ShadowAudioTrack.addAudioDataListener((track, data, format) -> pcm.addAndGet(data.length));
+            ComponentName engine = new ComponentName("org.example.tts", "org.example.tts.Engine");
+            shadowOf(entry.getPackageManager()).addServiceIfNotPresent(engine);
+            shadowOf(entry.getPackageManager()).addIntentFilterForService(engine,
+                    new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE));
+            ShadowTextToSpeech.addLanguageAvailability(Language.CMN.getLocale());
+            ShadowTextToSpeech.addLanguageAvailability(Language.YUE.getLocale());
+        }
+        int[] actions = {R.string.play, R.string.look_up_elsewhere, R.string.add_to_flashcards,
+                R.string.add_to_vocab_list};
+        shadowOf(entry).getOptionsMenu().performIdentifierAction(
+                actions[Arrays.asList("play", "links", "anki", "list").indexOf(action)], 0);
+        waitForIdle();
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (action.equals("play")) {
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null) {
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                waitForIdle();
+                System.out.println("spoken: " + shadowOf(tts).getLastSpokenText());
+            }
+            System.out.println("pcm: " + pcm.get() + " bytes");
+        } else if (action.equals("links")) {
+            Intent intent = shadowOf(entry).getNextStartedActivity();
+            Activity links = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+            ListView list = links.findViewById(R.id.links);
+            int chosen = -1;
+            for (int i = 0; i < list.getCount(); i++) {
+                String title = list.getItemAtPosition(i).toString();
+                System.out.println("link: " + title);
+                chosen = chosen < 0 && title.contains("Dictionary") ? i : chosen;
+            }
+            list.performItemClick(null, chosen, chosen);
+            System.out.println("chosen: " + list.getItemAtPosition(chosen) + " "
+                    + shadowOf(links).getNextStartedActivity().getDataString());
+        } else if (action.equals("anki")) {
+            for (NoteType noteType : new NoteTypeRepository(entry).getNoteTypes(0)) {
+                for (Note note : noteType.getNotes()) {
+                    System.out.println("note: " + String.join(" | ", note.getFieldValues()));
+                }
+            }
+        } else if (action.equals("list")) {
+            Activity vocab = Robolectric.buildActivity(VocabActivity.class).setup().get();
+            ListView list = (ListView) ((ViewGroup) vocab.findViewById(android.R.id.content)).getChildAt(0);
+            layout(vocab.getWindow().getDecorView());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println("listed: " + textOf(list.getChildAt(i)));
             }
         }
     }

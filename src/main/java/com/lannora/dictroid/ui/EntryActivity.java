@@ -7,36 +7,61 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.Pair;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.hanpingchinese.common.audio.PluginEntry;
+import com.lannora.dictroid.anki.AnkiHelper;
+import com.lannora.dictroid.anki.CardType;
+import com.lannora.dictroid.audio.AudioPlayer;
+import com.lannora.dictroid.data.VocabList;
 import com.lannora.dictroid.framework.Framework;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.lang.zh.ChineseSettings;
 import com.lannora.dictroid.lang.zh.EntryLongClickHandler;
+import com.lannora.dictroid.lang.zh.ZhDictionary;
+import com.lannora.dictroid.lang.zh.audio.WordAudioPlayer;
+import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
+import com.lannora.dictroid.lang.zh.audio.ZhAudioPlugin;
+import com.lannora.dictroid.lang.zh.audio.ZhTtsManager;
 import com.lannora.dictroid.lang.zh.entry.EntryHeader;
 import com.lannora.dictroid.lang.zh.entry.MultiEntry;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryGroup;
 import com.lannora.dictroid.lang.zh.examples.ExamplesContent;
 import com.lannora.dictroid.lang.zh.examples.ExamplesStore;
+import com.lannora.dictroid.merge.KeyedEntry;
 import com.lannora.dictroid.util.BaseLanguagePrefs;
 import com.lannora.dictroid.util.Language;
+import com.lannora.dictroid.util.LocalizedNames;
 import com.lannora.dictroid.word.zh.HanziTextBuilder;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.ZhMatchable;
+import com.lannora.dictroid.word.zh.ZhWord;
 import com.lannora.dictroid.word.zh.view.HeadwordView;
 import com.lannora.hanping.cantodict.app.pro.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One word's entry, opened by its detail URI (dictroid://dict/&lt;lang&gt;/detail?t=&amp;s=&amp;p=):
  * the headword drawn with its readings, its text with tappable characters and its reading, the
  * definitions of every dictionary that has the word, and the example sentences written with it.
- * The word's own language's settings say how it is shown.
+ * The word's own language's settings say how it is shown. The options menu plays the word, looks
+ * it up elsewhere and adds it to the flashcards or the word list.
  */
-public class EntryActivity extends Activity {
+public class EntryActivity extends Activity implements AnkiHelper.EntrySource {
 
     protected HeadwordView headwordView;
     protected TextView hanziText;
@@ -48,6 +73,9 @@ public class EntryActivity extends Activity {
     protected ChineseLanguageHost host;
     protected HanziWord word;
     protected ExamplesStore examples;
+
+    /** Plays the word; made at the first play. */
+    private WordAudioPlayer player;
 
     private final BroadcastReceiver prefsChanged = new BroadcastReceiver() {
         @Override
@@ -85,6 +113,9 @@ public class EntryActivity extends Activity {
     protected void onDestroy() {
         BaseLanguagePrefs.unregisterReceiver(prefsChanged, this);
         headwordView.release();
+        if (player != null) {
+            player.kill();
+        }
         super.onDestroy();
     }
 
@@ -157,5 +188,102 @@ public class EntryActivity extends Activity {
                 entriesView.addView(row);
             }
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int action : new int[]{R.string.play, R.string.look_up_elsewhere,
+                R.string.add_to_flashcards, R.string.add_to_vocab_list}) {
+            menu.add(Menu.NONE, action, Menu.NONE, action);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.string.play) {
+            play();
+        } else if (item.getItemId() == R.string.look_up_elsewhere) {
+            Intent links = new Intent(this, ExternalLinksDialogActivity.class);
+            ExternalLinksDialogActivity.putLinkInfo(word, null, links);
+            startActivity(links);
+        } else if (item.getItemId() == R.string.add_to_flashcards) {
+            AnkiHelper.addNote(Arrays.asList(CardType.values()), null, 0, false, null, this);
+        } else if (item.getItemId() == R.string.add_to_vocab_list) {
+            LocalizedNames.showMessage(this, VocabList.add(group(), null, this)
+                    ? R.string.vocab_added : R.string.vocab_already_added);
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /**
+     * Plays the word with the voice pack of its language, or the system voice, as ZhTtsManager
+     * chooses.
+     */
+    private void play() {
+        try {
+            if (player == null) {
+                Language language = host.getKey();
+                List<ZhAudioPlugin> plugins = new ArrayList<>();
+                for (ZhAudioEntry entry : PluginEntry.getAll(ZhAudioEntry.class)) {
+                    if (entry.getKey().equals(language.getCode())) {
+                        plugins.add(entry.getPlugin());
+                    }
+                }
+                player = new ZhTtsManager(language.createAudioPlayer(plugins, this), language, this)
+                        .getPlayer(word);
+            }
+            if (player != null) {
+                player.play();
+            }
+        } catch (AudioPlayer.PlaybackException e) {
+            LocalizedNames.showMessage(this, e.getMessage());
+        }
+    }
+
+    /**
+     * @return the dictionary entry of the word's reading in its language, or an entry of the
+     * word alone if its dictionaries lack it
+     */
+    private MultiEntry group() {
+        ZhEntryGroup entry = host.getEntryForWord(word, null);
+        for (MultiEntry group : entry == null ? new ArrayList<MultiEntry>() : entry.getGroups()) {
+            if (group.getHeadword().getPhonetic().equals(word.getPhonetic())) {
+                return group;
+            }
+        }
+        return new MultiEntry(word, null, host);
+    }
+
+    /**
+     * @return the word shown (the entry screen has one entry, whatever the id)
+     */
+    @Override
+    public HanziWord getWord(int id) {
+        return word;
+    }
+
+    /**
+     * @return the definition of the word's reading; each word written in it that the language's
+     * dictionaries hold is marked with a ChineseWordSpan
+     */
+    @Override
+    public CharSequence getDefinition(int id) {
+        SpannableString definition = new SpannableString(Objects.toString(group().getDisplayText(false), ""));
+        Matcher words = Pattern.compile("\\p{IsHan}+").matcher(definition);
+        while (words.find()) {
+            for (ZhDictionary dictionary : host.getDictionaries()) {
+                List<KeyedEntry<ZhWord, HanziWord>> found = dictionary.find("trad = ? OR simp = ?",
+                        words.group(), words.group());
+                if (!found.isEmpty()) {
+                    definition.setSpan(new ChineseWordSpan(found.get(0).getDefaultWord()),
+                            words.start(), words.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    break;
+                }
+            }
+        }
+        return definition;
     }
 }

@@ -8,31 +8,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lannora.dictroid.anki.api.Note;
+import com.lannora.dictroid.anki.api.NoteTypeRepository;
+import com.lannora.dictroid.audio.AacDecoderTest;
+import com.lannora.dictroid.audio.VoicePacks;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.pinyin.PhoneticType;
 import com.lannora.dictroid.lang.zh.ChineseSettings;
 import com.lannora.dictroid.merge.WordEntry;
+import com.lannora.dictroid.stubs.AacCodec;
+import com.lannora.dictroid.stubs.FlashcardProvider;
 import com.lannora.dictroid.util.BaseLanguagePrefs;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.word.WordUris;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.view.HanziRendererFactory;
 import com.lannora.dictroid.word.zh.stroke.AnimatedStrokeRenderer;
+import com.lannora.hanping.cantodict.app.pro.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +51,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +197,85 @@ public class EntryActivityTest {
         assertEquals("谢谢 xiè xie to thank; thanks", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void playSpeaksWithTheSystemVoiceOrEachSyllableOfTheVoicePack() throws Exception {
+        ComponentName engine = new ComponentName("org.example.tts", "org.example.tts.Engine");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(engine,
+                new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE));
+        ShadowTextToSpeech.addLanguageAvailability(Language.CMN.getLocale());
+        choose(openFromSearch("nihao"), R.string.play);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nǐ hǎo", shadowOf(tts).getLastSpokenText());
+
+        AacCodec.register();
+        VoicePacks.install(app, "cmn", true, "ni3", "hao3");
+        ByteArrayOutputStream track = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener =
+                (audioTrack, data, format) -> track.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        choose(openFromSearch("nihao"), R.string.play);
+        for (int i = 0; i < 500 && track.size() < 6400; i++) {
+            Thread.sleep(10);
+        }
+        ShadowAudioTrack.removeAudioDataListener(listener);
+        byte[] pcm = track.toByteArray();
+        // ni3 300 Hz, then hao3 400 Hz, 0.1 s each
+        assertEquals(300, AacDecoderTest.frequency(pcm, 0, 3200, 16000));
+        assertEquals(400, AacDecoderTest.frequency(pcm, 3200, 6400, 16000));
+    }
+
+    @Test
+    public void lookUpElsewhereListsTheLinksAndADictionaryOpensTheWord() throws Exception {
+        EntryActivity entry = openFromSearch("pengyou");
+        choose(entry, R.string.look_up_elsewhere);
+        Activity links = start(shadowOf(entry).getNextStartedActivity());
+        ListView list = links.findViewById(R.id.links);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals("Bing Dictionary")) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        Intent view = shadowOf(links).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.bing.com/dict/search?q=%E6%9C%8B%E5%8F%8B&mkt=zh-CN&setlang=ZH"
+                + "&utm_source=cantonese_dict_pro&utm_medium=android&utm_campaign=hanping_links", view.getDataString());
+    }
+
+    @Test
+    public void addToFlashcardsAddsANoteAWordMarkingTheWordsItsDefinitionNamesAndUpdatesItAgain() throws Exception {
+        Robolectric.setupContentProvider(FlashcardProvider.class, FlashcardProvider.AUTHORITY);
+        choose(openFromSearch("pengyou"), R.string.add_to_flashcards);
+        choose(openFromSearch("我哋"), R.string.add_to_flashcards);
+        choose(openFromSearch("pengyou"), R.string.add_to_flashcards);
+        assertEquals("Updated in flashcards", ShadowToast.getTextOfLatestToast());
+        List<String> notes = new ArrayList<>();
+        for (Note note : new NoteTypeRepository(app).getNoteTypes(0).get(0).getNotes()) {
+            notes.add(String.join(",", note.getFieldValues()));
+        }
+        assertEquals(Arrays.asList("朋友,朋友,peng2 you3,friend,x,", "我哋,我哋,ngo5 dei6,"
+                + "we; us (spoken); cf. <span class=chinese_word>我们|我們|ngo5 mun4</span>,x,"), notes);
+    }
+
+    @Test
+    public void addToWordListListsEachWordOnce() throws Exception {
+        choose(openFromSearch("pengyou"), R.string.add_to_vocab_list);
+        Thread.sleep(2);
+        choose(openFromSearch("我哋"), R.string.add_to_vocab_list);
+        assertEquals("Added to the word list", ShadowToast.getTextOfLatestToast());
+        choose(openFromSearch("pengyou"), R.string.add_to_vocab_list);
+        assertEquals("Already in the word list", ShadowToast.getTextOfLatestToast());
+        VocabActivity list = Robolectric.buildActivity(VocabActivity.class).setup().get();
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list.list.getAdapter().getCount(); i++) {
+            words.add(((HanziWord) ((WordEntry<?, ?>) list.list.getAdapter().getItem(i))
+                    .getDefaultWord()).getTraditional());
+        }
+        assertEquals(Arrays.asList("我哋", "朋友"), words);
+    }
+
     private void prefs(Language language, String key, String value) {
         app.getSharedPreferences(BaseLanguagePrefs.getPrefsName(language), Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
@@ -205,6 +300,19 @@ public class EntryActivityTest {
         ResolveInfo screen = app.getPackageManager().resolveActivity(intent, 0);
         return Robolectric.buildActivity(Class.forName(screen.activityInfo.name)
                 .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /**
+     * @return the entry screen of the text's first result, opened as the user opens it
+     */
+    private EntryActivity openFromSearch(String text) throws Exception {
+        SearchActivity search = search(text);
+        search.resultList.getAdapter().getView(0, null, search.resultList).performClick();
+        return (EntryActivity) start(shadowOf(search).getNextStartedActivity());
+    }
+
+    private static void choose(Activity screen, int action) {
+        assertTrue(shadowOf(screen).getOptionsMenu().performIdentifierAction(action, 0));
     }
 
     private SearchActivity search(String text) throws Exception {

@@ -36,7 +36,7 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
     /**
      * Raised when an asset changes, so that the database is loaded again.
      */
-    private static final int VERSION = 1;
+    private static final int VERSION = 2;
 
     private static final String TABLE = "entries";
 
