@@ -23,6 +23,7 @@ import com.lannora.dictroid.anki.CardType;
 import com.lannora.dictroid.audio.AudioPlayer;
 import com.lannora.dictroid.data.VocabList;
 import com.lannora.dictroid.framework.Framework;
+import com.lannora.dictroid.image.ImageUtils;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.lang.zh.ChineseSettings;
 import com.lannora.dictroid.lang.zh.EntryLongClickHandler;
@@ -171,7 +172,7 @@ public class EntryActivity extends Activity implements AnkiHelper.EntrySource {
         TextView title = new TextView(this);
         title.setText(languageHost.getKey().getLocalizedName(this));
         title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setPadding(0, 24, 0, 0);
+        title.setPadding(0, ImageUtils.dpToPixels(16, this), 0, 0);
         entriesView.addView(title);
         for (MultiEntry group : entry.getGroups()) {
             for (EntryHeader header : group.getHeaders()) {
@@ -183,7 +184,7 @@ public class EntryActivity extends Activity implements AnkiHelper.EntrySource {
                 }
                 row.setText(text.append(header.getDisplayText(false)));
                 row.setTextSize(16);
-                row.setPadding(0, 8, 0, 8);
+                row.setPadding(0, ImageUtils.dpToPixels(4, this), 0, ImageUtils.dpToPixels(4, this));
                 EntryLongClickHandler.attach(row, header, group);
                 entriesView.addView(row);
             }
