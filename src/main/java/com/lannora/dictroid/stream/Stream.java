@@ -18,8 +18,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class Stream<W extends Word, S extends WordSense> implements QueryStream<W, S> {
 
-    protected final Framework framework;
-
     /**
      * The context URIs and settings are read with.
      */
@@ -34,7 +32,6 @@ public abstract class Stream<W extends Word, S extends WordSense> implements Que
     private volatile boolean running, complete, closed, finished;
 
     protected Stream(Framework framework) {
-        this.framework = framework;
         this.uriKey = framework.getContext();
     }
 
