@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Typing into the search box lists the dictionary entries found, with the session's controls.
@@ -131,44 +132,42 @@ public class SearchActivityTest {
         assertFalse(first.isComplete());
     }
 
-    private QueryStream<?, ?> awaitFirstEntry(SearchActivity hidden, String text) throws Exception {
-        hidden.searchBox.setText(text);
-        QueryRequest<?> request = new QueryRequest<>(new SearchQuery(text, null));
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (hidden.session != null && hidden.session.getQuery().equals(request)
-                    && hidden.session.getEntryList().getCount() > 0) {
-                return hidden.session.getEntryList();
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("nothing found for " + text);
+    private static QueryStream<?, ?> awaitFirstEntry(SearchActivity hidden, String text)
+            throws Exception {
+        return awaitSearch(hidden, text, stream -> stream.getCount() > 0);
     }
 
     private List<String> search(String text) throws Exception {
-        activity.searchBox.setText(text);
-        QueryRequest<?> request = new QueryRequest<>(new SearchQuery(text, null));
-        for (int i = 0; i < 2000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (activity.session != null && activity.session.getQuery().equals(request)
-                    && activity.session.getEntryList().isComplete()) {
-                return words();
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no search for " + text);
+        awaitSearch(activity, text, TqeStream::isComplete);
+        return words();
     }
 
     private List<String> awaitNew(TqeStream<?, ?> previous) throws Exception {
+        await(activity, "no new search", stream -> stream != previous && stream.isComplete());
+        return words();
+    }
+
+    /**
+     * Types the text into the search box and waits until the text's stream is done.
+     */
+    private static TqeStream<?, ?> awaitSearch(SearchActivity on, String text,
+                                               Predicate<TqeStream<?, ?>> done) throws Exception {
+        on.searchBox.setText(text);
+        QueryRequest<?> request = new QueryRequest<>(new SearchQuery(text, null));
+        return await(on, "no search for " + text,
+                stream -> on.session.getQuery().equals(request) && done.test(stream));
+    }
+
+    private static TqeStream<?, ?> await(SearchActivity on, String failure,
+                                         Predicate<TqeStream<?, ?>> done) throws Exception {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            TqeStream<?, ?> stream = activity.session.getEntryList();
-            if (stream != previous && stream.isComplete()) {
-                return words();
+            if (on.session != null && done.test(on.session.getEntryList())) {
+                return on.session.getEntryList();
             }
             Thread.sleep(5);
         }
-        throw new AssertionError("no new search");
+        throw new AssertionError(failure);
     }
 
     private void click(int id) {
