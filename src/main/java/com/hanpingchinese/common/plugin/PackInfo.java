@@ -20,16 +20,6 @@ public class PackInfo implements PluginInfo {
     }
 
     @Override
-    public String getKey() {
-        return uri.getLastPathSegment();
-    }
-
-    @Override
-    public String getTitle() {
-        return uri.getQueryParameter("title");
-    }
-
-    @Override
     public String toString() {
         return uri.toString();
     }

@@ -15,7 +15,11 @@ public interface PluginInfo {
      * @return the pack's key, which names its file on the download server (&lt;key&gt;.zip) and
      * in the storage folder
      */
-    String getKey();
+    default String getKey() {
+        return getUri().getLastPathSegment();
+    }
 
-    String getTitle();
+    default String getTitle() {
+        return getUri().getQueryParameter("title");
+    }
 }

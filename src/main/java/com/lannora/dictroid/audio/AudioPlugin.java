@@ -56,14 +56,6 @@ public abstract class AudioPlugin implements Plugin, PluginInfo {
         return file == null || !file.isFile() ? null : Pair.create(file, (PluginInfo) this);
     }
 
-    public String getKey() {
-        return uri.getLastPathSegment();
-    }
-
-    public String getTitle() {
-        return uri.getQueryParameter("title");
-    }
-
     @Override
     public Uri getUri() {
         return uri;
