@@ -76,15 +76,8 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
      * @return the chosen script, or the language's default for the device
      */
     public ChineseVariant getVariant() {
-        String name = prefs.getString(KEY_VARIANT, null);
-        if (name != null) {
-            try {
-                return ChineseVariant.valueOf(name);
-            } catch (IllegalArgumentException e) {
-                Log.w(TAG, "Unknown variant: " + name);
-            }
-        }
-        return language.getOptions(context);
+        ChineseVariant variant = getEnum(KEY_VARIANT, ChineseVariant.class, null);
+        return variant != null ? variant : language.getOptions(context);
     }
 
     public boolean isSimplified() {
