@@ -66,17 +66,7 @@ public class DataStore {
      * @return false if no screen of the app handles it
      */
     public static boolean openUri(Uri uri, Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setPackage(context.getPackageName());
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-            return true;
-        } catch (ActivityNotFoundException e) {
-            Log.w(TAG, "No screen for: " + uri, e);
-            return false;
-        }
+        return launch(new Intent(Intent.ACTION_VIEW, uri), context);
     }
 
     /**
@@ -126,8 +116,11 @@ public class DataStore {
      * dictroid://dict/yue/search?q=pangjau&amp;lang=yue-Latn-jyutping
      */
     public static Uri buildUri(String text, SearchLang lang, Context context) {
-        Uri.Builder builder = AppConfig.get(context).getLanguage().getDataStore()
-                .buildUri("search", null).buildUpon().appendQueryParameter("q", text);
+        return AppConfig.get(context).getLanguage().getDataStore().buildSearchUri(text, lang);
+    }
+
+    private Uri buildSearchUri(String text, SearchLang lang) {
+        Uri.Builder builder = buildUri("search", null).buildUpon().appendQueryParameter("q", text);
         if (lang != null) {
             builder.appendQueryParameter("lang", lang.getCode());
         }
@@ -143,26 +136,26 @@ public class DataStore {
      * dictroid://dict/cmn/search?q=朋友
      */
     public Intent buildSearchIntent(SearchType.Mode mode, SearchLang searchLang, String[] hanzi) {
-        Uri.Builder uri = buildUri("search", null).buildUpon()
-                .appendQueryParameter("q", hanzi[0] != null ? hanzi[0] : hanzi[1]);
-        if (searchLang != null) {
-            uri.appendQueryParameter("lang", searchLang.getCode());
-        }
-        return new Intent(Intent.ACTION_VIEW, uri.build());
+        return new Intent(Intent.ACTION_VIEW,
+                buildSearchUri(hanzi[0] != null ? hanzi[0] : hanzi[1], searchLang));
     }
 
     /**
      * Starts the screen of this app that the intent names.
+     *
+     * @return false if no screen of the app handles it
      */
-    public static void launch(Intent intent, Context context) {
+    public static boolean launch(Intent intent, Context context) {
         intent.setPackage(context.getPackageName());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             context.startActivity(intent);
+            return true;
         } catch (ActivityNotFoundException e) {
             Log.w(TAG, "No screen for: " + intent, e);
+            return false;
         }
     }
 }
