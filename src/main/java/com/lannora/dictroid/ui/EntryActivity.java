@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.hanpingchinese.common.audio.PluginEntry;
 import com.lannora.dictroid.anki.AnkiHelper;
 import com.lannora.dictroid.anki.CardType;
 import com.lannora.dictroid.audio.AudioPlayer;
@@ -50,6 +49,7 @@ import com.lannora.hanping.cantodict.app.pro.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -227,12 +227,9 @@ public class EntryActivity extends Activity implements AnkiHelper.EntrySource {
         try {
             if (player == null) {
                 Language language = host.getKey();
-                List<ZhAudioPlugin> plugins = new ArrayList<>();
-                for (ZhAudioEntry entry : PluginEntry.getAll(ZhAudioEntry.class)) {
-                    if (entry.getKey().equals(language.getCode())) {
-                        plugins.add(entry.getPlugin());
-                    }
-                }
+                ZhAudioEntry voice = host.getAudioEntry(word);
+                List<ZhAudioPlugin> plugins = voice == null ? Collections.<ZhAudioPlugin>emptyList()
+                        : Collections.singletonList(voice.getPlugin());
                 player = new ZhTtsManager(language.createAudioPlayer(plugins, this), language, this)
                         .getPlayer(word);
             }
