@@ -74,12 +74,8 @@ public class AppRun {
         box.setSelection(box.length());
         waitForIdle();
         ListView list = activity.findViewById(R.id.results);
-        View decor = activity.getWindow().getDecorView();
-        layout(decor);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("row: " + textOf(list.getChildAt(i)));
-        }
-        save(decor, new File("target/apprun.png"));
+        printRows("row", activity, list);
+        save(activity.getWindow().getDecorView(), new File("target/apprun.png"));
         if (System.getProperty("install") != null) {
             install(System.getProperty("install"));
         }
@@ -101,6 +97,14 @@ public class AppRun {
                 return;
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Lays the screen out and prints the text of each row of its list. */
+    static void printRows(String label, Activity screen, ViewGroup list) {
+        layout(screen.getWindow().getDecorView());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            System.out.println(label + ": " + textOf(list.getChildAt(i)));
         }
     }
 
@@ -162,11 +166,7 @@ public class AppRun {
                         + " " + Objects.toString(n.extras.getCharSequence(Notification.EXTRA_TEXT), ""));
             }
             Activity packs = Robolectric.buildActivity(PacksActivity.class).setup().get();
-            ViewGroup list = (ViewGroup) ((ViewGroup) packs.findViewById(android.R.id.content)).getChildAt(0);
-            layout(packs.getWindow().getDecorView());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("pack: " + textOf(list.getChildAt(i)));
-            }
+            printRows("pack", packs, (ViewGroup) ((ViewGroup) packs.findViewById(android.R.id.content)).getChildAt(0));
         } finally {
             server.stop();
         }
@@ -264,11 +264,7 @@ public class AppRun {
             }
         } else if (action.equals("list")) {
             Activity vocab = Robolectric.buildActivity(VocabActivity.class).setup().get();
-            ListView list = (ListView) ((ViewGroup) vocab.findViewById(android.R.id.content)).getChildAt(0);
-            layout(vocab.getWindow().getDecorView());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("listed: " + textOf(list.getChildAt(i)));
-            }
+            printRows("listed", vocab, (ViewGroup) ((ViewGroup) vocab.findViewById(android.R.id.content)).getChildAt(0));
         }
     }
 }
