@@ -323,7 +323,7 @@ public class EntryActivityTest {
         return search;
     }
 
-    private static void awaitResults(SearchActivity search) throws Exception {
+    static void awaitResults(SearchActivity search) throws Exception {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (search.session != null && search.session.getEntryList().isComplete()) {

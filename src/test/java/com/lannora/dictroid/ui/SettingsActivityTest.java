@@ -204,10 +204,7 @@ public class SettingsActivityTest {
     public void scriptAndReadingChosenInTheScreenShowInTheOpenResultRows() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.searchBox.setText("jyun5gin2");
-        for (int i = 0; i < 2000 && !(search.session != null && search.session.getEntryList().isComplete()); i++) {
-            idle();
-            Thread.sleep(5);
-        }
+        EntryActivityTest.awaitResults(search);
         idle();
         View row = search.resultList.getChildAt(0);
         assertEquals("軟件", ((TextView) row.findViewById(R.id.traditional)).getText().toString());
