@@ -1,9 +1,17 @@
 package com.lannora.dictroid.lang.pinyin;
 
+import android.util.Pair;
+
 import com.lannora.dictroid.lang.SearchLang;
+import com.lannora.dictroid.lang.TermSetQuery;
 import com.lannora.dictroid.lang.WildcardMode;
+import com.lannora.dictroid.lang.zh.ChineseLanguage;
 import com.lannora.dictroid.util.Language;
+import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
+
+import java.util.Set;
+import java.util.function.Function;
 
 public abstract class PinyinQueryBase extends SearchLang {
     protected PinyinQueryBase(String name, String preferenceName,
@@ -14,6 +22,33 @@ public abstract class PinyinQueryBase extends SearchLang {
     protected PinyinQueryBase(String name, String preferenceName,
             String searchKey, Language language) {
         super(name, preferenceName, searchKey, language);
+    }
+
+    /**
+     * @param splitSets reads the typed text into its toneless and toned readings
+     */
+    protected TermSetQuery<PinyinQueryBase> romanize(String expr,
+            Function<String, Pair<Set<String>, Set<String>>> splitSets) {
+        // Returns null for input with no Latin letters, input over 100 characters, or input where
+        // both reading sets come out empty.
+        if (!StringHelper.containsLatin(expr))
+            return null;
+        if (expr.length() > 100)
+            return null;
+        Pair<Set<String>, Set<String>> tonelessTonePinyinPair = splitSets.apply(expr);
+        if (tonelessTonePinyinPair.first.isEmpty() &&
+                tonelessTonePinyinPair.second.isEmpty()) {
+            return null;
+        }
+        // Takes the shortest toneless form, falling back to the toned set when the toneless set is
+        // empty.
+        String shortenedToneless = ChineseLanguage.shortestOf(
+                tonelessTonePinyinPair.first.isEmpty() ?
+                        tonelessTonePinyinPair.second :
+                        tonelessTonePinyinPair.first);
+        return new TermSetQuery<PinyinQueryBase>(
+                expr, shortenedToneless, tonelessTonePinyinPair.first,
+                tonelessTonePinyinPair.second, this);
     }
 
     @Override

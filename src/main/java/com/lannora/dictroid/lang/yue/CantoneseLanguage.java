@@ -1,15 +1,9 @@
 package com.lannora.dictroid.lang.yue;
 
-import android.util.Pair;
-
 import com.lannora.dictroid.lang.LangQuery;
 import com.lannora.dictroid.lang.TermSetQuery;
 import com.lannora.dictroid.lang.pinyin.PinyinQueryBase;
-import com.lannora.dictroid.lang.zh.ChineseLanguage;
 import com.lannora.dictroid.util.Language;
-import com.lannora.dictroid.util.StringHelper;
-
-import java.util.Set;
 
 /**
  * Typed Jyutping, read into the readings it may stand for (the counterpart of
@@ -34,18 +28,8 @@ public class CantoneseLanguage extends PinyinQueryBase {
      * @return the query, or null for input without Latin letters, over 100 characters or with no
      * reading
      */
-    public TermSetQuery<CantoneseLanguage> romanize(String expr) {
-        if (!StringHelper.containsLatin(expr) || expr.length() > 100) {
-            return null;
-        }
-        Pair<Set<String>, Set<String>> sets = CantoneseAudioSource.getInstance()
-                .splitJyutpingSets(expr);
-        if (sets.first.isEmpty() && sets.second.isEmpty()) {
-            return null;
-        }
-        String shortest = ChineseLanguage.shortestOf(sets.first.isEmpty() ? sets.second
-                : sets.first);
-        return new TermSetQuery<>(expr, shortest, sets.first, sets.second, this);
+    public TermSetQuery<PinyinQueryBase> romanize(String expr) {
+        return romanize(expr, e -> CantoneseAudioSource.getInstance().splitJyutpingSets(e));
     }
 
     @Override
