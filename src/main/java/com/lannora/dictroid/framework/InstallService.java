@@ -30,6 +30,7 @@ import com.lannora.dictroid.util.AndroidUtils;
 import com.lannora.dictroid.util.AppConfig;
 import com.lannora.dictroid.util.ContextRefresher;
 import com.lannora.dictroid.util.DictionaryInfo;
+import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.Log;
 import com.lannora.dictroid.util.PreferencesStore;
 import com.lannora.dictroid.util.ResultErrorCallback;
@@ -41,6 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -80,8 +82,7 @@ public class InstallService extends Service {
     private static final PackInfo READINGS_PACK =
             new PackInfo(Uri.parse("dictroid://dict/zh/dict/readings?title=Character%20readings"));
 
-    private static final Set<ZhTtsManager> ttsManagers =
-            Collections.newSetFromMap(new WeakHashMap<ZhTtsManager, Boolean>());
+    private static final Map<ZhTtsManager, Language> ttsManagers = new WeakHashMap<>();
 
     /**
      * Does the work of one install for runInstall.
@@ -116,12 +117,18 @@ public class InstallService extends Service {
             @Override
             protected void onResult(PluginInfo... installed) {
                 if (installed[0] instanceof ZhAudioPlugin) {
-                    List<ZhTtsManager> managers;
+                    ZhAudioPlugin voice = (ZhAudioPlugin) installed[0];
+                    List<ZhTtsManager> managers = new ArrayList<>();
                     synchronized (ttsManagers) {
-                        managers = new ArrayList<>(ttsManagers);
+                        // a voice is handed only to the managers of its own language
+                        for (Map.Entry<ZhTtsManager, Language> entry : ttsManagers.entrySet()) {
+                            if (entry.getValue().getCode().equals(voice.getKey())) {
+                                managers.add(entry.getKey());
+                            }
+                        }
                     }
                     for (ZhTtsManager manager : managers) {
-                        manager.onPluginInstalled((ZhAudioPlugin) installed[0]);
+                        manager.onPluginInstalled(voice);
                     }
                 } else if (installed[0] == READINGS_PACK) {
                     List<ChineseLanguageHost> attached;
@@ -379,11 +386,12 @@ public class InstallService extends Service {
     }
 
     /**
-     * Each manager is handed the voices installed from now on, for as long as it is in use.
+     * Each manager is handed the voices of its language installed from now on, for as long as it
+     * is in use.
      */
-    public static void addTtsManager(ZhTtsManager manager) {
+    public static void addTtsManager(ZhTtsManager manager, Language language) {
         synchronized (ttsManagers) {
-            ttsManagers.add(manager);
+            ttsManagers.put(manager, language);
         }
     }
 

@@ -3,6 +3,8 @@ package com.lannora.dictroid.framework;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import com.hanpingchinese.common.audio.PluginEntry;
 import com.hanpingchinese.common.dict.LocalDictProvider;
 import com.hanpingchinese.common.plugin.PackInfo;
+import com.lannora.dictroid.audio.PhoneticAudioManager;
 import com.lannora.dictroid.audio.VoicePacks;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
@@ -206,6 +209,9 @@ public class InstallServiceTest {
         }
         ZhTtsManager manager = new ZhTtsManager(
                 Language.CMN.createAudioPlayer(plugins, context), Language.CMN, context);
+        // a Cantonese screen's voice, none installed yet: the Mandarin voice is not handed to it
+        PhoneticAudioManager yueVoice = Language.YUE.createAudioPlayer(new ArrayList<>(), context);
+        ZhTtsManager yue = new ZhTtsManager(yueVoice, Language.YUE, context);
         String reading = "ni3 hao3";
         assertFalse(manager.canPlay(MandarinLanguage.getInstance()
                 .createWord("你好", "你好", reading).getPhonetic()));
@@ -229,6 +235,8 @@ public class InstallServiceTest {
         assertArrayEquals(new String[]{"cmn.zip"}, storage.list());
         assertTrue(manager.canPlay(MandarinLanguage.getInstance()
                 .createWord("你好", "你好", reading).getPhonetic()));
+        assertNull(yueVoice.getAudioSource());
+        assertNotNull(yue);
         assertEquals(List.of("Other", "Mandarin voice", "Can be installed", "Cantonese voice",
                 "Character readings"), rows(list));
     }

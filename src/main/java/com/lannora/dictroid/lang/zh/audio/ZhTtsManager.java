@@ -53,7 +53,7 @@ public class ZhTtsManager {
         this.context = context;
         this.language = language;
         this.audioSource = audioSource;
-        InstallService.addTtsManager(this);
+        InstallService.addTtsManager(this, language);
     }
 
     public void disable() {
