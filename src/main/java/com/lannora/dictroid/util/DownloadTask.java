@@ -51,18 +51,13 @@ public abstract class DownloadTask<P> implements Download {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + status + " for " + url);
             }
-            size = connection.getContentLengthLong();
+            // getContentLengthLong needs API 24
+            size = connection.getContentLength();
             file.getParentFile().mkdirs();
-            long received = 0;
+            long received;
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    received += n;
-                    totalBytesReceived.addAndGet(n);
-                }
+                received = FileUtils.copy(in, out, totalBytesReceived);
             }
             if (size >= 0 && received != size) {
                 throw new IOException("Download of " + url + " stopped after " + received

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -54,9 +55,29 @@ public final class FileUtils {
                 file.getParentFile().mkdirs();
                 try (InputStream in = zip.getInputStream(entry);
                      OutputStream out = new FileOutputStream(file)) {
-                    in.transferTo(out);
+                    copy(in, out, null);
                 }
             }
         }
+    }
+
+    /**
+     * Copies in to out (InputStream.transferTo needs API 33), adding each chunk's length to
+     * counted unless it is null.
+     *
+     * @return the number of bytes copied
+     */
+    public static long copy(InputStream in, OutputStream out, AtomicLong counted) throws IOException {
+        byte[] buffer = new byte[8192];
+        long copied = 0;
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+            copied += n;
+            if (counted != null) {
+                counted.addAndGet(n);
+            }
+        }
+        return copied;
     }
 }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.lannora.dictroid.dict.DictionarySource;
 import com.lannora.dictroid.lang.zh.entry.ZhDictionaryEntry;
@@ -120,7 +121,7 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
         if (prefixes.isEmpty()) {
             return Collections.emptyList();
         }
-        String marks = String.join(",", Collections.nCopies(prefixes.size(), "?"));
+        String marks = TextUtils.join(",", Collections.nCopies(prefixes.size(), "?"));
         List<String> args = new ArrayList<>(prefixes);
         args.addAll(prefixes);
         return find("trad IN (" + marks + ") OR simp IN (" + marks + ")",
