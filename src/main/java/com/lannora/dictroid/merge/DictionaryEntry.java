@@ -78,7 +78,7 @@ public abstract class DictionaryEntry {
     }
 
     /**
-     * The dictionaries mark no entry as offensive.
+     * @return false unless the row's dictionary marks it offensive
      */
     public boolean isOffensive() {
         return false;

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.function.IntConsumer;
 
 /**
- * The settings of the app's Chinese language: script, reading, tone colours (a scheme, and one
+ * The settings of the app's Chinese language: script, stroke by stroke or not, reading, tone colours (a scheme, and one
  * tone's own colour picked on the wheel), voice, offensive words. Each change is stored at once;
  * the language's change broadcast refreshes the previews here and the open screens.
  */
@@ -62,6 +62,10 @@ public class SettingsActivity extends Activity {
         final ChineseSettings.ChineseVariant[] variants = ChineseSettings.ChineseVariant.values();
         fill(findViewById(R.id.script), getResources().getTextArray(R.array.scripts),
                 settings.getVariant().ordinal(), i -> settings.setVariant(variants[i]));
+
+        final ChineseSettings.Mode[] modes = ChineseSettings.Mode.values();
+        fill(findViewById(R.id.mode), getResources().getTextArray(R.array.modes),
+                settings.getMode().ordinal(), i -> settings.setMode(modes[i]));
 
         phoneticTypes = new ArrayList<>(Arrays.asList(settings.getLanguage().getSyllables()));
         phoneticTypes.add(PhoneticType.NONE);

@@ -25,6 +25,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lannora.dictroid.anki.api.Note;
@@ -141,20 +142,24 @@ public class EntryActivityTest {
 
     @Test
     public void headwordStrokesAreWrittenWhereKnown() {
-        prefs(Language.YUE, ChineseSettings.KEY_MODE, "ANIMATED");
-        EntryActivity entry = open("友", "友", "you3");
+        RadioGroup modes = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.mode);
+        modes.getChildAt(ChineseSettings.Mode.ANIMATED.ordinal()).performClick();
+        EntryActivity entry = open("好", "好", "hao3");
         entry.headwordView.setWord(entry.word, mandarin);
         HanziRendererFactory.StrokeWordRenderer<?> renderer =
                 (HanziRendererFactory.StrokeWordRenderer<?>) entry.headwordView.getRenderer();
         assertNull(renderer.startRenderer);
         shadowOf(entry.headwordView).clearWasInvalidated();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("友", renderer.startStroke.getName());
+        assertEquals("好", renderer.startStroke.getName());
         AnimatedStrokeRenderer strokes = renderer.startRenderer;
         assertTrue(shadowOf(entry.headwordView).wasInvalidated());
         assertEquals(ChineseSettings.Mode.ANIMATED, strokes.getMode());
-        assertTrue(drawn(entry.headwordView).contains("line"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4 * AnimatedStrokeRenderer.STROKE_MS));
+        // strokes, not the whole character
+        List<String> drawn = drawn(entry.headwordView);
+        assertTrue(drawn.contains("line"));
+        assertFalse(drawn.toString(), drawn.toString().contains("好"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6 * AnimatedStrokeRenderer.STROKE_MS));
         assertEquals(ChineseSettings.Mode.PLAIN, strokes.getMode());
 
         // without stroke data the character is drawn as it is

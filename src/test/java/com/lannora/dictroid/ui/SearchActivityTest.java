@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 
 import com.lannora.dictroid.merge.WordEntry;
@@ -130,6 +131,22 @@ public class SearchActivityTest {
         assertNotSame(first, second);
         assertTrue(first.isClosed());
         assertFalse(first.isComplete());
+    }
+
+    @Test
+    public void wordsMarkedOffensiveAreListedOnlyWhileTheSettingsBoxIsUnticked() throws Exception {
+        CheckBox hide = Robolectric.buildActivity(SettingsActivity.class).setup().get()
+                .findViewById(R.id.block_offensive);
+        // hanzi and English in the Cantonese dictionary, pinyin in the Mandarin one
+        String[][] queries = {{"仆街", "仆街"}, {"bastard", "仆街"}, {"hundan", "混蛋"}};
+        hide.performClick();
+        for (String[] query : queries) {
+            assertFalse(query[0], search(query[0]).contains(query[1]));
+        }
+        hide.performClick();
+        for (String[] query : queries) {
+            assertEquals(query[0], query[1], search(query[0]).get(0));
+        }
     }
 
     private static QueryStream<?, ?> awaitFirstEntry(SearchActivity hidden, String text)

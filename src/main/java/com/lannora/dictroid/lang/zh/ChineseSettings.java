@@ -183,6 +183,10 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
         savePref(KEY_VARIANT, variant.name());
     }
 
+    public void setMode(Mode mode) {
+        savePref(KEY_MODE, mode.name());
+    }
+
     public void setPhoneticType(PhoneticType type) {
         savePref(KEY_PHONETIC_TYPE, type.name());
     }

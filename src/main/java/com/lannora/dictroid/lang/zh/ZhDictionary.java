@@ -27,8 +27,8 @@ import java.util.Locale;
 
 /**
  * A Chinese dictionary, shipped as a text asset (one entry a line: traditional, simplified,
- * numbered reading and English definitions separated by "; ", the four split by tabs) and
- * loaded into SQLite on first use. The reading column holds the numbered syllables with a space at
+ * numbered reading and English definitions separated by "; ", then "offensive" on a word marked
+ * so, split by tabs) and loaded into SQLite on first use. The reading column holds the numbered syllables with a space at
  * both ends, the english column each definition in lower case between '|' marks, so that glob
  * patterns can match whole syllables and whole definitions.
  */
@@ -37,11 +37,11 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
     /**
      * Raised when an asset changes, so that the database is loaded again.
      */
-    private static final int VERSION = 2;
+    private static final int VERSION = 3;
 
     private static final String TABLE = "entries";
 
-    private static final String[] COLUMNS = {"_id", "trad", "simp", "phonetic", "definition"};
+    private static final String[] COLUMNS = {"_id", "trad", "simp", "phonetic", "definition", "offensive"};
 
     /**
      * The longest word looked for at the start of a text.
@@ -144,7 +144,7 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
                 HanziWord word = host.getLanguage().createWord(cursor.getString(1),
                         cursor.getString(2), cursor.getString(3).trim());
                 entries.add(new ZhDictionaryEntry(this, cursor.getLong(0), word,
-                        Annotation.create(cursor.getString(4), name)));
+                        Annotation.create(cursor.getString(4), name), cursor.getInt(5) != 0));
             }
         }
         return entries;
@@ -168,7 +168,7 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY, trad TEXT NOT NULL,"
                     + " simp TEXT NOT NULL, phonetic TEXT NOT NULL, definition TEXT NOT NULL,"
-                    + " english TEXT NOT NULL)");
+                    + " english TEXT NOT NULL, offensive INTEGER NOT NULL)");
             for (String column : new String[]{"trad", "simp", "phonetic"}) {
                 db.execSQL("CREATE INDEX " + TABLE + "_" + column + " ON " + TABLE + " (" + column
                         + ")");
@@ -178,13 +178,14 @@ public class ZhDictionary implements DictionarySource<ZhWord, HanziWord>, Compar
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] fields = line.split("\t");
-                    if (fields.length != 4) {
+                    if (fields.length != 4 && fields.length != 5) {
                         continue;
                     }
                     HanziWord word = host.getLanguage().createWord(fields[0], fields[1], fields[2]);
                     ContentValues values = host.getKey().toValues(word, false);
                     values.put("definition", fields[3]);
                     values.put("english", toEnglishKey(fields[3]));
+                    values.put("offensive", fields.length == 5 && fields[4].equals("offensive"));
                     db.insertOrThrow(TABLE, null, values);
                 }
             } catch (IOException e) {

@@ -17,6 +17,8 @@ import com.lannora.dictroid.lang.SearchCategory;
 import com.lannora.dictroid.lang.TermSetQuery;
 import com.lannora.dictroid.lang.WildcardMode;
 import com.lannora.dictroid.lang.english.EnglishSearchLang;
+import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
+import com.lannora.dictroid.lang.zh.audio.ZhAudioPlugin;
 import com.lannora.dictroid.lang.zh.entry.MultiEntry;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryGroup;
 import com.lannora.dictroid.lang.zh.entry.ZhHeadwordLabels;
@@ -280,12 +282,15 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
     }
 
     /**
-     * @return the recorded clip of the word's first syllable(s), or null
+     * @return the installed voice's recorded clip of the word's first syllable(s), or null
      */
     @Override
     public AudioClip getAudio(HanziWord word, Activity activity) {
+        ZhAudioEntry voice = getAudioEntry(word);
+        List<ZhAudioPlugin> plugins = voice == null ? Collections.<ZhAudioPlugin>emptyList()
+                : Collections.singletonList(voice.getPlugin());
         Pair<AudioClip, Integer> found = getKey().createAudioPlayer(
-                Collections.emptyList(), activity).findPronunciation(ZhWordUtils.syllableList(word), 0);
+                plugins, activity).findPronunciation(ZhWordUtils.syllableList(word), 0);
         return found == null ? null : found.first;
     }
 

@@ -141,6 +141,19 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
     }
 
     /**
+     * @return true if one of the merged entries is offensive
+     */
+    @Override
+    public boolean isOffensive() {
+        for (EntryHeader header : headers) {
+            if (header.isOffensive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Attempts to add the given entry to this
      *
      * @param entry the entry to attempt to merge

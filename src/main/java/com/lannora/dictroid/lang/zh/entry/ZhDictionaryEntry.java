@@ -15,8 +15,20 @@ import com.lannora.dictroid.word.zh.ZhWord;
  */
 public class ZhDictionaryEntry extends WordEntryBase implements KeyedEntry<ZhWord, HanziWord> {
 
-    public ZhDictionaryEntry(ZhDictionary dictionary, long rowId, HanziWord word, Annotation meta) {
+    private final boolean offensive;
+
+    /**
+     * @param offensive whether the dictionary marks the word offensive
+     */
+    public ZhDictionaryEntry(ZhDictionary dictionary, long rowId, HanziWord word, Annotation meta,
+                             boolean offensive) {
         super(dictionary, rowId, word, meta);
+        this.offensive = offensive;
+    }
+
+    @Override
+    public boolean isOffensive() {
+        return offensive;
     }
 
     @Override

@@ -3,9 +3,11 @@ package com.lannora.dictroid.lang.zh.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -20,9 +22,11 @@ import com.hanpingchinese.common.dict.LocalDictProvider;
 import com.hanpingchinese.soundboard.SoundKind;
 import com.lannora.dictroid.audio.AacDecoderTest;
 import com.lannora.dictroid.audio.VoicePacks;
+import com.lannora.dictroid.framework.Framework;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
 import com.lannora.dictroid.lang.yue.CantoneseSoundboard;
+import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.stubs.AacCodec;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.word.zh.HanziWord;
@@ -31,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -215,6 +220,16 @@ public class ZhTtsManagerTest {
         assertFalse(manager.canPlay(word(Language.CMN, "你們", "ni3 men5").getPhonetic()));
         assertFalse(manager.canPlay(null));
         assertTrue(manager(Language.YUE).canPlay(word(Language.YUE, "你好", "nei5 hou2").getPhonetic()));
+    }
+
+    @Test
+    public void theHostAnswersTheClipOfTheInstalledVoiceOnly() throws Exception {
+        ChineseLanguageHost mandarin = new Framework(context).getHosts().get(0);
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        HanziWord good = word(Language.CMN, "好", "hao3");
+        assertNull(mandarin.getAudio(good, screen));
+        installVoices();
+        assertTrue(mandarin.getAudio(good, screen).toString().endsWith("/hao3"));
     }
 
     @Test
