@@ -28,8 +28,6 @@ import com.lannora.dictroid.lang.zh.ChineseSettings;
 import com.lannora.dictroid.lang.zh.EntryLongClickHandler;
 import com.lannora.dictroid.lang.zh.ZhDictionary;
 import com.lannora.dictroid.lang.zh.audio.WordAudioPlayer;
-import com.lannora.dictroid.lang.zh.audio.ZhAudioEntry;
-import com.lannora.dictroid.lang.zh.audio.ZhAudioPlugin;
 import com.lannora.dictroid.lang.zh.audio.ZhTtsManager;
 import com.lannora.dictroid.lang.zh.entry.EntryHeader;
 import com.lannora.dictroid.lang.zh.entry.MultiEntry;
@@ -49,7 +47,6 @@ import com.lannora.hanping.cantodict.app.pro.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Matcher;
@@ -227,10 +224,7 @@ public class EntryActivity extends Activity implements AnkiHelper.EntrySource {
         try {
             if (player == null) {
                 Language language = host.getKey();
-                ZhAudioEntry voice = host.getAudioEntry(word);
-                List<ZhAudioPlugin> plugins = voice == null ? Collections.<ZhAudioPlugin>emptyList()
-                        : Collections.singletonList(voice.getPlugin());
-                player = new ZhTtsManager(language.createAudioPlayer(plugins, this), language, this)
+                player = new ZhTtsManager(host.createAudioPlayer(word, this), language, this)
                         .getPlayer(word);
             }
             if (player != null) {

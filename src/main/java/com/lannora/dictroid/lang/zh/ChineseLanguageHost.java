@@ -1,9 +1,11 @@
 package com.lannora.dictroid.lang.zh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Pair;
 
 import com.lannora.dictroid.audio.AudioClip;
+import com.lannora.dictroid.audio.PhoneticAudioManager;
 import com.lannora.dictroid.lang.LanguageSupport;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryGroup;
 import com.lannora.dictroid.lang.zh.ui.ZhFeatures;
@@ -22,6 +24,11 @@ import java.util.SortedSet;
  */
 public interface ChineseLanguageHost extends LanguageSupport<ZhWord, HanziWord> {
 	AudioClip getAudio(HanziWord word, Activity activity);
+
+	/**
+	 * @return the player over the language's installed voice pack, or over none
+	 */
+	PhoneticAudioManager createAudioPlayer(HanziWord word, Context context);
 
 	ZhEntryGroup getEntryForWord(HanziWord word, SearchOptions searchOptions);
 

@@ -1,12 +1,14 @@
 package com.lannora.dictroid.lang.zh;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lannora.dictroid.audio.AudioClip;
+import com.lannora.dictroid.audio.PhoneticAudioManager;
 import com.lannora.dictroid.data.DictSource;
 import com.lannora.dictroid.dict.DictPlugin;
 import com.lannora.dictroid.framework.Framework;
@@ -286,12 +288,17 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
      */
     @Override
     public AudioClip getAudio(HanziWord word, Activity activity) {
+        Pair<AudioClip, Integer> found = createAudioPlayer(word, activity)
+                .findPronunciation(ZhWordUtils.syllableList(word), 0);
+        return found == null ? null : found.first;
+    }
+
+    @Override
+    public PhoneticAudioManager createAudioPlayer(HanziWord word, Context context) {
         ZhAudioEntry voice = getAudioEntry(word);
         List<ZhAudioPlugin> plugins = voice == null ? Collections.<ZhAudioPlugin>emptyList()
                 : Collections.singletonList(voice.getPlugin());
-        Pair<AudioClip, Integer> found = getKey().createAudioPlayer(
-                plugins, activity).findPronunciation(ZhWordUtils.syllableList(word), 0);
-        return found == null ? null : found.first;
+        return getKey().createAudioPlayer(plugins, context);
     }
 
     /**
