@@ -287,6 +287,11 @@ public class QueryRunner {
                     synchronized (lock) {
                         activeQuery = null;
                         activeStream = null;
+                        // the failed request is no longer pending, so it is not run again
+                        if (AndroidUtils.areEqual(pendingQuery.get(), originalRequest)) {
+                            pendingQuery.set(null);
+                            pendingPlan.set(null);
+                        }
                     }
                 }
                 AndroidUtils.getMainHandler().post(new Runnable() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.lannora.dictroid.query.QueryRequest;
+import com.lannora.dictroid.query.SearchQuery;
 import com.lannora.dictroid.query.plan.QueryPlan;
 import com.lannora.dictroid.stream.QueryStream;
 
@@ -18,13 +19,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class QueryRunnerTest {
 
     @Test
-    public void requestWithoutPlanIsDroppedNotReplannedForever() throws Exception {
+    public void requestWithoutPlanOrWhoseStreamFailsIsDroppedNotRerunForever() throws Exception {
         final AtomicInteger plans = new AtomicInteger();
+        final AtomicInteger streams = new AtomicInteger();
         Framework framework = new Framework(RuntimeEnvironment.getApplication()) {
             @Override
             public QueryPlan<?> planQuery(QueryRequest<?> request) {
                 plans.incrementAndGet();
-                return null;
+                return request.toString().contains("?") ? null : super.planQuery(request);
+            }
+
+            @Override
+            public QueryStream<?, ?> openStream(QueryPlan<?> plan) {
+                // a stream that stops before it completes, as on an error
+                QueryStream<?, ?> stream = super.openStream(plan);
+                stream.close();
+                streams.incrementAndGet();
+                return stream;
             }
         };
         QueryRunner runner = new QueryRunner(new QueryListener() {
@@ -45,8 +56,12 @@ public class QueryRunnerTest {
         assertEquals(1, plans.get());
         assertNull(runner.getPendingQuery());
         // the runner is free for the next request
-        runner.submit(new QueryRequest<>("?"));
+        runner.submit(new QueryRequest<>(new SearchQuery("pengyou", null)));
         await(plans, 2);
+        Thread.sleep(200);
+        assertEquals(2, plans.get());
+        assertEquals(1, streams.get());
+        assertNull(runner.getPendingQuery());
     }
 
     private static void await(AtomicInteger plans, int count) throws InterruptedException {
