@@ -224,6 +224,7 @@ public class AacDecoder {
 		// A retry starts again from the first packet, since start advances as packets are queued.
 		final int firstPacket = start;
 		boolean reportErrors = true;
+		int bytesRemaining = maxShortRead;
 		long runStart = -1L;
 		// Last time that neither an input nor an output buffer was available
 		long lastStallTime = -1L;
@@ -251,7 +252,6 @@ public class AacDecoder {
 			if (AudioCodecUtil.DEBUG) Log.d(TAG, "timeoutUs: " + dequeueTimeoutUs);
 
 			runStart = SystemClock.uptimeMillis();
-			int bytesRemaining = maxShortRead;
 			boolean sawInputEOS = false;
 			int inputPacketCount = 0;
 			int outputPacketCount = 0;
@@ -449,7 +449,23 @@ public class AacDecoder {
 			releaseCodec(true, false);
 			codec = null;
 			Log.d(TAG, "Trying again...");
-			return decodeFrames(aacDataRaw, firstPacket, maxShortRead, sink, listener);
+			// The sink already has what was written, so the retry drops that much of its output.
+			final int written = maxShortRead - bytesRemaining;
+			return decodeFrames(aacDataRaw, firstPacket, maxShortRead, new PcmSink() {
+				private int skip = written;
+
+				@Override
+				public int write(byte[] data, int offset, int length) {
+					int skipped = Math.min(skip, length);
+					skip -= skipped;
+					return skipped == length ? length : sink.write(data, offset + skipped, length - skipped);
+				}
+
+				@Override
+				public byte[] createBuffer() {
+					return sink.createBuffer();
+				}
+			}, listener);
 		} finally {
 			// The codec is always stopped here, even on early returns. It is released only when
 			// reuse is off.

@@ -101,10 +101,10 @@ public class AacDecoderTest {
     }
 
     @Test
-    public void aReusedCodecThatFailsIsReplacedAndTheClipDecodedFromItsStart() throws Exception {
+    public void aReusedCodecThatFailsIsReplacedAndTheClipDecodedOnceFromItsStart() throws Exception {
         AacDecoder.reuseCodecEnabled = true;
         final AacCodec codec = new AacCodec();
-        final boolean[] fail = {false};
+        final int[] fail = {0};
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 16384,
                 new ShadowMediaCodec.CodecConfig.Codec() {
                     @Override
@@ -115,8 +115,7 @@ public class AacDecoderTest {
 
                     @Override
                     public void process(ByteBuffer in, ByteBuffer out) {
-                        if (fail[0] && in.remaining() > 2) {
-                            fail[0] = false;
+                        if (fail[0] > 0 && --fail[0] == 0) {
                             throw new IllegalStateException("codec died");
                         }
                         codec.process(in, out);
@@ -126,9 +125,10 @@ public class AacDecoderTest {
         AacDecoder decoder = AacDecoder.create(source, AacDecoder.defaultFlags);
         byte[] clip = source.getAudio("ni3").getData();
         byte[] first = (byte[]) decode(decoder, clip)[1];
-        fail[0] = true;
+        // fails on the fifth input (config, three packets, end of stream), after output was written
+        fail[0] = 5;
         byte[] retried = (byte[]) decode(decoder, clip)[1];
-        assertEquals(false, fail[0]);
+        assertEquals(0, fail[0]);
         assertArrayEquals(first, retried);
     }
 }
