@@ -238,8 +238,16 @@ public class ZhTtsManager {
                             public void onCreated(
                                     AudioPlayer player) {
                                 Log.debug(tag, "successfully created system TTS audio player");
-                                // The player is kept so later plays reuse it without a new
-                                // request.
+                                // A player that arrives after kill is released at once. Otherwise
+                                // it is kept, in place of one from an earlier request, so later
+                                // plays reuse it without a new request.
+                                if (!alive) {
+                                    player.kill();
+                                    return;
+                                }
+                                if (systemPlayer != null) {
+                                    systemPlayer.kill();
+                                }
                                 systemPlayer = player;
                                 current = systemPlayer;
                                 current.play();
@@ -248,7 +256,10 @@ public class ZhTtsManager {
                             @Override
                             public void onFailed() {
                                 Log.debug(tag, "failed to create system TTS audio player");
-                                // Fall back to the human voice
+                                // Fall back to the human voice, unless the player was killed
+                                if (!alive) {
+                                    return;
+                                }
                                 if (human == null) {
                                     try {
                                         human =

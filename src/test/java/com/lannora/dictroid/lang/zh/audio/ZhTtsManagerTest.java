@@ -211,6 +211,28 @@ public class ZhTtsManagerTest {
     }
 
     @Test
+    public void aSystemVoiceThatArrivesLateIsReleasedWhenReplacedOrAfterKill() throws Exception {
+        installTextToSpeech();
+        HanziWord hello = word(Language.CMN, "你好", "ni3 hao3");
+        WordAudioPlayer player = manager(Language.CMN).getPlayer(hello);
+        // played twice before the system voice is ready
+        player.play();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        player.play();
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("nǐ hǎo", spoken());
+        assertTrue(shadowOf(first).isShutdown());
+        player.kill();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+
+        WordAudioPlayer killed = manager(Language.CMN).getPlayer(hello);
+        killed.play();
+        killed.kill();
+        assertNull(spoken());
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+    }
+
+    @Test
     public void canPlayTellsWhetherTheInstalledPacksHoldTheReading() throws Exception {
         HanziWord hello = word(Language.CMN, "你好", "ni3 hao3");
         assertFalse(manager(Language.CMN).canPlay(hello.getPhonetic()));
