@@ -184,7 +184,13 @@ public class FlashcardProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException("not called by the app");
+        checkPermission();
+        if (MATCHER.match(uri) != NOTES) {
+            throw new IllegalArgumentException("uri not supported: " + uri);
+        }
+        // as for a query, selection is SQL on the notes table; the notes' cards go with them
+        db.execSQL("DELETE FROM cards WHERE nid IN (SELECT _id FROM notes WHERE " + selection + ")", selectionArgs);
+        return db.delete("notes", selection, selectionArgs);
     }
 
     @Override

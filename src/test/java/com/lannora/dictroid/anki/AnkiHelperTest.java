@@ -108,7 +108,7 @@ public class AnkiHelperTest {
     }
 
     @Test
-    public void wordsAreAddedOnceWithTheirFieldsAndUpdatedWhenAddedAgain() {
+    public void wordsAreAddedOnceWithTheirFieldsUpdatedWhenAddedAgainAndDeletedBySelection() {
         Robolectric.setupContentProvider(FlashcardProvider.class, FlashcardProvider.AUTHORITY);
         addNote(null, 0);
         assertEquals("Added to flashcards", ShadowToast.getTextOfLatestToast());
@@ -129,6 +129,11 @@ public class AnkiHelperTest {
                 "50%25 friend; cf. <span class=chinese_word>好友|好友|hao3 you3</span>", "x", ""}, fields(0));
         assertArrayEquals(new String[] {"佢哋", "佢哋", "keoi5 dei6", "they", "x", ""}, fields(1));
         assertEquals(Arrays.asList(CardType.RECOGNITION, CardType.RECOGNITION, CardType.RECOGNITION), chosen);
+
+        assertTrue(noteType.deleteNotes("flds LIKE '佢哋%'"));
+        assertEquals(1, noteType.getNoteCount());
+        assertEquals(1, noteType.getCardCount());
+        assertEquals(noteType.getCss(), onlyNoteType().getCss());
     }
 
     @Test

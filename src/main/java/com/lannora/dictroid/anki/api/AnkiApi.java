@@ -264,6 +264,14 @@ public class AnkiApi {
 		}
 	}
 
+	/**
+	 * @return the number of notes of this note type matching the selection that were deleted
+	 */
+	public int deleteNotes(long noteTypeId, String selection) {
+		return resolver.delete(NOTES_URI, "mid=? AND (" + selection + ")",
+				new String[] {String.valueOf(noteTypeId)});
+	}
+
 	public int getNoteCount(long noteTypeId) {
 		try (Cursor c = queryNotes(noteTypeId, "_id")) {
 			return c == null ? 0 : c.getCount();

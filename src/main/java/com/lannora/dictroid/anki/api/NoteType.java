@@ -84,9 +84,9 @@ public class NoteType {
 		return api.getNotes(id);
 	}
 	
-	// updates only the css of this note type, leaving name, deck and sort field unchanged
+	// deletes the notes of this note type that match the selection
 	public boolean deleteNotes(String selection) {
-		return api.updateNoteType(id, null, selection, -1, -1);
+		return api.deleteNotes(id, selection) > 0;
 	}
 		
 	public boolean updateNoteType(String name, String css, long did, int sfi, String[] cardNames, String[] fronts, String[] backs) {
