@@ -113,7 +113,7 @@ public class QuerySession {
 
     @Override
     public String toString() {
-        return "session: " + query + " (" + stream.getResults().getCount() + " entries)";
+        return "session: " + query + " (" + (stream == null ? 0 : stream.getResults().getCount()) + " entries)";
     }
 
     /**

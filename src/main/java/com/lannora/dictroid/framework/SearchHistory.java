@@ -80,7 +80,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         }
     }
 
-    private static SearchHistory instance = null;
+    private static volatile SearchHistory instance = null;
 
     /**
      * Lazy singleton built once under the class lock from the context AndroidUtils.getAppContext

@@ -208,7 +208,9 @@ public class ImageUtils {
 		try {
 			in.reset();
 		} catch (IOException e) {
+			// the pixels cannot be read from the start
 			Log.debug(logTag, "", e);
+			return null;
 		}
 		return decodeWithSampleSize(in, sampleSize);
 	}
@@ -229,12 +231,13 @@ public class ImageUtils {
 		try {
 			fo = FileOutput.create(destinationFile);
 			// PNG is lossless, so quality 100 does not change the output.
-			new Object() {
+			if (!new Object() {
 				public boolean compressTo(OutputStream out) {
 					return source.compress(Bitmap.CompressFormat.PNG,
 							100, out);
 				}
-			}.compressTo(fo);
+			}.compressTo(fo))
+				throw new IOException("bitmap not compressed");
 			fo.flush();
 		} finally {
 			// Close errors are swallowed so they cannot replace an exception from compress or
