@@ -23,7 +23,7 @@ public abstract class SyllableTable<S extends PhoneticSyllable> {
 	protected SortedMap<String, S> sortedEntries;
 	protected ChineseLanguage.CharTrie charTrie;
 
-	private Set<String> normalizedPrefixes = null;
+	private volatile Set<String> normalizedPrefixes = null;
 	protected final int maxTone;
 
 	protected SyllableTable(int maxTone) {
@@ -39,14 +39,15 @@ public abstract class SyllableTable<S extends PhoneticSyllable> {
 		if (normalizedPrefixes == null) {
 			synchronized (this) {
 				if (normalizedPrefixes == null) {
-					normalizedPrefixes = new HashSet<String>();
+					Set<String> prefixes = new HashSet<String>();
 
 					for (String entryKey : syllableMap.keySet()) {
 						for (int i = 1; i <= entryKey.length(); i++) {
 							String normalizedPrefix = entryKey.substring(0, i);
-							normalizedPrefixes.add(normalizedPrefix);
+							prefixes.add(normalizedPrefix);
 						}
 					}
+					normalizedPrefixes = prefixes;
 				}
 			}
 		}
