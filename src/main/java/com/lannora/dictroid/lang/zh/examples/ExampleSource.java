@@ -50,4 +50,9 @@ public class ExampleSource {
         if (!this.word.equals(otherSource.word)) return false;
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return word.hashCode();
+    }
 }
