@@ -77,4 +77,9 @@ public abstract class LangQuery<SL extends SearchLang> {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return (queryStr.hashCode() * 31 + normalizedStr.hashCode()) * 31 + searchLang.hashCode();
+    }
 }
