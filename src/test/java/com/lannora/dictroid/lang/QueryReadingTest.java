@@ -29,6 +29,8 @@ public class QueryReadingTest {
         Set<String> prefix = toneless.getTerms(true, false, WildcardMode.PREFIX);
         assertTrue(prefix.toString(), prefix.contains(" ni# hao# *"));
         assertEquals(" ni? hao? *", WildcardMode.toGlobPattern(" ni# hao# *"));
+        // a LIKE pattern takes the SQL wildcard alone
+        assertEquals("ni0 hao0,%", toneless.formatQuery(true, WildcardMode.PREFIX, false));
 
         TermSetQuery<?> toned = PinyinRomanization.getInstance().romanize("Ni3hao3");
         assertTrue(toned.getTerms(true, false, WildcardMode.NONE).contains(" ni3 hao3 "));

@@ -58,17 +58,20 @@ public abstract class PinyinQueryBase extends SearchLang {
             case PREFIX:
                 if(sqlLike)
                     query = query + ",%";
-                query = query + ",*";
+                else
+                    query = query + ",*";
                 break;
             case SUFFIX:
                 if(sqlLike)
                     query = "%," + query;
-                query = "*," + query;
+                else
+                    query = "*," + query;
                 break;
             case INFIX:
                 if(sqlLike)
                     query = "%," + query + ",%";
-                query = "*," + query + ",*";
+                else
+                    query = "*," + query + ",*";
                 break;
             case SPREAD:
                 query = query.replaceAll("\\,", ",*,");
