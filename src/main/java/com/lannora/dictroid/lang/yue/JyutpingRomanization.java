@@ -250,8 +250,8 @@ public class JyutpingRomanization extends SyllableTable<JyutpingSyllable> {
      * Built lazily on the first isValidSyllable call from the lowercase enum names, such as "gw"
      * and "aang".
      */
-    private static Set<String> initials;
-    private static Set<String> finals;
+    private static volatile Set<String> initials;
+    private static volatile Set<String> finals;
 
     /**
      * May return null, because createValidSyllable rejects syllables that fail isKnownSyllable.
