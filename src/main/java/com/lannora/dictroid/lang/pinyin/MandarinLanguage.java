@@ -32,7 +32,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
 
     private static final String TAG2 = "b";
 
-    private static MandarinLanguage instance;
+    private static volatile MandarinLanguage instance;
 
     public static final String[] CHECKED_TONE_ENDINGS = {
         "t", "s", "p"
