@@ -52,13 +52,13 @@ abstract class AbstractZhWord implements ZhWord2 {
             return false;
         final Iterator<HanziWord> iter = ZhWordUtils.simpleWords(al2)
                 .iterator();
-        // Walks both word sequences in step. The first unequal pair stops forEach and yields
-        // false.
+        // Walks both word sequences in step. The first unequal pair, or the end of the other's
+        // words, stops forEach and yields false; words left over in the other also yield false.
         return forEach(new HanziWordPredicate() {
             public boolean test(HanziWord next) {
-                return next.equals((HanziWord) iter.next());
+                return iter.hasNext() && next.equals((HanziWord) iter.next());
             }
-        });
+        }) && !iter.hasNext();
     }
 
     @Override

@@ -39,6 +39,11 @@ public class WordMergeTest {
         assertEquals(2, ZhWordUtils.simpleWords(merged).size());
         assertEquals("长", ZhWordUtils.toText(merged, ChineseVariant.SIMP));
         assertEquals("(cháng/zhǎng)", notes(merged, PhoneticType.PINYIN_MARKED));
+        // a third reading makes another word
+        WordAccumulator three = WordAccumulator.of(merged);
+        three.accept(cmn.createWord("長", "长", "zhang4"));
+        assertFalse(merged.equals(three.getWord()));
+        assertFalse(three.getWord().equals(merged));
 
         WordAccumulator cantonese = WordAccumulator.of(yue.createWord("行", "行", "hang4"));
         assertTrue(cantonese.accept(yue.createWord("行", "行", "haang4")));
