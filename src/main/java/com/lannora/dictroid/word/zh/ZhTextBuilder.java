@@ -122,12 +122,12 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         // both simp and trad -- have one, plus the other in [separate text]
         // The "main" will be simp or trad, depending on the variant.
         StringBuilder primaryBuilder, secondaryBuilder;
-        primaryBuilder = variantType.isSimplified() ? simplifiedBuilder :
-                traditionalBuilder;
+        primaryBuilder = new StringBuilder(variantType.isSimplified() ? simplifiedBuilder :
+                traditionalBuilder);
         secondaryBuilder = variantType.isSimplified() ? traditionalBuilder :
                 simplifiedBuilder;
-        // This appends to the primary builder itself, so every call adds the bracket again. For
-        // example, "中国" plus "中國" gives "中国[中國]".
+        // This appends to a copy of the primary builder, which stays as it was. For example,
+        // "中国" plus "中國" gives "中国[中國]".
         if (autoAppendSpace) {
             primaryBuilder.append(' ');
         }

@@ -62,6 +62,10 @@ public class ReadingDisplayTest {
         assertEquals("中国", ZhWordUtils.toText(mandarin, ChineseVariant.SIMP));
         assertEquals("中國", ZhWordUtils.toText(mandarin, ChineseVariant.TRAD));
         assertEquals("中国[-國]", ZhWordUtils.toText(mandarin, ChineseVariant.SIMP_TRAD));
+        ZhTextBuilder text = ZhTextBuilder.newBuilder(mandarin, ChineseVariant.SIMP_TRAD, null);
+        assertEquals("中国[-國]", text.getText().toString());
+        assertEquals("中国 [-國]", text.renderText(true).toString());
+        assertEquals("中国", text.getSimplified(false).toString());
         HanziWord cantonese = yue.createWord("飲茶", "饮茶", "jam2 caa4");
         assertEquals("飲茶", ZhWordUtils.toText(cantonese, ChineseVariant.TRAD));
         assertEquals("饮茶[飲-]", ZhWordUtils.toText(cantonese, ChineseVariant.SIMP_TRAD));
