@@ -294,6 +294,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
             if (ms.isFullySimp()) {
                 s = true;
             }
+            bestLength = Math.max(bestLength, length);
             bestList.add(w);
         }
         if (bestList.isEmpty()) {

@@ -936,6 +936,7 @@ public class ZhWordUtils {
                     if (match.isFullyTrad()) {
                         matchesTraditional.set(true);
                     }
+                    longest.set(Math.max(longest.get(), matchLength));
                     matched.add(candidate);
                     return true;
                 }

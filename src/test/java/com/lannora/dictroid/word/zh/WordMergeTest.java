@@ -75,5 +75,13 @@ public class WordMergeTest {
         MatchState<?> merged = accumulator.getWord().lookup("行人", true);
         assertEquals(1, merged.position);
         assertSame(accumulator.getWord(), merged.word);
+
+        // every alternate that matches, not only the longest
+        WordAccumulator forms = WordAccumulator.of(cmn.createWord("台", "台", "tai2"));
+        forms.accept(cmn.createWord("臺", "台", "tai2"));
+        assertEquals(1, forms.getWord().lookup("臺灣", false).position);
+        WordAccumulator lengths = WordAccumulator.of(word);
+        lengths.accept(cmn.createWord("中", "中", "zhong1"));
+        assertEquals(2, lengths.getWord().lookup("中國人", false).position);
     }
 }
