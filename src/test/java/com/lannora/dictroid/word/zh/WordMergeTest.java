@@ -11,10 +11,15 @@ import com.lannora.dictroid.lang.pinyin.PhoneticType;
 import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
 import com.lannora.dictroid.lang.yue.RomanizationStyle;
 import com.lannora.dictroid.lang.zh.ChineseSettings.ChineseVariant;
+import com.lannora.dictroid.util.Language;
+import com.lannora.dictroid.word.zh.phonetic.MutablePhoneticSequence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * One headword from two sources merged into one word, and words matched against text.
@@ -39,11 +44,14 @@ public class WordMergeTest {
         assertEquals(2, ZhWordUtils.simpleWords(merged).size());
         assertEquals("长", ZhWordUtils.toText(merged, ChineseVariant.SIMP));
         assertEquals("(cháng/zhǎng)", notes(merged, PhoneticType.PINYIN_MARKED));
-        // a third reading makes another word
+        // a third reading makes another word, and a single reading is that reading as a key
         WordAccumulator three = WordAccumulator.of(merged);
         three.accept(cmn.createWord("長", "长", "zhang4"));
         assertFalse(merged.equals(three.getWord()));
         assertFalse(three.getWord().equals(merged));
+        MutablePhoneticSequence one = new MutablePhoneticSequence(Language.CMN);
+        one.add(cmn.parsePhonetic("chang2"));
+        assertEquals(1, new HashSet<>(Arrays.asList(cmn.parsePhonetic("chang2"), one)).size());
 
         WordAccumulator cantonese = WordAccumulator.of(yue.createWord("行", "行", "hang4"));
         assertTrue(cantonese.accept(yue.createWord("行", "行", "haang4")));

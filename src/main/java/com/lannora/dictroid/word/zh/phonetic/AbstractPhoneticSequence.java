@@ -111,8 +111,9 @@ public abstract class AbstractPhoneticSequence implements ComplexPhonetic,
 
   @Override
   public int hashCode() {
-    // Only emptiness feeds the hash: 0 when empty, as with EmptyPhonetic, otherwise -1.
-    return isEmpty() ? 0 : -1;
+    // 0 when empty, as with EmptyPhonetic; a single element's own hash, as equals compares it
+    // directly; otherwise -1.
+    return isEmpty() ? 0 : elements.size() == 1 ? elements.get(0).hashCode() : -1;
   }
 
   @Override
