@@ -34,6 +34,8 @@ import com.lannora.dictroid.audio.AacDecoderTest;
 import com.lannora.dictroid.audio.VoicePacks;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.pinyin.PhoneticType;
+import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
+import com.lannora.dictroid.lang.yue.RomanizationStyle;
 import com.lannora.dictroid.lang.zh.ChineseSettings;
 import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.stubs.AacCodec;
@@ -42,6 +44,7 @@ import com.lannora.dictroid.util.BaseLanguagePrefs;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.word.WordUris;
 import com.lannora.dictroid.word.zh.HanziWord;
+import com.lannora.dictroid.word.zh.WordAccumulator;
 import com.lannora.dictroid.word.zh.view.HanziRendererFactory;
 import com.lannora.dictroid.word.zh.stroke.AnimatedStrokeRenderer;
 import com.lannora.hanping.cantodict.app.pro.R;
@@ -119,6 +122,15 @@ public class EntryActivityTest {
         assertEquals(Arrays.asList("朋" + mandarin.getPhoneticDictionary().colorFor(2), "péng",
                 "友" + mandarin.getPhoneticDictionary().colorFor(3), "yǒu"),
                 drawn(open("朋友", "朋友", "peng2 you3").headwordView));
+
+        // tone colours on the readings: the other readings too in the chosen romanization
+        ChineseSettings cantonese = CantoneseAudioSource.getInstance().getSettings(app);
+        prefs(Language.YUE, ChineseSettings.KEY_SOURCE, "PHONETIC");
+        cantonese.setPhoneticType(RomanizationStyle.YALE_MARKED);
+        WordAccumulator readings = WordAccumulator.of(CantoneseAudioSource.getInstance().createWord("長", "长", "coeng4"));
+        readings.accept(CantoneseAudioSource.getInstance().createWord("長", "长", "zoeng2"));
+        good.headwordView.setWord(readings.getWord(), cantonese);
+        assertEquals(Arrays.asList("cheung", "jeung"), drawn(good.headwordView).subList(1, 3));
     }
 
     @Test

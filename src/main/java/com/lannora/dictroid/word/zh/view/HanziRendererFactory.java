@@ -1122,7 +1122,7 @@ public class HanziRendererFactory {
                     if (syllable instanceof UnknownPhonetic) {
                         s = "";
                     } else {
-                        s = syllable.formatFor(null);
+                        s = syllable.formatFor(phoneticType);
                     }
                 }
                 canvas.drawText(s, 0, 0, p);
