@@ -699,8 +699,8 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 				}
 				if (altLexemes != null) {
 					spanSource.appendList(new ArrayList<SimplePhonetic>(altLexemes));
-					this.mainEmpty = mainEmpty;
 				}
+				this.mainEmpty = mainEmpty;
 				break;
 		}
 		return this;
