@@ -172,12 +172,7 @@ public class QueryRunner {
             if (pendingLaunchPlan == null) {
                 Analytics.logEvent("queryPlanNull", originalRequest.toString());
                 // nothing to run: the request is no longer pending, so the runner goes idle
-                synchronized (lock) {
-                    if (AndroidUtils.areEqual(pendingQuery.get(), originalRequest)) {
-                        pendingQuery.set(null);
-                        pendingPlan.set(null);
-                    }
-                }
+                dropIfPending(originalRequest);
                 return false;
             }
             QueryStream<?, ?> stream = queryPlanner.openStream(pendingLaunchPlan);
@@ -288,10 +283,7 @@ public class QueryRunner {
                         activeQuery = null;
                         activeStream = null;
                         // the failed request is no longer pending, so it is not run again
-                        if (AndroidUtils.areEqual(pendingQuery.get(), originalRequest)) {
-                            pendingQuery.set(null);
-                            pendingPlan.set(null);
-                        }
+                        dropIfPending(originalRequest);
                     }
                 }
                 AndroidUtils.getMainHandler().post(new Runnable() {
@@ -307,6 +299,18 @@ public class QueryRunner {
             return true;
         }
     };
+
+    /**
+     * Clears the pending request and plan if the request is still the pending one.
+     */
+    private void dropIfPending(final QueryRequest<?> request) {
+        synchronized (lock) {
+            if (AndroidUtils.areEqual(pendingQuery.get(), request)) {
+                pendingQuery.set(null);
+                pendingPlan.set(null);
+            }
+        }
+    }
 
     /**
      * Idle means no active stream and nothing pending, or the active stream belongs to the pending
