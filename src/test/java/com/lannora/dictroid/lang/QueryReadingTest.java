@@ -39,6 +39,9 @@ public class QueryReadingTest {
         assertTrue(star.primaryTerms.contains("ni0 *"));
         TermSetQuery<?> hash = PinyinRomanization.getInstance().romanize("ni#hao");
         assertTrue(hash.primaryTerms.contains("ni0 # hao0"));
+        // two one-letter syllables in a row are no reading: "huar" is hua + r, not hu + a + r
+        Set<String> erhua = PinyinRomanization.getInstance().romanize("huar").primaryTerms;
+        assertEquals("[hua0 r0]", erhua.toString());
 
         assertNull(PinyinRomanization.getInstance().romanize(""));
         assertNull(PinyinRomanization.getInstance().romanize("xyz"));

@@ -45,7 +45,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     };
 
     private static final Pattern ERHUA_PATTERN =
-            Pattern.compile("(?:,|^)([a-z])[0-5]\\,([a-z])[0-5]", Pattern.CASE_INSENSITIVE);
+            Pattern.compile("(?: |^)([a-z])[0-5] ([a-z])[0-5]", Pattern.CASE_INSENSITIVE);
 
     private final PhoneticAdapter phoneticAdapter = new PhoneticAdapter() {};
 

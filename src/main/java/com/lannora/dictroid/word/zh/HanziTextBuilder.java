@@ -379,6 +379,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		// parts are instead written as alternates in each output.
 		if (numHanzi == 1) {
 			appendHanzis(simpleHanzis.get(0), toneCodes);
+			if (spanSource != null) spanSource.appendPhonetic(lexeme);
 			return this;
 		} else {
 			// Measured before the alternates are appended, as in addVariants.

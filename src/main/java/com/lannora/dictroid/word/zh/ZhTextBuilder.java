@@ -218,9 +218,12 @@ public class ZhTextBuilder extends AbstractWordRenderer {
             return this;
         }
         int[] codes = PhoneticUtils.toCodeArray(phonetic);
-        // A single word gets no parens, and its phonetic is not passed to the annotator here.
+        // A single word gets no parens, and its phonetic goes to the annotator as a list's does.
         if (wordCount == 1) {
             addWordChars(simpleHanzis.get(0), codes);
+            if (annotator != null) {
+                annotator.appendPhonetic(phonetic);
+            }
             return this;
         }
         boolean wasEmpty;

@@ -163,7 +163,7 @@ public class ZhWordUtils {
             });
             return found.get();
         } else if (word instanceof WordHolder)
-            return firstSimpleWord(((WordHolder) word).getWord());
+            return firstSimpleWordMatching(((WordHolder) word).getWord(), filter);
         else throw new IllegalStateException("word type unknown: " + word.getClass());
     }
 

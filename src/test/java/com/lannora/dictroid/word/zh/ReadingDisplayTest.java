@@ -9,6 +9,7 @@ import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
 import com.lannora.dictroid.lang.yue.RomanizationStyle;
 import com.lannora.dictroid.lang.zh.ChineseSettings.ChineseVariant;
 import com.lannora.dictroid.util.Language;
+import com.lannora.dictroid.word.zh.phonetic.PhoneticStringBuilder;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
 import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
 import com.lannora.dictroid.word.zh.phonetic.SyllableRun;
@@ -16,6 +17,8 @@ import com.lannora.dictroid.word.zh.phonetic.SyllableRun;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /**
  * Readings in each romanization, and words as text in the chosen script.
@@ -66,6 +69,12 @@ public class ReadingDisplayTest {
         assertEquals("中国[-國]", text.getText().toString());
         assertEquals("中国 [-國]", text.renderText(true).toString());
         assertEquals("中国", text.getSimplified(false).toString());
+        // a list of one alternative is written as that word, its reading in the notes
+        ZhTextBuilder single = new ZhTextBuilder(new StringBuilder(), null,
+                new PhoneticStringBuilder(PhoneticType.PINYIN_MARKED, Language.CMN), ChineseVariant.SIMP, Language.CMN);
+        single.addWordList(Collections.singletonList(mandarin), cmn.parsePhonetic("zhong1 guo2"));
+        assertEquals("中国", single.getText().toString());
+        assertEquals("zhōng guó", single.getNotes(false).toString());
         HanziWord cantonese = yue.createWord("飲茶", "饮茶", "jam2 caa4");
         assertEquals("飲茶", ZhWordUtils.toText(cantonese, ChineseVariant.TRAD));
         assertEquals("饮茶[飲-]", ZhWordUtils.toText(cantonese, ChineseVariant.SIMP_TRAD));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.lannora.dictroid.framework.Framework;
 import com.lannora.dictroid.lang.pinyin.MandarinLanguage;
 import com.lannora.dictroid.lang.pinyin.PhoneticType;
 import com.lannora.dictroid.lang.yue.CantoneseAudioSource;
@@ -13,10 +14,12 @@ import com.lannora.dictroid.lang.yue.RomanizationStyle;
 import com.lannora.dictroid.lang.zh.ChineseSettings.ChineseVariant;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.word.zh.phonetic.MutablePhoneticSequence;
+import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -44,6 +47,10 @@ public class WordMergeTest {
         assertEquals(2, ZhWordUtils.simpleWords(merged).size());
         assertEquals("长", ZhWordUtils.toText(merged, ChineseVariant.SIMP));
         assertEquals("(cháng/zhǎng)", notes(merged, PhoneticType.PINYIN_MARKED));
+        // a result row shows, of the merged readings, the one holding the query
+        HanziWord zhang = new Framework(RuntimeEnvironment.getApplication()).getHosts().get(0)
+                .getConverter("zhang").convert(accumulator);
+        assertEquals("zhang3", PhoneticUtils.toPinyin(zhang.getPhonetic()));
         // a third reading makes another word, and a single reading is that reading as a key
         WordAccumulator three = WordAccumulator.of(merged);
         three.accept(cmn.createWord("長", "长", "zhang4"));
