@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 
 public class StyleSpans {
-	private static final String TAG = "f";
+	private static final String TAG = "StyleSpans";
 
 	/**
 	 * Bolds from start to the current end of s.

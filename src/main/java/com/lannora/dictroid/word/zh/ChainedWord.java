@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
 
-    static String tag = "g";
+    static String tag = "ChainedWord";
 
     /**
      * runs are the pieces that lookup, filter, render and acceptsFlags work on. words is the flat

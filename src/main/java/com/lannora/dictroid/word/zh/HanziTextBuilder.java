@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class HanziTextBuilder extends AbstractWordRenderer {
 
-	private static final String logTag = "ah";
+	private static final String logTag = "HanziTextBuilder";
 
 	/**
 	 * Records whether the main output was empty, so that the getters may

@@ -18,7 +18,7 @@ public class HanziWordBuilder {
 
 
 	private final Language options;
-	static final String TAG = "ac";
+	static final String TAG = "HanziWordBuilder";
 
 	// cached values
 	private int cachedIndex = -1;

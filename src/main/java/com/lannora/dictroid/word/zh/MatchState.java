@@ -10,7 +10,7 @@ import com.lannora.dictroid.util.StringHelper;
  */
 public class MatchState<W extends ZhMatchable> {
 
-    private static final String TAG = "n";
+    private static final String TAG = "MatchState";
 
     /**
      * The word that was matched.

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
 
-    private static final String logTag = "t";
+    private static final String logTag = "MultiSyllableSimpleZhWord";
 
     private final String simplified;
     private final String traditional;

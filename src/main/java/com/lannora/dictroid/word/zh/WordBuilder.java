@@ -8,7 +8,7 @@ import java.util.List;
 
 public class WordBuilder {
 
-    static String tag = "l";
+    static String tag = "WordBuilder";
 
     private final List<SimpleWord> runs = new ArrayList<SimpleWord>();
 

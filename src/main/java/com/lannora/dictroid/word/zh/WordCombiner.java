@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class WordCombiner {
 
-    static final String logTag = "r";
+    static final String logTag = "WordCombiner";
 
     /**
      * The guest is checked before the base, so two HanziWords always go through combineWithSimple.

@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class PhoneticUtils {
 
   @SuppressWarnings("unused")
-  private static final String TAG = "ac";
+  private static final String TAG = "PhoneticUtils";
 
   private PhoneticUtils() {
     throw new IllegalStateException("This class should not be instantiated");

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class StrokeRegistry {
 
-    private static final String TAG = "sr";
+    private static final String TAG = "StrokeRegistry";
 
     private static final String ASSET = "strokes.txt";
 

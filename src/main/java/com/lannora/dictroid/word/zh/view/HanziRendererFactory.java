@@ -57,7 +57,7 @@ import java.util.List;
  */
 public class HanziRendererFactory {
 
-    private static final String TAG = "e";
+    private static final String TAG = "HanziRendererFactory";
 
     /**
      * When non-null, every renderer fills its cell bounds with it before drawing.
