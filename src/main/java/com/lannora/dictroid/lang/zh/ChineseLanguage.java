@@ -22,7 +22,6 @@ import com.lannora.dictroid.word.zh.phonetic.PhoneticBuilder;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticType;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
-import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils2;
 import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
 
 import java.util.Arrays;
@@ -162,7 +161,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 			if (singleSyllable != null) {
 				finalPhonetic = singleSyllable;
 			} else {
-				finalPhonetic = PhoneticUtils2.parseText(phonetic, key);
+				finalPhonetic = PhoneticUtils.parseText(phonetic, key);
 			}
 		} else {
 			PhoneticBuilder builder = new PhoneticBuilder(key);
@@ -178,11 +177,11 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 					if (syllable == null) {
 						// unknown syllable: keep its original text
 						String text = syl1 + syl2;
-						syllable = PhoneticUtils2.parseText(text, key);
+						syllable = PhoneticUtils.parseText(text, key);
 					}
 				} else {
 					String text = matcher.group(3);
-					syllable = PhoneticUtils2.parseText(text, key);
+					syllable = PhoneticUtils.parseText(text, key);
 				}
 				builder.add(syllable);
 			}
@@ -580,7 +579,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	 *            unchanged, except that 'v' becomes '\u00fc'
 	 */
 	public static char toneVariant(char base, int tone) {
-		String variants = PhoneticUtils2.TONE_MAP.get(base);
+		String variants = PhoneticUtils.TONE_MAP.get(base);
 		if (variants != null && tone >= 1 && tone <= 4) {
 			char toned = variants.charAt(tone - 1);
 			if (Character.isWhitespace(toned)) {

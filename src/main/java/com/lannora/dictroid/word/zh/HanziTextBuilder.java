@@ -22,7 +22,6 @@ import com.lannora.dictroid.word.zh.phonetic.PhoneticStringBuilder2;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticType;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
-import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils2;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticVisitor;
 import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
 
@@ -505,7 +504,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 	@Override
 	public HanziTextBuilder addWordEntry(ZhSyllable syllable, PhoneticSyllable lexeme) {
 		// A missing phonetic syllable is parsed from the syllable itself.
-		if (lexeme == null) lexeme = PhoneticUtils2.parseEntry(syllable, settings);
+		if (lexeme == null) lexeme = PhoneticUtils.parseEntry(syllable, settings);
 		appendEntry(syllable, lexeme.getTone());
 		if (spanSource != null) spanSource.appendSyllable(lexeme, syllable);
 		return this;

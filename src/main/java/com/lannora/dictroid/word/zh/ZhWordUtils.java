@@ -15,7 +15,6 @@ import com.lannora.dictroid.word.zh.phonetic.Phonetic;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticBuilder;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
-import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils2;
 import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
 import com.lannora.dictroid.word.zh.phonetic.UnknownPhonetic;
 
@@ -84,7 +83,7 @@ public class ZhWordUtils {
                         pCol.add(s.getLexeme());
                         havePhonetic = true;
                     } else {
-                        pCol.add(PhoneticUtils2.parseEntry(cp, language));
+                        pCol.add(PhoneticUtils.parseEntry(cp, language));
                     }
                 }
                 final String simplified = haveSimp ? simpBuilder.toString() : null;

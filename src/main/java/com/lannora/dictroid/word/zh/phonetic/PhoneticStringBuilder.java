@@ -46,7 +46,7 @@ public class PhoneticStringBuilder implements PhoneticVisitor {
     PhoneticSyllable phonetic = thePhonetic;
     // When thePhonetic is null the syllable is parsed from theSyllable, so one of the two must be
     // non-null.
-    if (phonetic == null) phonetic = PhoneticUtils2.parseEntry(theSyllable, language);
+    if (phonetic == null) phonetic = PhoneticUtils.parseEntry(theSyllable, language);
     String pinyin;
     if (phoneticType == null) {
       pinyin = phonetic.hasSimplified();

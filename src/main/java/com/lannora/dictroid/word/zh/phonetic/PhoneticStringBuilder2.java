@@ -47,8 +47,8 @@ public class PhoneticStringBuilder2 implements PhoneticVisitor {
         }
         // With no phonetic given, the syllable is parsed from the entry instead.
         PhoneticSyllable phonetic = phoneticIn != null ? phoneticIn :
-                PhoneticUtils2.parseEntry(entryIn, language);
-        builder.append(PhoneticUtils2.toSpannable(phonetic, this.formatter, this.typeface,
+                PhoneticUtils.parseEntry(entryIn, language);
+        builder.append(PhoneticUtils.toSpannable(phonetic, this.formatter, this.typeface,
                 this.toneColors));
     }
 
