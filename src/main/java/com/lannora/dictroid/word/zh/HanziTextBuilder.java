@@ -18,12 +18,12 @@ import com.lannora.dictroid.util.Log;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.zh.phonetic.Phonetic;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticStringBuilder;
-import com.lannora.dictroid.word.zh.phonetic.PhoneticStringBuilder2;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticType;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticVisitor;
 import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
+import com.lannora.dictroid.word.zh.phonetic.SpannablePhoneticStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -115,7 +115,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		} else if (displayMode != ChineseSettings.Source.PHONETIC && phoneticTypeface == null) {
 			spanSource = new PhoneticStringBuilder(phoneticType, settings);
 		} else {
-			spanSource = new PhoneticStringBuilder2(phoneticType, phoneticTypeface, textColorizer, settings);
+			spanSource = new SpannablePhoneticStringBuilder(phoneticType, phoneticTypeface, textColorizer, settings);
 		}
 		final HanziTextBuilder rv = new HanziTextBuilder(simplifiedBuilder, traditionalBuilder, spanSource,
 				variantMode, hanziTypeface, linkColorizer, settings, useClickSpans);

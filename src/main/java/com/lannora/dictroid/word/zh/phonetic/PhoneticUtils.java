@@ -390,7 +390,7 @@ public class PhoneticUtils {
     String defaultDisplay = formatWords(word, type, language);
     CharSequence text;
     if (entry != null) {
-      PhoneticVisitor pv = new PhoneticStringBuilder2(type, typeface, entry, language.getKey());
+      PhoneticVisitor pv = new SpannablePhoneticStringBuilder(type, typeface, entry, language.getKey());
       pv.appendPhonetic(language.parsePhonetic(word));
       SpannableStringBuilder builder = new SpannableStringBuilder(defaultDisplay);
       text = builder.append(", ").append(pv.getText(false));

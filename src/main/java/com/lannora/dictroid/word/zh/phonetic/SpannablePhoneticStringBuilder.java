@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Builds phonetic text as spannable text, optionally with a typeface and tone colors.
  */
-public class PhoneticStringBuilder2 implements PhoneticVisitor {
+public class SpannablePhoneticStringBuilder implements PhoneticVisitor {
     private final SpannableStringBuilder builder;
     private final PhoneticType formatter;
     private final Typeface typeface;
@@ -29,7 +29,7 @@ public class PhoneticStringBuilder2 implements PhoneticVisitor {
      */
     private boolean emptyBeforeList = false;
 
-    public PhoneticStringBuilder2(PhoneticType formatter, Typeface typeface,
+    public SpannablePhoneticStringBuilder(PhoneticType formatter, Typeface typeface,
                                   ChineseEntry toneColors, Language language) {
         this.toneColors = toneColors;
         this.formatter = formatter;
