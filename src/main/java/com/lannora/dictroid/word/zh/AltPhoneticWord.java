@@ -9,7 +9,7 @@ import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
 /**
  * A word with one hanzi form and several alternative phonetics.
  */
-public class AltPhoneticWord extends AbstractZhWord implements HanziWord2,
+public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart,
         SimpleWord {
 
     /**

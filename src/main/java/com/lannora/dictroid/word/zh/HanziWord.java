@@ -12,7 +12,7 @@ import com.lannora.dictroid.word.zh.phonetic.SimplePhonetic;
  * A list of Chinese characters with their phonetic representation.
  *
  */
-public interface HanziWord extends WordSense, HanziWord2 {
+public interface HanziWord extends WordSense, MatchableWordPart {
     /**
      * Create a copy of this HanziWord with an addition at the front or back
      *

@@ -957,7 +957,7 @@ public class ZhWordUtils {
         return result;
     }
 
-    public static MatchState matchPrefix(HanziWord2 word, String text) {
+    public static MatchState matchPrefix(MatchableWordPart word, String text) {
         MatchState match;
         if (word instanceof ZhSyllableEntry) {
             match = ((ZhSyllableEntry) word).getSyllable().findEntry(text);

@@ -3,6 +3,6 @@ package com.lannora.dictroid.word.zh;
 /**
  * Lets one object serve both as a matchable word and as a hanzi part.
  */
-public interface HanziWord2 extends ZhMatchable, ZhWordPart {
+public interface MatchableWordPart extends ZhMatchable, ZhWordPart {
 
 }
