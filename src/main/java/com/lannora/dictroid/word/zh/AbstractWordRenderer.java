@@ -33,8 +33,8 @@ public abstract class AbstractWordRenderer implements WordRenderer {
                     return true;
                 }
             });
-        } else if (w1 instanceof ZhWord2) {
-            ((ZhWord2) w1).render(this);
+        } else if (w1 instanceof CompoundWord) {
+            ((CompoundWord) w1).render(this);
         } else if (w1 instanceof WordHolder) {
             dispatchWord(((WordHolder) w1).getWord());
         } else {

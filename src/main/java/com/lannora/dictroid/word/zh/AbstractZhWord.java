@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Base class for compound Chinese words.
  * 
  */
-abstract class AbstractZhWord implements ZhWord2 {
+abstract class AbstractZhWord implements CompoundWord {
 
     /**
      * Returned unchanged by getLinkBuilder.
@@ -42,7 +42,7 @@ abstract class AbstractZhWord implements ZhWord2 {
         if (this.isUnknown() != al.isUnknown())
             return false;
         // start and end positions must be equal
-        ZhWord2 al2 = ZhWordUtils.asCompoundWord(al);
+        CompoundWord al2 = ZhWordUtils.asCompoundWord(al);
         if (this.getStart() != al2.getStart())
             return false;
         if (this.getEnd() != al2.getEnd())

@@ -21,7 +21,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
     private final MutablePhoneticSequence altPhonetics;
 
     @Override
-    public ZhWord2 merge(ZhWord2 other) {
+    public CompoundWord merge(CompoundWord other) {
         return mergeWords(other);
     }
 
@@ -112,7 +112,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
      * Only merges with another AltPhoneticWord that has the same start and end. Otherwise it
      * returns null.
      */
-    public AltPhoneticWord mergeWords(ZhWord2 other) {
+    public AltPhoneticWord mergeWords(CompoundWord other) {
         if (!(other instanceof AltPhoneticWord))
             return null;
         AltPhoneticWord that = (AltPhoneticWord) other;

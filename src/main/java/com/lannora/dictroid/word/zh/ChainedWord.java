@@ -127,7 +127,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     }
 
     @Override
-    public ZhWord2 merge(ZhWord2 other) {
+    public CompoundWord merge(CompoundWord other) {
         // Merges only with an equal word, returning this.
         return this.equals(other) ? this : null;
     }
@@ -140,7 +140,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     @Override
     public MatchState lookup(String remaining, boolean allowTraditional) {
         WordBuilder lb = new WordBuilder(flagsSource);
-        MatchState state = new MatchState<ZhWord2>(remaining);
+        MatchState state = new MatchState<CompoundWord>(remaining);
         boolean changed = false;
         for (SimpleWord run : runs) {
             if (!state.hasRemaining())

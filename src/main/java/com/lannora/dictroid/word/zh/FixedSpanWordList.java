@@ -93,8 +93,8 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     @Override
-    public ZhWord2 merge(ZhWord2 other) {
-        ZhWord2 result = null;
+    public CompoundWord merge(CompoundWord other) {
+        CompoundWord result = null;
         // Only span word lists merge. Any other type gives null. Order is this list's words, then
         // the other's words that are not yet present.
         if (other instanceof SpanWordList
@@ -109,7 +109,7 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
                     return true;
                 }
             });
-            result = (ZhWord2) ZhWordUtils.combineWords(merged);
+            result = (CompoundWord) ZhWordUtils.combineWords(merged);
         }
         return result;
     }

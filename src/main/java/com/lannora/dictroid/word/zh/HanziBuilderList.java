@@ -25,18 +25,18 @@ public class HanziBuilderList implements Iterable<HanziWordBuilder> {
 	}
 
 	/**
-	 * Anything that is not a HanziWord must be a ZhWord2; any other type fails with
+	 * Anything that is not a HanziWord must be a CompoundWord; any other type fails with
 	 * ClassCastException.
 	 */
 	public void addItem(ZhMatchable item) {
 		if (item instanceof HanziWord) {
 			addWord((HanziWord) item);
 		} else {
-			addWordsOf((ZhWord2) item);
+			addWordsOf((CompoundWord) item);
 		}
 	}
 
-	public void addWordsOf(ZhWord2 word2) {
+	public void addWordsOf(CompoundWord word2) {
 		final List<HanziWord> list = new ArrayList<HanziWord>();
 		word2.forEach(new HanziWordPredicate() {
 			@Override

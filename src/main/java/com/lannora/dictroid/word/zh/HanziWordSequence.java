@@ -27,7 +27,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
     private final int mask;
 
     @Override
-    public ZhWord2 merge(ZhWord2 simpler) {
+    public CompoundWord merge(CompoundWord simpler) {
         return mergeWith(simpler);
     }
 
@@ -194,7 +194,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
      * Only another sequence of the same length merges; otherwise the result is null. The other's
      * phonetic is used when this sequence has none, and a different phonetic rejects the merge.
      */
-    public HanziWordSequence mergeWith(ZhWord2 simpler) {
+    public HanziWordSequence mergeWith(CompoundWord simpler) {
         if (simpler instanceof HanziWordSequence == false) {
             return null;
         }

@@ -110,8 +110,8 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     @Override
-    public ZhWord2 merge(ZhWord2 other) {
-        ZhWord2 result = null;
+    public CompoundWord merge(CompoundWord other) {
+        CompoundWord result = null;
         // Only span word lists merge. Any other type gives null. Order is this list's words, then
         // the other's words that are not yet present.
         if (other instanceof SpanWordList
@@ -126,7 +126,7 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
                     return true;
                 }
             });
-            result = (ZhWord2) ZhWordUtils.combineWords(merged);
+            result = (CompoundWord) ZhWordUtils.combineWords(merged);
         }
         return result;
     }

@@ -21,15 +21,15 @@ public class WordCombiner {
 
     /**
      * The guest is checked before the base, so two HanziWords always go through combineWithSimple.
-     * Anything other than a HanziWord or a ZhWord2 on either side throws.
+     * Anything other than a HanziWord or a CompoundWord on either side throws.
      */
     public static ZhMatchable combine(ZhMatchable base, ZhMatchable guest) {
         if (guest instanceof HanziWord) {
             return combineWithSimple(base, (HanziWord) guest);
         } else if (base instanceof HanziWord) {
             return combineSimpleWithAny((HanziWord) base, guest);
-        } else if (base instanceof ZhWord2 && guest instanceof ZhWord2) {
-            return combineCompound((ZhWord2) base, (ZhWord2) guest);
+        } else if (base instanceof CompoundWord && guest instanceof CompoundWord) {
+            return combineCompound((CompoundWord) base, (CompoundWord) guest);
         } else {
             throw new IllegalStateException("baseWord type or guestWord type unknown: " + base
                     .getClass() + ", " + guest.getClass());
@@ -45,8 +45,8 @@ public class WordCombiner {
         if (base instanceof HanziWord) {
             ret = ((HanziWord) base).getDifference(guest);
         } else {
-            // A ZhWord2 base absorbs the guest; true marks that the added word is the guest.
-            ret = ((ZhWord2) base).add(guest, true);
+            // A CompoundWord base absorbs the guest; true marks that the added word is the guest.
+            ret = ((CompoundWord) base).add(guest, true);
         }
         // Null means the direct combination could not absorb the other word, so the fundamentals
         // are tried instead.
@@ -63,14 +63,14 @@ public class WordCombiner {
         } else {
             // The roles flip here: the compound guest absorbs the simple base, and false marks
             // that the added word is the base.
-            ret = ((ZhWord2) guest).add(base, false);
+            ret = ((CompoundWord) guest).add(base, false);
         }
         return ret != null ? ret : combineByFundamentals(base, guest);
     }
 
-    private static ZhMatchable combineCompound(ZhWord2 base, ZhWord2 guest) {
+    private static ZhMatchable combineCompound(CompoundWord base, CompoundWord guest) {
         if (base == guest) return base;
-        final ZhWord2 ret = base.merge(guest);
+        final CompoundWord ret = base.merge(guest);
         return ret != null ? ret : combineByFundamentals(base, guest);
     }
 
@@ -331,14 +331,14 @@ public class WordCombiner {
             if (baseFun instanceof HanziWord) {
                 return ((HanziWord) baseFun).getDifference(guestHan);
             } else {
-                return ((ZhWord2) baseFun).add(guestHan, true);
+                return ((CompoundWord) baseFun).add(guestHan, true);
             }
         } else {
-            final ZhWord2 guestCom = (ZhWord2) guestFun;
+            final CompoundWord guestCom = (CompoundWord) guestFun;
             if (baseFun instanceof HanziWord) {
                 return guestCom.add((HanziWord) baseFun, false);
             } else {
-                return ((ZhWord2) baseFun).merge(guestCom);
+                return ((CompoundWord) baseFun).merge(guestCom);
             }
         }
     }

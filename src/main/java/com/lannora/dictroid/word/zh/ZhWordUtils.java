@@ -111,7 +111,7 @@ public class ZhWordUtils {
     public static boolean isSimpleWord(ZhWord word) {
         if (word instanceof HanziWord) {
             return true;
-        } else if (word instanceof ZhWord2) {
+        } else if (word instanceof CompoundWord) {
             return false;
         } else if (word instanceof WordHolder) {
             return isSimpleWord(((WordHolder) word).getWord());
@@ -123,7 +123,7 @@ public class ZhWordUtils {
     public static boolean isNullOrEmpty(ZhWord word) {
         if (word == null) return true;
         else if (word instanceof HanziWord) return ((HanziWord) word).isEmpty();
-        else if (word instanceof ZhWord2) return false;
+        else if (word instanceof CompoundWord) return false;
         else if (word instanceof WordHolder)
             return isNullOrEmpty(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
@@ -140,8 +140,8 @@ public class ZhWordUtils {
     public static HanziWord firstSimpleWordMatching(ZhWord word, final SimpleWordFilter filter) {
         if (word == null) return null;
         else if (word instanceof HanziWord) return (HanziWord) word;
-        else if (word instanceof ZhWord2) {
-            final ZhWord2 word2 = ((ZhWord2) word);
+        else if (word instanceof CompoundWord) {
+            final CompoundWord word2 = ((CompoundWord) word);
             final AtomicReference<HanziWord> found = new AtomicReference<>();
             word2.forEach(new HanziWordPredicate() {
                 @Override
@@ -166,10 +166,10 @@ public class ZhWordUtils {
         else throw new IllegalStateException("word type unknown: " + word.getClass());
     }
 
-    public static ZhWord2 asCompoundWord(ZhWord word) {
+    public static CompoundWord asCompoundWord(ZhWord word) {
         if (word == null) return null;
         else if (word instanceof HanziWord) return null;
-        else if (word instanceof ZhWord2) return (ZhWord2) word;
+        else if (word instanceof CompoundWord) return (CompoundWord) word;
         else if (word instanceof WordHolder)
             return asCompoundWord(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
@@ -186,7 +186,7 @@ public class ZhWordUtils {
     public static boolean hasLeadingBreak(ZhWord word) {
         if (word == null) return false;
         else if (word instanceof HanziWord) return false;
-        else if (word instanceof ZhWord2) return ((ZhWord2) word).isVariableLength();
+        else if (word instanceof CompoundWord) return ((CompoundWord) word).isVariableLength();
         else if (word instanceof WordHolder)
             return hasLeadingBreak(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
@@ -195,7 +195,7 @@ public class ZhWordUtils {
     public static int minSyllableCount(ZhWord word) {
         if (word == null) return 0;
         else if (word instanceof HanziWord) return ((HanziWord) word).getLength();
-        else if (word instanceof ZhWord2) return ((ZhWord2) word).getStart();
+        else if (word instanceof CompoundWord) return ((CompoundWord) word).getStart();
         else if (word instanceof WordHolder)
             return minSyllableCount(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
@@ -204,7 +204,7 @@ public class ZhWordUtils {
     public static int maxSyllableCount(ZhWord word) {
         if (word == null) return 0;
         else if (word instanceof HanziWord) return ((HanziWord) word).getLength();
-        else if (word instanceof ZhWord2) return ((ZhWord2) word).getEnd();
+        else if (word instanceof CompoundWord) return ((CompoundWord) word).getEnd();
         else if (word instanceof WordHolder)
             return maxSyllableCount(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
@@ -394,8 +394,8 @@ public class ZhWordUtils {
             return null;
         } else if (word instanceof HanziWord) {
             return Collections.singletonList((HanziWord) word);
-        } else if (word instanceof ZhWord2) {
-            final ZhWord2 word2 = (ZhWord2) word;
+        } else if (word instanceof CompoundWord) {
+            final CompoundWord word2 = (CompoundWord) word;
             final List<HanziWord> words = new ArrayList<>();
             word2.forEach(new HanziWordPredicate() {
                 @Override
@@ -898,7 +898,7 @@ public class ZhWordUtils {
         return canHaveHanzi(word) && canHavePhonetic(word) && word.isSimple();
     }
 
-    public static MatchState matchPrefix(ZhWord2 word, final String text, final boolean longestOnly) {
+    public static MatchState matchPrefix(CompoundWord word, final String text, final boolean longestOnly) {
         final List<HanziWord> matched = new ArrayList<>();
         final AtomicBoolean matchesSimplified = new AtomicBoolean(false);
         final AtomicBoolean matchesTraditional = new AtomicBoolean(false);
@@ -1024,7 +1024,7 @@ public class ZhWordUtils {
         });
     }
 
-    public static ZhMatchable restrictToMatching(ZhWord2 word, final HanziWord target, final boolean longestOnly) {
+    public static ZhMatchable restrictToMatching(CompoundWord word, final HanziWord target, final boolean longestOnly) {
         final List<HanziWord> restricted = new ArrayList<>();
         final AtomicInteger longest = new AtomicInteger(-1);
         final AtomicBoolean skipped = new AtomicBoolean(false);
@@ -1058,10 +1058,10 @@ public class ZhWordUtils {
         if (word instanceof HanziWord) {
             return filterSimple((HanziWord) word, filter, true);
         }
-        if (!(word instanceof ZhWord2)) {
+        if (!(word instanceof CompoundWord)) {
             throw new IllegalStateException("word type unknown: " + word.getClass());
         }
-        return filterCompound((ZhWord2) word, filter);
+        return filterCompound((CompoundWord) word, filter);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class ZhWordUtils {
         return word;
     }
 
-    private static ZhMatchable filterCompound(ZhWord2 word, final WordFilter filter) {
+    private static ZhMatchable filterCompound(CompoundWord word, final WordFilter filter) {
         ZhMatchable result = word;
         if (filter == null) {
             throw new NullPointerException("filter null");
@@ -1105,10 +1105,10 @@ public class ZhWordUtils {
         if (word instanceof HanziWord) {
             return predicate.test((HanziWord) word);
         }
-        if (!(word instanceof ZhWord2)) {
+        if (!(word instanceof CompoundWord)) {
             throw new IllegalStateException("word type unknown: " + word.getClass());
         }
-        return ((ZhWord2) word).forEach(new HanziWordPredicate() {
+        return ((CompoundWord) word).forEach(new HanziWordPredicate() {
             @Override
             public boolean test(HanziWord candidate) {
                 return predicate.test(candidate);
@@ -1390,7 +1390,7 @@ public class ZhWordUtils {
                 return simple;
             }
         } else {
-            ZhWord2 compound = (ZhWord2) word;
+            CompoundWord compound = (CompoundWord) word;
             final AtomicReference<HanziWord> found = new AtomicReference<>();
             compound.forEach(new HanziWordPredicate() {
                 @Override
@@ -1440,7 +1440,7 @@ public class ZhWordUtils {
         return isCompoundConsistent(asCompoundWord(word), checkSimplified, checkTraditional, checkPhonetic);
     }
 
-    public static boolean isCompoundConsistent(ZhWord2 word, boolean checkSimplified, boolean checkTraditional,
+    public static boolean isCompoundConsistent(CompoundWord word, boolean checkSimplified, boolean checkTraditional,
                                                boolean checkPhonetic) {
         // Each set is created only when its form is checked and the word's flags allow it. More
         // than one distinct value means the candidates disagree, and a null value counts as a

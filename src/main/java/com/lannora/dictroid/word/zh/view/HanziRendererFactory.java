@@ -22,6 +22,7 @@ import com.lannora.dictroid.util.Log;
 import com.lannora.dictroid.util.Settings;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.zh.AltPhoneticWord;
+import com.lannora.dictroid.word.zh.CompoundWord;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.HanziWordPredicate;
 import com.lannora.dictroid.word.zh.WordWrapper;
@@ -29,7 +30,6 @@ import com.lannora.dictroid.word.zh.ZhMatchable;
 import com.lannora.dictroid.word.zh.ZhSyllable;
 import com.lannora.dictroid.word.zh.ZhSyllableEntry;
 import com.lannora.dictroid.word.zh.ZhWord;
-import com.lannora.dictroid.word.zh.ZhWord2;
 import com.lannora.dictroid.word.zh.ZhWordPart;
 import com.lannora.dictroid.word.zh.ZhWordUtils;
 import com.lannora.dictroid.word.zh.phonetic.MutablePhoneticSequence;
@@ -462,7 +462,7 @@ public class HanziRendererFactory {
         if (ZhWordUtils.isSimpleWord(word)) {
             return true;
         }
-        ZhWord2 zlp = ZhWordUtils.asCompoundWord(word);
+        CompoundWord zlp = ZhWordUtils.asCompoundWord(word);
         boolean t, s;
         if (settings.isBoth()) {
             t = s = true;
@@ -524,7 +524,7 @@ public class HanziRendererFactory {
         if (ZhWordUtils.isSimpleWord(zlp)) {
             hzOnly = true;
         } else {
-            ZhWord2 term = ZhWordUtils.asCompoundWord(zlp);
+            CompoundWord term = ZhWordUtils.asCompoundWord(zlp);
             boolean t, s;
             if (settings.isBoth()) {
                 t = s = true;

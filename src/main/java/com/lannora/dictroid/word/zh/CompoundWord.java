@@ -1,6 +1,6 @@
 package com.lannora.dictroid.word.zh;
 
-public interface ZhWord2 extends ZhMatchable {
+public interface CompoundWord extends ZhMatchable {
 
     /**
      * Visit chinese words within this word.
@@ -17,7 +17,7 @@ public interface ZhWord2 extends ZhMatchable {
      * The implementations return null when the two cannot merge, and may return this when merging
      * adds nothing.
      */
-    public ZhWord2 merge(ZhWord2 other);
+    public CompoundWord merge(CompoundWord other);
 
     /**
      * @return true if this word can be a variable length according to context
