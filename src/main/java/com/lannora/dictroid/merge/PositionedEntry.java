@@ -10,7 +10,7 @@ import com.lannora.dictroid.word.WordSense;
  * An entry which knows about its position.
  */
 public interface PositionedEntry<W extends Word, S extends WordSense> extends
-        WordEntry2<W, S> {
+        ResolvableEntry<W, S> {
 
     /**
      * Position of this entry; the source pair separately carries an index together with its

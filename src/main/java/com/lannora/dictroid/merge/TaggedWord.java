@@ -11,7 +11,7 @@ import java.util.Set;
  * An entry paired with its tag-store data: base URI, tags, modification time and wrapped entry.
  */
 public interface TaggedWord<W extends Word, S extends WordSense> extends
-        WordEntry2<W, S> {
+        ResolvableEntry<W, S> {
 
     /** @return base URI in which this entry is contained */
     Uri getUri();
@@ -22,5 +22,5 @@ public interface TaggedWord<W extends Word, S extends WordSense> extends
 
     Set<String> getTags();
 
-    WordEntry2<W, S> getInner();
+    ResolvableEntry<W, S> getInner();
 }

@@ -26,7 +26,7 @@ public abstract class TaggedWordBase<W extends Word, S extends WordSense>
     private final Uri tagUri;
     private final long rowId;
     private final long sortKey;
-    private WordEntry2<W, S> inner;
+    private ResolvableEntry<W, S> inner;
     private long lastModified;
     private Set<String> tags;
     /**
@@ -44,7 +44,7 @@ public abstract class TaggedWordBase<W extends Word, S extends WordSense>
      */
     protected TaggedWordBase(Uri tagUri, long rowId, long sortKey,
                              Annotation fallbackSense, String label, long lastModified,
-                             Set<String> tags, WordEntry2<W, S> inner) {
+                             Set<String> tags, ResolvableEntry<W, S> inner) {
         if (tagUri == null)
             throw new NullPointerException("tagUri null");
         this.tagUri = tagUri;
@@ -58,7 +58,7 @@ public abstract class TaggedWordBase<W extends Word, S extends WordSense>
     }
 
     @Override
-    public WordEntry2<W, S> getInner() {
+    public ResolvableEntry<W, S> getInner() {
         return inner;
     }
 
@@ -186,8 +186,8 @@ public abstract class TaggedWordBase<W extends Word, S extends WordSense>
      * kept.
      */
     @Override
-    public WordEntry2<W, S> unwrap() {
-        WordEntry2<W, S> newInner = inner.unwrap();
+    public ResolvableEntry<W, S> unwrap() {
+        ResolvableEntry<W, S> newInner = inner.unwrap();
         if (newInner != inner)
             inner = newInner;
         return this;

@@ -9,7 +9,7 @@ import com.lannora.dictroid.merge.Annotation;
 import com.lannora.dictroid.merge.KeyedEntry;
 import com.lannora.dictroid.merge.MergedEntry;
 import com.lannora.dictroid.merge.WordEntry;
-import com.lannora.dictroid.merge.WordEntry2;
+import com.lannora.dictroid.merge.ResolvableEntry;
 import com.lannora.dictroid.util.Language;
 import com.lannora.dictroid.util.SearchOptions;
 import com.lannora.dictroid.util.StringHelper;
@@ -60,7 +60,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
             ArrayList<EntryHeader>();
 
     @Override
-    public WordEntry2 unwrap() {
+    public ResolvableEntry unwrap() {
         // Unwrapping resolves the entry, which may query dictionaries and may return a different
         // entry than this one.
         return resolve();

@@ -6,7 +6,7 @@ import android.util.Pair;
 import com.lannora.dictroid.dict.Dictionary;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.merge.PositionedEntry;
-import com.lannora.dictroid.merge.WordEntry2;
+import com.lannora.dictroid.merge.ResolvableEntry;
 import com.lannora.dictroid.word.WordConverter;
 import com.lannora.dictroid.word.WordUris;
 import com.lannora.dictroid.word.zh.HanziWord;
@@ -31,7 +31,7 @@ public class ZhEntryGroup extends ZhEntryItem<ZhMatchable> implements
     private final List<MultiEntry> groups;
 
     @Override
-    public WordEntry2 unwrap() {
+    public ResolvableEntry unwrap() {
         return asView();
     }
 

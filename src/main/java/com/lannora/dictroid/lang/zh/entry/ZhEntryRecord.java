@@ -6,7 +6,7 @@ import com.lannora.dictroid.lang.LanguageSupport;
 import com.lannora.dictroid.lang.zh.ChineseLanguageHost;
 import com.lannora.dictroid.merge.Annotation;
 import com.lannora.dictroid.merge.TaggedWordBase;
-import com.lannora.dictroid.merge.WordEntry2;
+import com.lannora.dictroid.merge.ResolvableEntry;
 import com.lannora.dictroid.word.zh.HanziWord;
 import com.lannora.dictroid.word.zh.ZhWord;
 
@@ -19,7 +19,7 @@ import java.util.Set;
 public abstract class ZhEntryRecord extends TaggedWordBase<ZhWord, HanziWord> implements EntryHeader {
 
     @Override
-    public WordEntry2 getInner() {
+    public ResolvableEntry getInner() {
         // The group passed to the constructor is a ZhEntryView, so this narrows the inner entry
         // back to that type.
         return getZhGroup();

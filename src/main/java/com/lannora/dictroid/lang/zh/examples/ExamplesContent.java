@@ -12,7 +12,7 @@ import com.lannora.dictroid.lang.zh.ChineseSettings;
 import com.lannora.dictroid.lang.zh.entry.EntryFormatter;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryItem;
 import com.lannora.dictroid.lang.zh.entry.ZhEntryView;
-import com.lannora.dictroid.merge.WordEntry2;
+import com.lannora.dictroid.merge.ResolvableEntry;
 import com.lannora.dictroid.ui.ColorClickableSpan;
 import com.lannora.dictroid.word.WordConverter;
 import com.lannora.dictroid.word.WordUris;
@@ -35,7 +35,7 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
     private final SpannableStringBuilder text;
 
     @Override
-    public WordEntry2 unwrap() {
+    public ResolvableEntry unwrap() {
         return getBaseView();
     }
 

@@ -3,7 +3,11 @@ package com.lannora.dictroid.merge;
 import com.lannora.dictroid.word.Word;
 import com.lannora.dictroid.word.WordSense;
 
-public interface WordEntry2<W extends Word, S extends WordSense> extends
+/**
+ * An entry that may stand for a fuller one: unwrap gives the entry to show in full, and
+ * isPrimary tells whether this one already is.
+ */
+public interface ResolvableEntry<W extends Word, S extends WordSense> extends
         WordEntry<W, S> {
 
     S getSimplifiedWord();
@@ -15,7 +19,7 @@ public interface WordEntry2<W extends Word, S extends WordSense> extends
     /**
      * May return the same instance; TaggedWordBase compares by identity to detect a change.
      */
-    WordEntry2<W, S> unwrap();
+    ResolvableEntry<W, S> unwrap();
 
     boolean isWrapper();
 }
