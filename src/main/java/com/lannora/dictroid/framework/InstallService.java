@@ -60,7 +60,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class InstallService extends Service {
 
-    private static final String TAG = "is";
+    private static final String TAG = "InstallService";
 
     /**
      * The preference (default file) holding the base URL of the pack downloads.

@@ -21,7 +21,7 @@ import java.util.Set;
 public abstract class TaggedWordBase<W extends Word, S extends WordSense>
         implements TaggedWord<W, S> {
 
-    private static final String logTag = "w";
+    private static final String logTag = TaggedWordBase.class.getSimpleName();
 
     private final Uri tagUri;
     private final long rowId;

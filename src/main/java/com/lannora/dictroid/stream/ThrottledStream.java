@@ -181,5 +181,5 @@ public abstract class ThrottledStream<W extends Word, S extends WordSense, ST ex
         throw new UnsupportedOperationException();
     }
 
-    private static final String TAG = "n";
+    private static final String TAG = "ThrottledStream";
 }

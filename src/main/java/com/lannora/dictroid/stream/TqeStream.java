@@ -77,7 +77,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
     private final Set<WordSense> seenWords = Collections
             .synchronizedSet(new HashSet<WordSense>());
 
-    private static final String TAG = "m";
+    private static final String TAG = "TqeStream";
 
     private interface StreamRule {
         public boolean matchesStream(TqeStream<?, ?> stream);
