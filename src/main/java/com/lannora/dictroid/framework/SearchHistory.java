@@ -148,19 +148,19 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         if (StringHelper.isBlank(item)) {
             return false;
         }
-        final int pos1 = item.indexOf('|');
-        if (pos1 < 0) {
+        final int separator = item.indexOf('|');
+        if (separator < 0) {
             Log.error(logTag, "Malformed item: " + item);
             dirty = true;
             return false;
         }
-        final String escapedKey = item.substring(0, pos1);
+        final String escapedKey = item.substring(0, separator);
         if (StringHelper.isBlank(escapedKey)) {
             return false;
         }
         final String key = Uri.decode(escapedKey);
 
-        String json = item.substring(pos1 + 1);
+        String json = item.substring(separator + 1);
 
         // Replace the generic "zh" language code with the current one
         boolean containsZh = json.contains("/zh/") || json.contains("=zh");

@@ -115,10 +115,10 @@ public abstract class TaggedWordBase<W extends Word, S extends WordSense>
             return true;
         else if (!(o instanceof TaggedWordBase))
             return false;
-        TaggedWordBase trw = (TaggedWordBase) o;
-        if (!AndroidUtils.areEqual(tagUri, trw.getUri()))
+        TaggedWordBase other = (TaggedWordBase) o;
+        if (!AndroidUtils.areEqual(tagUri, other.getUri()))
             return false;
-        if (rowId != trw.getRowId())
+        if (rowId != other.getRowId())
             return false;
         return true;
     }

@@ -182,8 +182,8 @@ public class TqeStream<W extends Word, S extends WordSense> extends
         }
         // Stops at the first rule that returns false, and after any rule that set stopped, leaving
         // later rules unrun.
-        for (StreamRule rule2 : rules) {
-            if (!applyRule(rule2)) {
+        for (StreamRule rule : rules) {
+            if (!applyRule(rule)) {
                 return false;
             }
             if (stopped) {
@@ -480,11 +480,11 @@ public class TqeStream<W extends Word, S extends WordSense> extends
         if (language == null) {
             return null;
         }
-        String source2 = source.getSearchQuery().getText();
-        if (StringHelper.isBlank(source2)) {
+        String queryText = source.getSearchQuery().getText();
+        if (StringHelper.isBlank(queryText)) {
             return null;
         }
-        return language.getConverter(source2);
+        return language.getConverter(queryText);
     }
 
     @Override
