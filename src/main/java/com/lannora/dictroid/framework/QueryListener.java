@@ -20,6 +20,6 @@ public interface QueryListener {
      * QueryRunner posts this to the main handler when planning, opening or running a stream
      * throws. The stream may be null.
      */
-    void onQueryError(final QueryRequest<?> appLaunchRequest, final QueryStream<?, ?> stream, final
+    void onQueryError(final QueryRequest<?> request, final QueryStream<?, ?> stream, final
                 Exception e);
 }

@@ -78,13 +78,13 @@ public class QueryRunner {
         }
     }
 
-    private void reportError(final QueryRequest<?> appLaunchRequest, final
+    private void reportError(final QueryRequest<?> request, final
     QueryStream<?, ?> stream, final Exception e) {
         // Posted so that the listener always runs on the main thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onQueryError(appLaunchRequest, stream, e);
+                listener.onQueryError(request, stream, e);
             }
         });
     }

@@ -160,16 +160,16 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         }
         final String key = Uri.decode(escapedKey);
 
-        String json = item.substring(separator + 1);
+        String uri = item.substring(separator + 1);
 
         // Replace the generic "zh" language code with the current one
-        boolean containsZh = json.contains("/zh/") || json.contains("=zh");
+        boolean containsZh = uri.contains("/zh/") || uri.contains("=zh");
         if (containsZh) {
             final String langPrefZh = converter.getLangCode();
-            json = json.replaceFirst("(?<=[/])zh(?=[/])", langPrefZh).
+            uri = uri.replaceFirst("(?<=[/])zh(?=[/])", langPrefZh).
                     replaceFirst("(?<=lang[=])zh$", langPrefZh);
         }
-        history.put(key, json);
+        history.put(key, uri);
         return true;
     }
 

@@ -21,7 +21,7 @@ public abstract class Stream<W extends Word, S extends WordSense> implements Que
     /**
      * The context URIs and settings are read with.
      */
-    protected final Context uriKey;
+    protected final Context context;
 
     private final List<StreamListener> listeners = new CopyOnWriteArrayList<>();
 
@@ -32,7 +32,7 @@ public abstract class Stream<W extends Word, S extends WordSense> implements Que
     private volatile boolean running, complete, closed, finished;
 
     protected Stream(Framework framework) {
-        this.uriKey = framework.getContext();
+        this.context = framework.getContext();
     }
 
     /**

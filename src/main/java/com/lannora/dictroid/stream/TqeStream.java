@@ -48,7 +48,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
 
     @Override
     public Uri getUri() {
-        return source.getUri(uriKey);
+        return source.getUri(context);
     }
 
     /**
@@ -306,7 +306,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
      * change does not affect an existing collector.
      */
     private TqeStream<W, S>.EntryCollector createCache() {
-        boolean blockOffensive = Settings.get(uriKey).isBlockOffensive();
+        boolean blockOffensive = Settings.get(context).isBlockOffensive();
         return new EntryCollector(blockOffensive);
     }
 
@@ -316,9 +316,9 @@ public class TqeStream<W extends Word, S extends WordSense> extends
      * Picks the first dictionary of the entry's language in its sorted order, or null when it has
      * none.
      */
-    private void setDictionary(WordEntry<W, S> pos) {
+    private void setDictionary(WordEntry<W, S> entry) {
         source.refresh();
-        SortedSet<? extends Dictionary<W, S>> dictionaries = pos.getLanguage()
+        SortedSet<? extends Dictionary<W, S>> dictionaries = entry.getLanguage()
                 .getDictionaries();
         dictionary = dictionaries.isEmpty() ? null : dictionaries.first();
     }
@@ -400,8 +400,8 @@ public class TqeStream<W extends Word, S extends WordSense> extends
                 KeyedEntry<?, ?> keyedEntry = (KeyedEntry<?, ?>) entry;
                 // The ID is recorded even if the entry is rejected below; a repeated ID is dropped
                 // unless a user entry came first.
-                boolean authorized = seenIds.add(keyedEntry.getId());
-                if (!hasUserEntry && !authorized) {
+                boolean newId = seenIds.add(keyedEntry.getId());
+                if (!hasUserEntry && !newId) {
                     return false;
                 }
             }

@@ -189,9 +189,9 @@ public class SearchActivity extends Activity implements QueryListener {
     }
 
     @Override
-    public void onQueryError(QueryRequest<?> appLaunchRequest, QueryStream<?, ?> stream,
+    public void onQueryError(QueryRequest<?> request, QueryStream<?, ?> stream,
                              Exception e) {
-        Log.e(TAG, "Search failed: " + appLaunchRequest, e);
+        Log.e(TAG, "Search failed: " + request, e);
         Toast.makeText(this, R.string.search_failed, Toast.LENGTH_SHORT).show();
     }
 
