@@ -21,7 +21,7 @@ public class NotificationChannels {
     public static NotificationCompat.Builder createMaintenanceChannel(final Context context) {
         // This id must match the one passed to createBuilder below. A new id creates a separate
         // channel in the system settings.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel channel =
                     new NotificationChannel("add_on_maintenance_notification_channel",
                             "Plugin Install/Update Alerts", NotificationManager.IMPORTANCE_HIGH);
@@ -38,15 +38,15 @@ public class NotificationChannels {
         final NotificationCompat.Builder builder = NotificationChannelUtils.createBuilder(
                 "add_on_maintenance_notification_channel", context);
 
-        // 1 is NotificationCompat.PRIORITY_HIGH, matching IMPORTANCE_HIGH on older versions. The
-        // -1 below is PRIORITY_LOW, matching IMPORTANCE_LOW.
-        builder.setPriority(1);
+        // PRIORITY_HIGH matches IMPORTANCE_HIGH on older versions, as PRIORITY_LOW below matches
+        // IMPORTANCE_LOW.
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setVibrate(NotificationChannelUtils.VIBRATION_PATTERN);
         return builder;
     }
 
     public static NotificationCompat.Builder createProgressChannel(final Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel channel =
                     new NotificationChannel("install_progress_notification_channel",
                             "Plugin Install/Update Progress", NotificationManager.IMPORTANCE_LOW);
@@ -57,12 +57,12 @@ public class NotificationChannels {
         final NotificationCompat.Builder builder = NotificationChannelUtils.createBuilder(
                 "install_progress_notification_channel", context);
 
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         return builder;
     }
 
     public static NotificationCompat.Builder createClipboardChannel(final Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel channel =
                     new NotificationChannel("clip_monitoring_notification_channel",
                             "Clipboard Monitoring", NotificationManager.IMPORTANCE_MIN);
@@ -75,7 +75,7 @@ public class NotificationChannels {
     }
 
     public static NotificationCompat.Builder createDefinitionChannel(final boolean sound, final Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel channel = buildDefinitionChannel(sound);
             final NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -89,7 +89,7 @@ public class NotificationChannels {
     }
 
     public static NotificationCompat.Builder createAudioChannel(final Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel channel =
                     new NotificationChannel("audio_playback_notification_channel",
                             "Audio Playback", NotificationManager.IMPORTANCE_MIN);
@@ -106,7 +106,7 @@ public class NotificationChannels {
         mBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
         mBuilder.setSmallIcon(R.drawable.ic_content_copy_grey600_24dp);
         // The accent color is only set on API 24 and above.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBuilder.setColor(ContextCompat.getColor(context, R.color.accent));
         }
         mBuilder.setContentTitle("Audio playback...");
@@ -117,7 +117,7 @@ public class NotificationChannels {
      * NotificationChannel exists only from API 26, so this is called only inside the SDK 26
      * checks.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static NotificationChannel buildDefinitionChannel(boolean sound) {
         int importance = sound ? NotificationManager.IMPORTANCE_HIGH :
                 NotificationManager.IMPORTANCE_LOW;
