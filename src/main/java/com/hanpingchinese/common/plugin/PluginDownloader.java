@@ -42,7 +42,7 @@ public final class PluginDownloader {
                     return;
                 }
             }
-        }, "pd");
+        }, "PluginDownloader");
         watcher.start();
         try {
             download.download(file, received);

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AacDecoder {
 
-	private static final String TAG = "v";
+	private static final String TAG = "AacDecoder";
 
 	/**
 	 * Bit 1 sets pendingConfig, bit 2 sets rawHeaderMode and bit 4 sets wholeItemBuffered (see

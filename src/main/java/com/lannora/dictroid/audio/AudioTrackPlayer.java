@@ -19,7 +19,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public abstract class AudioTrackPlayer<T> {
 
-    private static final String TAG = "atp";
+    private static final String TAG = "AudioTrackPlayer";
 
     protected final Context context;
 

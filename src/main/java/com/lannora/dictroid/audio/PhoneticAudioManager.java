@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public abstract class PhoneticAudioManager implements AudioRepository {
 
-    private static final String TAG = "pam";
+    private static final String TAG = "PhoneticAudioManager";
 
     /**
      * The audio sources searched, in order, keyed by pack name.

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SyllablePlaybackTask extends PlaybackTask {
 
-    private static final String TAG = "spt";
+    private static final String TAG = "SyllablePlaybackTask";
 
     private final List<ZhSyllableEntry> syllables;
 

@@ -30,7 +30,7 @@ import java.io.OutputStream;
  */
 public class ImageUtils {
 	public static String ocrPrefix = "ocr_";
-	private static final String logTag = "a";
+	private static final String logTag = "ImageUtils";
 
     /** Density from resource information. Must be greater than 0 */
 	private static float density = -1;

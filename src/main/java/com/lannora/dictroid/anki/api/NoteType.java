@@ -10,7 +10,7 @@ import java.util.Set;
  */
 public class NoteType {
 
-	private static final String TAG = "c";
+	private static final String TAG = "NoteType";
 
 	private final long id;
 	private final String name;

@@ -14,7 +14,7 @@ import java.util.Set;
  */
 public class NoteTypeRepository {
 
-	private static final String TAG = "a";
+	private static final String TAG = "NoteTypeRepository";
 
 	private final Context context;
     AnkiApi api;
