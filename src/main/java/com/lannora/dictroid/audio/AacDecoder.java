@@ -27,7 +27,7 @@ public class AacDecoder {
 	 * Bit 1 sets pendingConfig, bit 2 sets rawHeaderMode and bit 4 sets wholeItemBuffered (see
 	 * create). Below API 18, whole-item buffering is on by default.
 	 */
-	public static final int defaultFlags = 1 | (Build.VERSION.SDK_INT < 18 ? 4 : 0);
+	public static final int defaultFlags = 1 | (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ? 4 : 0);
 
 	static {
 		if ((defaultFlags & 4) != 0) {
@@ -43,7 +43,7 @@ public class AacDecoder {
 	/**
 	 * Whether a codec is only stopped (not released) after a decode, so it can be used again.
 	 */
-	public static boolean reuseCodecEnabled = Build.VERSION.SDK_INT >= 19;
+	public static boolean reuseCodecEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 	/** Whether or not a notable start-up lag has been reported yet. */
 	private static boolean slowStartupReported = false;
@@ -231,7 +231,7 @@ public class AacDecoder {
 
 		try {
 			if (codec == null) {
-				codec = MediaCodec.createDecoderByType("audio/mp4a-latm");
+				codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 				if (codec == null) {
 					throw new NullPointerException("createDecoderByType returned null");
 				}
