@@ -376,7 +376,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
      * they cannot be built.
      */
     protected abstract String[] buildFieldValues(
-            List<String> wordStrings, CharSequence anotherCsq,
+            List<String> wordStrings, CharSequence definition,
             String segmentWord, long modDate);
 
 
@@ -385,9 +385,9 @@ abstract class AnkiNoteSetup<S extends WordSense> {
      *
      * @return true if any of the given field values changed
      */
-    boolean fillFieldValues(List<String> wordStrings, CharSequence anotherCsq,
+    boolean fillFieldValues(List<String> wordStrings, CharSequence definition,
             String segmentWord, long modDate, boolean requireNoNulls, String[] fieldValues) {
-        String[] newFieldValues = buildFieldValues(wordStrings, anotherCsq, segmentWord, modDate);
+        String[] newFieldValues = buildFieldValues(wordStrings, definition, segmentWord, modDate);
         if (newFieldValues == null) {
             return false;
         }
@@ -406,13 +406,13 @@ abstract class AnkiNoteSetup<S extends WordSense> {
      *
      * @return true if any of the given field values changed
      */
-    boolean fillFieldValuesFromWord(WordSense word, CharSequence anotherCsq,
+    boolean fillFieldValuesFromWord(WordSense word, CharSequence definition,
                                     String segmentWord, long modDate, boolean requireNoNulls, String[] fieldValues) {
         List<String> wordStrings = WordUris.toStringList(word);
         if (wordStrings == null) {
             return false;
         }
-        return fillFieldValues(wordStrings, anotherCsq, segmentWord, modDate,
+        return fillFieldValues(wordStrings, definition, segmentWord, modDate,
                 requireNoNulls, fieldValues);
     }
 

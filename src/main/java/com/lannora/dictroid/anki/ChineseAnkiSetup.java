@@ -30,16 +30,16 @@ class ChineseAnkiSetup extends AnkiNoteSetup<HanziWord> {
 
     /**
      * @param wordStrings the word's keys: traditional, simplified, reading
-     * @param anotherCsq  the definition, whose ChineseWordSpans become chinese_word spans
+     * @param definition  the definition, whose ChineseWordSpans become chinese_word spans
      */
     @Override
-    protected String[] buildFieldValues(List<String> wordStrings, CharSequence anotherCsq,
+    protected String[] buildFieldValues(List<String> wordStrings, CharSequence definition,
                                         String segmentWord, long modDate) {
         String[] values = new String[fieldSpecs.length];
         for (int i = 0; i < values.length; i++) {
             FieldSpec spec = fieldSpecs[i];
             if (spec == FieldSpec.DEFINITION) {
-                values[i] = toHtmlField(anotherCsq);
+                values[i] = toHtmlField(definition);
             } else if (spec != null) {
                 values[i] = encodeSpecialChars(wordStrings.get(spec.ordinal()));
             }
