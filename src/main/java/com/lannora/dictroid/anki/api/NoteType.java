@@ -69,11 +69,11 @@ public class NoteType {
 	/**
 	 * @return the first note matching the key, or null if none.
 	 */
-	public Note findNote(String keys) {
+	public Note findNote(String key) {
 		// A single key is wrapped in a one-element set. Only the first match is returned.
-		List<Note> uris = api.findNotes(id, Collections.singleton(keys));
+		List<Note> notes = api.findNotes(id, Collections.singleton(key));
 		// A null result and an empty result both yield null.
-		return uris == null ? null : uris.isEmpty() ? null : uris.get(0);
+		return notes == null ? null : notes.isEmpty() ? null : notes.get(0);
 	}
 	
 	public int getFieldCount() {
@@ -89,13 +89,13 @@ public class NoteType {
 		return api.deleteNotes(id, selection) > 0;
 	}
 		
-	public boolean updateNoteType(String name, String css, long did, int sfi, String[] cardNames, String[] fronts, String[] backs) {
-		if (api.updateNoteType(id, name, css, did, sfi)) {
+	public boolean updateNoteType(String name, String css, long deckId, int sortFieldIndex, String[] cardNames, String[] fronts, String[] backs) {
+		if (api.updateNoteType(id, name, css, deckId, sortFieldIndex)) {
 			// Sets the card templates by position: fronts and backs must have at least as many
 			// entries as cardNames. On the first template that fails, this stops and returns false.
 			// The note type and any earlier templates stay updated.
-			int nFields = cardNames.length;
-			for (int i=0; i<nFields; i++) {
+			int cardCount = cardNames.length;
+			for (int i=0; i<cardCount; i++) {
 				if (!api.updateField(id, i, cardNames[i], fronts[i], backs[i])) 
 					return false;
 			}

@@ -44,15 +44,15 @@ public class NoteTypeRepository {
 	 * @param fields
 	 * @param css
 	 * @param deckId
-	 * @param sfi
-	 * @param cards
-	 * @param ffs
+	 * @param sortFieldIndex
+	 * @param cardNames
+	 * @param fronts
 	 * @return the new NoteType, or null in case of errors
 	 */
-	public NoteType addNoteType(String name, String[] fields, String css, long deckId, int sfi,
-	                            String[] cards, String[] ffs, String[] ifs) {
+	public NoteType addNoteType(String name, String[] fields, String css, long deckId, int sortFieldIndex,
+	                            String[] cardNames, String[] fronts, String[] backs) {
 		// A negative id means the backend failed to create the type.
-		long id = api.addNoteType(name, fields, css, deckId, sfi, cards, ffs, ifs);
+		long id = api.addNoteType(name, fields, css, deckId, sortFieldIndex, cardNames, fronts, backs);
 		if (id < 0) return null;
 		// The type can be created and still come back null here when the follow-up query fails.
 		NoteType nt = api.getNoteType(id);
@@ -122,8 +122,8 @@ public class NoteTypeRepository {
         return api.getNoteTypes(selectedDeckIndex);
     }
 	
-	public boolean updateFieldNames(long ntid, String[] newFields) {
-		return api.updateFieldNames(ntid, newFields, null);
+	public boolean updateFieldNames(long noteTypeId, String[] newFields) {
+		return api.updateFieldNames(noteTypeId, newFields, null);
 	}
 
     /**
