@@ -87,7 +87,7 @@ public final class AnkiHelper {
             }
             String[] values = new NoteBuilder(setup.getCardTypeMask(), noteType, setup)
                     .buildValues(word, entry.getDefinition(id), null, System.currentTimeMillis());
-            Note note = setup.createNote(word);
+            Note note = setup.findNote(word);
             int message;
             if (note == null) {
                 message = noteType.addNote(deckId, values, null) < 0 ? R.string.anki_failed : R.string.anki_added;

@@ -528,7 +528,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
      * Looks up the existing {@link Note} for the given word, or returns null
      * if there is none.
      */
-    Note createNote(WordSense word) {
+    Note findNote(WordSense word) {
         // Uses findNoteType, so this never creates a note type. Returns null when no sort field
         // can be built.
         NoteType noteType = findNoteType();

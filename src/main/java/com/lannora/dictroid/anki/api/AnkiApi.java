@@ -92,7 +92,7 @@ public class AnkiApi {
 		long id = idOf(resolver.insert(MODELS_URI, values));
 		// The provider creates the templates; each then gets its name, front and back.
 		for (int i = 0; id >= 0 && i < cardNames.length; i++)
-			if (!updateField(id, i, cardNames[i], fronts[i], backs[i])) return -1;
+			if (!updateTemplate(id, i, cardNames[i], fronts[i], backs[i])) return -1;
 		return id;
 	}
 
@@ -167,7 +167,7 @@ public class AnkiApi {
 	/**
 	 * Sets the name and the front and back templates of the note type's card template at index.
 	 */
-	public boolean updateField(long id, int index, String cardName, String front, String back) {
+	public boolean updateTemplate(long id, int index, String cardName, String front, String back) {
 		ContentValues values = new ContentValues();
 		values.put("name", cardName);
 		values.put("question_format", front);

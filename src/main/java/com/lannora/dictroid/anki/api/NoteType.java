@@ -96,7 +96,7 @@ public class NoteType {
 			// The note type and any earlier templates stay updated.
 			int cardCount = cardNames.length;
 			for (int i=0; i<cardCount; i++) {
-				if (!api.updateField(id, i, cardNames[i], fronts[i], backs[i])) 
+				if (!api.updateTemplate(id, i, cardNames[i], fronts[i], backs[i])) 
 					return false;
 			}
 			return true;
