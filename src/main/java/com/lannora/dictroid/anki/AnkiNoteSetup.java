@@ -300,11 +300,10 @@ abstract class AnkiNoteSetup<S extends WordSense> {
                     }
                     String cwsHtml = StringHelper.join('|', false, true,
                             cws.simplified, cws.traditional, pinyin).replaceAll("[<]", "%3C");
-                    String replacement = String.format(
+                    htmlField = String.format(
                             "%s<span class=chinese_word>%s</span>%s",
                             htmlField.substring(0, start), cwsHtml,
                             htmlField.substring(end));
-                    htmlField = replacement;
                 }
             }
         }
@@ -322,8 +321,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
         if (index < 0) {
             sb.appendCodePoint(cp);
         } else {
-            String escaped = encodeChar(String.valueOf(specialChars.charAt(index)));
-            sb.append(escaped);
+            sb.append(encodeChar(String.valueOf(specialChars.charAt(index))));
         }
     }
 
@@ -367,8 +365,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
         if ("'".equals(c)) {
             return "%27";
         }
-        String encodedChar = Uri.encode(c);
-        return encodedChar;
+        return Uri.encode(c);
     }
 
     /**
@@ -439,8 +436,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
      * Returns the enabled field mask based on selected card types.
      */
     String[] getCardTypeMask() {
-        Set<CardType> cardTypes = getEnabledCardTypes();
-        return buildEnabledMask(cardTypes);
+        return buildEnabledMask(getEnabledCardTypes());
     }
 
     /**
@@ -469,7 +465,6 @@ abstract class AnkiNoteSetup<S extends WordSense> {
     }
 
     private String getNoteTypeBaseName() {
-        Context context = this.context;
         Language lang = Language.fromPackageName(context);
         // The result is the prefix that existing note types are matched against, so changing it
         // stops existing note types from being found. For example, a zh setup in a non-YUE package
@@ -549,8 +544,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
      * Returns a new {@link NoteBuilder} for this instance.
      */
     private NoteBuilder newNoteBuilder(NoteType noteType) {
-        String[] cardTypeMask = getCardTypeMask();
-        return new NoteBuilder(cardTypeMask, noteType, this);
+        return new NoteBuilder(getCardTypeMask(), noteType, this);
     }
 
     /**
@@ -566,7 +560,6 @@ abstract class AnkiNoteSetup<S extends WordSense> {
     }
 
     private void fillNoteTypeSpecs(String[] cardNames, String[] frontTemplates, String[] backTemplates) {
-        Context context = this.context;
         Language lang = Language.fromPackageName(context);
         boolean ankiDroid = AnkiHelper.isEnabled(context);
         for (int i = 0; i < cardTypes.length; i++) {

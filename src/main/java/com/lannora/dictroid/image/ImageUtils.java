@@ -96,8 +96,7 @@ public class ImageUtils {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(in, null, options);
 
-		int sampleSize = computeSampleSize(options, destinationSize);
-		return sampleSize;
+		return computeSampleSize(options, destinationSize);
 	}
 
 	private static int computeSampleSize(BitmapFactory.Options options,
