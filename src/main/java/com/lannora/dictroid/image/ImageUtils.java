@@ -22,7 +22,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Useful methods for verifying, saving, and loading images.
@@ -230,12 +229,8 @@ public class ImageUtils {
 		try {
 			fo = FileOutput.create(destinationFile);
 			// PNG is lossless, so quality 100 does not change the output.
-			if (!new Object() {
-				public boolean compressTo(OutputStream out) {
-					return source.compress(Bitmap.CompressFormat.PNG,
-							100, out);
-				}
-			}.compressTo(fo))
+			if (!source.compress(Bitmap.CompressFormat.PNG,
+					100, fo))
 				throw new IOException("bitmap not compressed");
 			fo.flush();
 		} finally {
