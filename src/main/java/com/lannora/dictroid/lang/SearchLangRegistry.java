@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class SearchLangRegistry {
 
-    private static final String TAG = "p";
+    private static final String TAG = "SearchLangRegistry";
     /**
      * Guarded by the class lock of the synchronized methods.
      */

@@ -264,7 +264,7 @@ public enum Language {
         }
     };
 
-    public static final String TAG = "ay";
+    public static final String TAG = "Language";
 
     /**
      * @param code the language code as a <code>String</code> or <code>null</code> if not

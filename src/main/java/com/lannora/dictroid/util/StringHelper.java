@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * String manipulation helper methods
  */
 public class StringHelper {
-	private static final String LOG_TAG = "bq";
+	private static final String LOG_TAG = "StringHelper";
 
 	public static final String[] EMPTY_STRINGS = new String[0];
 

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
 
-    private static final String TAG2 = "b";
+    private static final String TAG = "MandarinLanguage";
 
     private static volatile MandarinLanguage instance;
 
@@ -126,7 +126,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
         switch (ZhWordUtils.isAltChars((Sized) first) ? codePoint.getTraditional2() : codePoint.getSimplified2()) {
             case 0x4E00: // 一
                 if (firstTone == 1) {
-                    Log.info(TAG2, "Applying 一 tone sandhi");
+                    Log.info(TAG, "Applying 一 tone sandhi");
                     if (secondTone == 4)
                         return 2;
                     return 4;
@@ -134,7 +134,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
                 break;
             case 0x4E0D: // 不
                 if (firstTone == 4 && secondTone == 4) {
-                    Log.info(TAG2, "Applying 不 tone sandhi");
+                    Log.info(TAG, "Applying 不 tone sandhi");
                     return 2;
                 }
                 break;
@@ -144,7 +144,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
         // Also reached when the 一 or 不 rule does not apply.
         if (firstTone != 3 || secondTone != 3)
             return -1;
-        Log.info(TAG2, "Applying 'two 3rd tones' tone sandhi");
+        Log.info(TAG, "Applying 'two 3rd tones' tone sandhi");
         return 2;
     }
 
@@ -234,7 +234,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
             try {
                 return PhoneticType.valueOf(value);
             } catch(Exception e) {
-                Log.error(TAG2, "Unable to parse name: " + value);
+                Log.error(TAG, "Unable to parse name: " + value);
                 return null;
             }
         }

@@ -33,7 +33,7 @@ import java.util.List;
  */
 public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ToneSandhiAudioBase";
 
     public ToneSandhiAudioBase(List<ZhAudioPlugin> plugins, Context context) {
         super(plugins, Language.CMN, context);

@@ -54,7 +54,7 @@ public class CantoneseSoundboard extends Soundboard {
         return null;
     }
 
-    private static final String TAG = "l";
+    private static final String TAG = "CantoneseSoundboard";
 
     public CantoneseAudioSource getDefaultSoundboard() {
         return CantoneseAudioSource.getInstance();
