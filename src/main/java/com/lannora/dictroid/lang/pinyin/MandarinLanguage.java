@@ -89,7 +89,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     public static boolean isErhua(PhoneticSyllable syllable) {
         if (!(syllable instanceof PinyinWord))
             return false;
-        return ((PinyinWord) syllable).getStrokes();
+        return ((PinyinWord) syllable).isErhua();
     }
 
     /**

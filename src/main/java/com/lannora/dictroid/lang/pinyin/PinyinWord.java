@@ -32,7 +32,7 @@ public class PinyinWord extends NumberedPhonetic {
      * Returns the zhuyin with its tone mark appended. The tone must be 1 to 5, or the array index
      * is out of range.
      */
-    public String hasAlternates() {
+    public String getMarkedZhuyin() {
         if(cachedZhuyin == null)
             cachedZhuyin = zhuyin + PinyinSyllableTable.ZHUYIN_TONE_MARKS[tone-1];
         return cachedZhuyin;        
@@ -53,14 +53,14 @@ public class PinyinWord extends NumberedPhonetic {
             case PINYIN_MARKED:
                 return getMarkedPinyin();
             case ZHUYIN_MARKED:
-                return hasAlternates();
+                return getMarkedZhuyin();
         }
         throw new IllegalArgumentException("Unexpected phoneticType: " + type);
     }
 
 
 
-    public boolean getStrokes() {
+    public boolean isErhua() {
         return tone == 5 && "r5".equals(rawPhonetic);
     }
 
