@@ -159,8 +159,8 @@ public enum Language {
 
         @Override
         public String[] getFieldNames(boolean generic) {
-            return generic ? MandarinLanguage.CHECKED_TONE_ENDINGS
-                    : MandarinLanguage.EXTRA_KEYS;
+            return generic ? MandarinLanguage.GENERIC_KEYS
+                    : MandarinLanguage.SPECIFIC_KEYS;
         }
 
         @Override

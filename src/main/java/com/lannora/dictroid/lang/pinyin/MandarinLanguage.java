@@ -34,11 +34,14 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
 
     private static volatile MandarinLanguage instance;
 
-    public static final String[] CHECKED_TONE_ENDINGS = {
+    /**
+     * URI query names of the traditional, simplified and pinyin keys.
+     */
+    public static final String[] GENERIC_KEYS = {
         "t", "s", "p"
     };
 
-    public static final String[] EXTRA_KEYS = {
+    public static final String[] SPECIFIC_KEYS = {
             "com.hanpingchinese.intent.extra.TRADITIONAL",
             "com.hanpingchinese.intent.extra.SIMPLIFIED",
             "com.hanpingchinese.intent.extra.PINYIN"
