@@ -21,8 +21,8 @@ public abstract class LanguageDefinition {
   /** the language key that maps to this */
   protected final Language key;
 
-  protected LanguageDefinition(Language k) {
-    this.key = k;
+  protected LanguageDefinition(Language key) {
+    this.key = key;
     // Every constructed definition registers itself, so subclasses need no separate registration
     // step.
     registry.put(key, this);
@@ -51,7 +51,7 @@ public abstract class LanguageDefinition {
     return key;
   }
 
-  public abstract SearchLang getSettings();
+  public abstract SearchLang getSearchLang();
 
   public DataStore getStore() {
     return key.getDataStore();

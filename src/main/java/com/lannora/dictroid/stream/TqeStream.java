@@ -146,7 +146,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
         @Override
         public boolean matchesEntry(TqeStream<?, ?> stream,
                                     LangQuery<?> searchQuery, LanguageSupport<?, ?> language) {
-            return language.getDefinition().getSettings() != searchQuery.searchLang;
+            return language.getDefinition().getSearchLang() != searchQuery.searchLang;
         }
 
         @Override

@@ -35,7 +35,7 @@ public class EnglishLanguageDefinition extends LanguageDefinition {
     }
 
     @Override
-    public SearchLang getSettings() {
+    public SearchLang getSearchLang() {
         return EnglishSearchLang.getInstance();
     }
 

@@ -61,7 +61,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	private ZhSyllableEntry cache = null;
 
 	@Override
-	public SearchLang getSettings() {
+	public SearchLang getSearchLang() {
 		return getConfig();
 	}
 
