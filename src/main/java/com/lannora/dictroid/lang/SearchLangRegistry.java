@@ -36,7 +36,7 @@ public class SearchLangRegistry {
      */
     public static synchronized SearchLang forCode(String searchLangCode) {
         // Blank or unknown codes give null, never an exception.
-        if (StringHelper.isBlank((CharSequence) searchLangCode)) {
+        if (StringHelper.isBlank(searchLangCode)) {
             return null;
         }
         searchLangCode = searchLangCode.trim();

@@ -61,7 +61,7 @@ public class SearchQueryParser {
 	 */
 	public static ParsedQuery parseQuery(String queryStr,
 			String[] prefixes, SearchLang searchLang) {
-		if (StringHelper.isBlank((CharSequence) queryStr)) {
+		if (StringHelper.isBlank(queryStr)) {
 			return new ParsedQuery(queryStr, null, "", searchLang);
 		}
 		String normalizedStr = normalize(queryStr);

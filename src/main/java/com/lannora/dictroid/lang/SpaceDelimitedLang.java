@@ -27,8 +27,8 @@ public class SpaceDelimitedLang extends SearchLang {
     public ParsedQuery createParsedQuery(String queryStr) {
         // Blank input, any Chinese character, or no ASCII letter or digit gives null, so this
         // language produces no query for it.
-        if (StringHelper.isBlank((CharSequence) queryStr)
-                || ChineseChars.containsHanzi((CharSequence) queryStr)
+        if (StringHelper.isBlank(queryStr)
+                || ChineseChars.containsHanzi(queryStr)
                 || !alnumPattern.matcher(queryStr).find()) {
             return null;
         }
