@@ -44,9 +44,8 @@ public class SearchLangRegistry {
         // A trailing "_p" is dropped before lookup, so "abc_p" finds "abc".
         if (searchLangCode.endsWith("_p")) {
             Log.d(TAG, "Fixed old style searchLangCode: " + searchLangCode);
-            String shortCode = searchLangCode.substring(0,
+            searchLangCode = searchLangCode.substring(0,
                     searchLangCode.length() - 2);
-            searchLangCode = shortCode;
         }
         SearchLang searchLang = languagesByCode.get(searchLangCode);
         if (searchLang != null) {

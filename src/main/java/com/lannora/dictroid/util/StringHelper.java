@@ -535,7 +535,7 @@ public class StringHelper {
 			return null;
 		}
 		// Reads the sequence live, so changes made to it during iteration are seen.
-		final Iterator<Integer> iterator = new Iterator<Integer>() {
+		return new Iterator<Integer>() {
 			int index = 0;
 
 			@Override
@@ -555,7 +555,6 @@ public class StringHelper {
 				throw new UnsupportedOperationException();
 			}
 		};
-		return iterator;
 	}
 
 	/**

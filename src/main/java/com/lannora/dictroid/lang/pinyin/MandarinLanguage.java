@@ -164,8 +164,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
 
     public Pair<Set<String>, Set<String>> splitPinyinSets(String expr) {
         String canonicalPinyin = toPinyinNumbered(expr);
-        final CharTrie TONELESS_PINYIN = table.getCharTrie();
-        return buildPatternSets(canonicalPinyin, TONELESS_PINYIN);
+        return buildPatternSets(canonicalPinyin, table.getCharTrie());
     }
 
     public static String toPinyinNumbered(String expr) {
@@ -216,8 +215,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
 
     private static String getVowels(String toneless) {
         // v counts as a vowel, so "lve" keeps "ve" and the mark goes on e.
-        String vowels = toneless.replaceAll("[^aeiou\u00fcv]", "");
-        return vowels;
+        return toneless.replaceAll("[^aeiou\u00fcv]", "");
     }
 
     @Override
