@@ -3,6 +3,7 @@ package com.lannora.dictroid.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 
 import com.lannora.dictroid.merge.MergePreference;
 
@@ -23,7 +24,7 @@ public class Settings {
         public int getForegroundColor(Context themedContext) {
             TypedArray a = themedContext.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
             try {
-                return a.getColor(0, this == NIGHT ? 0xFFFFFFFF : 0xFF000000);
+                return a.getColor(0, this == NIGHT ? Color.WHITE : Color.BLACK);
             } finally {
                 a.recycle();
             }

@@ -687,7 +687,7 @@ public class StringHelper {
 	 * Keeps the StandardCharsets reference in its own class, so it is only touched on API 19 and
 	 * above.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static class Utf8Holder {
 		private static Charset getUtf8() {
 			return StandardCharsets.UTF_8;
@@ -696,7 +696,7 @@ public class StringHelper {
 
 	private static Charset chooseCharset() {
 		// StandardCharsets needs API 19, so older versions look the charset up by name.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return lookupCharset("UTF-8");
 		}
 		return Utf8Holder.getUtf8();

@@ -2,6 +2,7 @@ package com.lannora.dictroid.lang.pinyin;
 
 import android.content.Context;
 import android.util.Pair;
+import android.widget.Toast;
 
 import com.lannora.dictroid.audio.AudioClip;
 import com.lannora.dictroid.audio.AudioSource;
@@ -144,7 +145,7 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
                     ChineseSettings settings = ChineseSettings.getInstance(context);
                     String chars = PhoneticUtils.format(altWordEntry.getPhonetic(),settings.getPhoneticType());
                     LocalizedNames.showToast(context,
-                            "Playing alternative pronunciation: " + chars,0);
+                            "Playing alternative pronunciation: " + chars, Toast.LENGTH_SHORT);
                     return audioPlusIndexPair;
                 }
             }
