@@ -25,7 +25,7 @@ abstract class AbstractZhWord implements CompoundWord {
     }
 
     /**
-     * Equal only to a compound word with the same isUnknown(), start, end and isSimple(), and with
+     * Equal only to a compound word with the same getFlags(), start, end and isSimple(), and with
      * equal words in forEach order.
      */
     @Override
@@ -39,7 +39,7 @@ abstract class AbstractZhWord implements CompoundWord {
         if (ZhWordUtils.isSimpleWord(al))
             return false;
         // flag must be equal
-        if (this.isUnknown() != al.isUnknown())
+        if (this.getFlags() != al.getFlags())
             return false;
         // start and end positions must be equal
         CompoundWord al2 = ZhWordUtils.asCompoundWord(al);

@@ -231,8 +231,8 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
     }
 
     @Override
-    public int isUnknown() {
-        return hanzi.isUnknown();
+    public int getFlags() {
+        return hanzi.getFlags();
     }
 
     @Override

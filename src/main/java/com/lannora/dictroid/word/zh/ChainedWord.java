@@ -48,7 +48,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
 
     /**
      * getStart and getEnd report the minimum and maximum lengths. The start field is only what
-     * isUnknown returns.
+     * getFlags returns.
      */
     @Override
     public int getStart() {
@@ -211,7 +211,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     }
 
     @Override
-    public int isUnknown() {
+    public int getFlags() {
         return start;
     }
 

@@ -120,7 +120,7 @@ public class EmptyWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public int isUnknown() {
+    public int getFlags() {
         return 3;
     }
 

@@ -133,7 +133,7 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
      * Returns the priority given to the constructor.
      */
     @Override
-    public int isUnknown() {
+    public int getFlags() {
         return priority;
     }
 

@@ -50,7 +50,7 @@ public class HanziCodePoint implements ZhSyllable {
 	}
 
 	@Override
-	public int isUnknown() {
+	public int getFlags() {
 		// Returns 2 when simplified is unknown and 1 when only traditional is unknown. Otherwise
 		// it returns 3 when both forms are equal and 7 when they differ.
 		if (this.simplified < 0) {

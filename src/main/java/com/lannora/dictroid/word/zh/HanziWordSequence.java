@@ -22,7 +22,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
      */
     private final List<ZhWordPart> hanzis;
     /**
-     * Combined flags of all alternates; isUnknown returns this value unchanged.
+     * Combined flags of all alternates; getFlags returns this value unchanged.
      */
     private final int mask;
 
@@ -185,7 +185,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
             return new HanziWordSequence(newhanzis == null ? this.hanzis : newhanzis,
                     newPhonetic == null ? this.phonetic : newPhonetic, this.length,
                     ZhWordUtils.combineFlags(new int[]{
-                            this.mask, word.isUnknown()}), word.getLinkBuilder());
+                            this.mask, word.getFlags()}), word.getLinkBuilder());
         }
         return this;
     }
@@ -225,7 +225,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
             return new HanziWordSequence(newhanzis == null ? this.hanzis : newhanzis,
                     newPhonetic == null ? this.phonetic : newPhonetic, this.length,
                     ZhWordUtils.combineFlags(new int[]{
-                            this.mask, other.isUnknown()}),
+                            this.mask, other.getFlags()}),
                     simpler.getLinkBuilder());
         }
         return this;
@@ -383,7 +383,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
     }
 
     @Override
-    public int isUnknown() {
+    public int getFlags() {
         return mask;
     }
 

@@ -21,7 +21,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
     }
 
     @Override
-    public int isUnknown() {
+    public int getFlags() {
         return 3;
     }
 

@@ -36,7 +36,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public int isUnknown() {
+    public int getFlags() {
         // The value from lengthOf over the texts, not the syllable count that getLength returns.
         return length;
     }

@@ -5,5 +5,5 @@ public interface Sized {
     /**
      * @return the flag value of this word.
      */
-    int isUnknown();
+    int getFlags();
 }

@@ -63,7 +63,7 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     @Override
-    public int isUnknown() {
+    public int getFlags() {
         // Returns the priority given to the constructor.
         return priority;
     }

@@ -58,8 +58,8 @@ public class WordAccumulator implements Accumulator<ZhWord, HanziWord>, WordHold
     }
 
     @Override
-    public int isUnknown() {
-        return word.isUnknown();
+    public int getFlags() {
+        return word.getFlags();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class WordBuilder {
         // These four values become ChainedWord's start, simple, minLength and maxLength. Appending
         // words spanning 2..2 and 1..3 syllables gives priority 3 and offset 5.
         this.minLength = ZhWordUtils.combineFlags(this.minLength,
-                word.isUnknown());
+                word.getFlags());
         this.variable |= word.isSimple();
         this.priority += ZhWordUtils.minSyllableCount(word);
         this.offset += ZhWordUtils.maxSyllableCount(word);

@@ -3,7 +3,7 @@ package com.lannora.dictroid.word.zh;
 import com.lannora.dictroid.util.Language;
 
 /**
- * Passes rendering, link builder, unknown state, hash and text to the wrapped word, which must be
+ * Passes rendering, link builder, flags, hash and text to the wrapped word, which must be
  * set before use.
  */
 public abstract class WordWrapper<W extends ZhWord> implements ZhWord {
@@ -25,8 +25,8 @@ public abstract class WordWrapper<W extends ZhWord> implements ZhWord {
     }
 
     @Override
-    public int isUnknown() {
-        return wrapped.isUnknown();
+    public int getFlags() {
+        return wrapped.getFlags();
     }
 
     @Override

@@ -271,7 +271,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     }
 
     @Override
-    public int isUnknown() {
-        return syllable.isUnknown();
+    public int getFlags() {
+        return syllable.getFlags();
     }
 }

@@ -804,11 +804,11 @@ public class ZhWordUtils {
     }
 
     public static boolean canHaveHanzi(Sized item) {
-        return hasHanziFlag(item.isUnknown());
+        return hasHanziFlag(item.getFlags());
     }
 
     public static boolean canHavePhonetic(Sized item) {
-        return hasPhoneticFlag(item.isUnknown());
+        return hasPhoneticFlag(item.getFlags());
     }
 
     /**
@@ -819,15 +819,15 @@ public class ZhWordUtils {
     }
 
     public static boolean isIncomplete(Sized item) {
-        return isIncompleteFlags(item.isUnknown());
+        return isIncompleteFlags(item.getFlags());
     }
 
     public static boolean hasMismatch(Sized item) {
-        return (item.isUnknown() & 4) != 0;
+        return (item.getFlags() & 4) != 0;
     }
 
     public static boolean isUniform(Sized item) {
-        int flags = item.isUnknown();
+        int flags = item.getFlags();
         if (isIncompleteFlags(flags)) {
             return false;
         }
@@ -838,7 +838,7 @@ public class ZhWordUtils {
         int flags = 0;
         boolean incomplete = false;
         for (Sized item : items) {
-            flags |= item.isUnknown();
+            flags |= item.getFlags();
             if (!incomplete && isIncomplete(item)) {
                 incomplete = true;
             }
