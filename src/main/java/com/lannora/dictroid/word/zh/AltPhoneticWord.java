@@ -13,7 +13,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
         SimpleWord {
 
     /**
-     * Every instance holds a non-null hanzi and a sequence for which isUnknown() is false. The
+     * Every instance holds a non-null hanzi and a sequence for which isSimple() is false. The
      * constructor enforces both.
      */
     private final ZhWordPart hanzi;
@@ -32,7 +32,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
             throw new NullPointerException("hanzi null");
         if (altPhonetics == null)
             throw new NullPointerException("altPhonetics null");
-        if (altPhonetics.isUnknown())
+        if (altPhonetics.isSimple())
             throw new IllegalArgumentException("altPhonetics is simple: "
                     + altPhonetics);
         this.hanzi = hanzi;
@@ -198,13 +198,13 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
                 return true;
             }
         });
-        // The isUnknown() branch must come before the last one, because the constructor rejects
+        // The isSimple() branch must come before the last one, because the constructor rejects
         // such a sequence. It collapses to a single simplified word instead.
         if (filtered.isEmpty()) {
             return null;
         } else if (filtered.equals(altPhonetics)) {
             return this;
-        } else if (filtered.isUnknown()) {
+        } else if (filtered.isSimple()) {
             SimplePhonetic firstPhonetic = PhoneticUtils.asSimple(filtered);
             return ZhWordUtils.simplifyIfCompatible(hanzi, firstPhonetic,
                     this.flagsSource);

@@ -21,7 +21,7 @@ public abstract class AbstractPhonetic implements SimplePhonetic {
   }
 
   @Override
-  public final boolean isUnknown() {
+  public final boolean isSimple() {
     return true;
   }
 

@@ -78,8 +78,8 @@ public abstract class AbstractPhoneticSequence implements ComplexPhonetic,
   }
 
   @Override
-  public boolean isUnknown() {
-    // With fewer than two elements the sequence counts as unknown, so complexEquals compares it
+  public boolean isSimple() {
+    // With fewer than two elements the sequence counts as simple, so complexEquals compares it
     // through its simple form.
     return elements.size() < 2;
   }

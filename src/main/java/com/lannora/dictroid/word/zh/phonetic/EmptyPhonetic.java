@@ -42,7 +42,7 @@ public class EmptyPhonetic implements SimplePhonetic, PhoneticFormatter {
   }
 
   @Override
-  public boolean isUnknown() {
+  public boolean isSimple() {
     return true;
   }
 

@@ -21,7 +21,7 @@ public interface Phonetic {
      */
     boolean isEmpty();
 
-    boolean isUnknown();
+    boolean isSimple();
 
     /**
      * Matches the given query against the start of this phonetic.

@@ -256,8 +256,8 @@ public class PhoneticUtils {
     // take apart any wrappers
     if (other instanceof PhoneticWrapper)
       return phoneticEquals(me, ((PhoneticWrapper) other).getWrapped());
-    // A phonetic that is not unknown never equals a simple one.
-    if (!other.isUnknown()) return false;
+    // A phonetic that is not simple never equals a simple one.
+    if (!other.isSimple()) return false;
     SimplePhonetic otherSimple = asSimple(other);
     if (me.getSyllableCount() != otherSimple.getSyllableCount()) return false;
     String myRomanization = toPinyin(me);
@@ -266,7 +266,7 @@ public class PhoneticUtils {
   }
 
   /**
-   * An unknown sequence is compared through its simple form. Otherwise both sides must be complex,
+   * A simple sequence is compared through its simple form. Otherwise both sides must be complex,
    * with equal start and end tones and the same pinyin text.
    */
   public static boolean complexEquals(ComplexPhonetic me, Phonetic other) {
@@ -275,13 +275,13 @@ public class PhoneticUtils {
     if (other == null) return false;
     if (me.isEmpty() != other.isEmpty()) return false;
 
-    if (me.isUnknown()) {
-      if (!other.isUnknown()) return false;
+    if (me.isSimple()) {
+      if (!other.isSimple()) return false;
       return phoneticEquals(asSimple(me), other);
     }
 
     // if the other is not complex, then this one shouldn't be
-    if (other.isUnknown()) return false;
+    if (other.isSimple()) return false;
     ComplexPhonetic otherComplex = toComplex(other);
 
     if (me.getStartTone() != otherComplex.getStartTone()) return false;
