@@ -126,7 +126,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
         int secondTone = secondSyllable.getTone();
         // The entry must implement Sized or the cast throws. Alternative characters are matched by
         // their alternative code point.
-        switch (ZhWordUtils.isAltChars((Sized) first) ? codePoint.getTraditional2() : codePoint.getSimplified2()) {
+        switch (ZhWordUtils.isAltChars((Sized) first) ? codePoint.getTraditionalCodePoint() : codePoint.getSimplifiedCodePoint()) {
             case 0x4E00: // 一
                 if (firstTone == 1) {
                     Log.info(TAG, "Applying 一 tone sandhi");

@@ -24,11 +24,11 @@ public class HanziCodePoint implements ZhSyllable {
 		this.traditional = t;
 	}
 
-	public int getSimplified2() {
+	public int getSimplifiedCodePoint() {
 		return this.simplified;
 	}
 
-	public int getTraditional2() {
+	public int getTraditionalCodePoint() {
 		return this.traditional;
 	}
 

@@ -522,7 +522,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 			final String str = simplified == null ? syllable.getTraditional() : simplified;
 			appendColored(str, toneCode);
 		} else {
-			appendPair(cpSyllable.getSimplified2(), cpSyllable.getTraditional2(), toneCode);
+			appendPair(cpSyllable.getSimplifiedCodePoint(), cpSyllable.getTraditionalCodePoint(), toneCode);
 		}
 	}
 

@@ -278,20 +278,20 @@ public class ZhTextBuilder extends AbstractWordRenderer {
     }
 
     private ZhTextBuilder addSyllableInfo(HanziCodePoint syll, int pcode) {
-        int simp2, trad2;
+        int simpCodePoint, tradCodePoint;
         // simplified
         if (simplifiedBuilder != null) {
-            simp2 = syll.getSimplified2();
+            simpCodePoint = syll.getSimplifiedCodePoint();
             // -1 is used when the forms are not compared. appendCodePoint turns only the main
             // point's -1 into '？', so an alternate of -1 never matches.
-            trad2 = simpTradDiffer ? syll.getTraditional2() : -1;
-            appendCodePoint(simp2, trad2, pcode, simplifiedBuilder);
+            tradCodePoint = simpTradDiffer ? syll.getTraditionalCodePoint() : -1;
+            appendCodePoint(simpCodePoint, tradCodePoint, pcode, simplifiedBuilder);
         }
         // traditional
         if (traditionalBuilder != null) {
-            trad2 = syll.getTraditional2();
-            simp2 = simpTradDiffer ? -1 : syll.getSimplified2();
-            appendCodePoint(trad2, simp2, pcode, traditionalBuilder);
+            tradCodePoint = syll.getTraditionalCodePoint();
+            simpCodePoint = simpTradDiffer ? -1 : syll.getSimplifiedCodePoint();
+            appendCodePoint(tradCodePoint, simpCodePoint, pcode, traditionalBuilder);
         }
         return this;
     }
