@@ -17,7 +17,7 @@ public class HanziCodePoint implements ZhSyllable {
 	 * Computed lazily from the simplified code point, or from the traditional one when simplified
 	 * is unknown.
 	 */
-	private Boolean cachedPhonetic;
+	private Boolean cachedHanzi;
 
 	public HanziCodePoint(int s, int t) {
 		this.simplified = s;
@@ -33,13 +33,13 @@ public class HanziCodePoint implements ZhSyllable {
 	}
 
 	@Override
-	public boolean getLanguage() {
-		if (this.cachedPhonetic == null) {
-			this.cachedPhonetic = ChineseChars
+	public boolean isHanzi() {
+		if (this.cachedHanzi == null) {
+			this.cachedHanzi = ChineseChars
 					.isHanzi(this.simplified < 0 ? this.traditional
 							: this.simplified);
 		}
-		return cachedPhonetic;
+		return cachedHanzi;
 	}
 
 	@Override
@@ -230,7 +230,7 @@ public class HanziCodePoint implements ZhSyllable {
 	}
 
 	@Override
-	public int getStrokes() {
+	public int getCodePointCount() {
 		return 1;
 	}
 

@@ -46,7 +46,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
     }
 
     @Override
-    public int getStrokes() {
+    public int getCodePointCount() {
         // The code point count, which the constructor guarantees is at least 2.
         return StringHelper.codePointCount((CharSequence) text);
     }
@@ -94,7 +94,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
         }
 
         // Checked before any string comparison.
-        if (getStrokes() != otherSingleWord.getStrokes()) {
+        if (getCodePointCount() != otherSingleWord.getCodePointCount()) {
             return false;
         }
 
@@ -155,7 +155,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
     }
 
     @Override
-    public boolean getLanguage() {
+    public boolean isHanzi() {
         return false;
     }
 

@@ -14,7 +14,7 @@ public interface ZhSyllable extends ZhWordPart {
     @Override
     public String getTraditional();
 
-    public int getStrokes();
+    public int getCodePointCount();
 
     public boolean hasAlternates();
 
@@ -24,7 +24,7 @@ public interface ZhSyllable extends ZhWordPart {
 
     public void appendTo(StringBuilder simp, StringBuilder trad);
 
-    public boolean getLanguage();
+    public boolean isHanzi();
 
     public boolean matches(ZhSyllable other);
 

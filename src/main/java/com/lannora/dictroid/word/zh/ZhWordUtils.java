@@ -1489,7 +1489,7 @@ public class ZhWordUtils {
         }
         // Returns null both for multi-code-point syllables and for single-code-point syllables of
         // another type; the second case is logged.
-        if (syllable.getStrokes() != 1) {
+        if (syllable.getCodePointCount() != 1) {
             return null;
         }
         Log.warn(LOG_TAG, "scp hanzi syllable but not a SingleCodePointSimpleHanziSyllable: " + syllable);

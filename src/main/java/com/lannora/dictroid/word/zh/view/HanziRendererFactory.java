@@ -1296,9 +1296,9 @@ public class HanziRendererFactory {
                 hanziRenderer.draw(item.getSyllable(), tone, alpha, canvas);
             }
 
-            // The phonetic is drawn regardless of alpha, but only for a hanzi (getLanguage()) and
+            // The phonetic is drawn regardless of alpha, but only for a hanzi (isHanzi()) and
             // when a phonetic renderer exists.
-            if (item.getSyllable().getLanguage() && pinyinRenderer != null) {
+            if (item.getSyllable().isHanzi() && pinyinRenderer != null) {
                 final PhoneticSyllable py = item.getLexeme();
                 if (py != null) {
                     canvas.save();
