@@ -84,21 +84,21 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		// A null phonetic type is treated as no phonetic output.
 		if (phoneticType == null) phoneticType = PhoneticType.NONE;
 		final Language settings = word.getLinkBuilder();
-		final boolean canHaveHanzi = ZhWordUtils.canHaveHanzi((Sized) word);
-		final boolean canHavePhonetic = ZhWordUtils.canHavePhonetic((Sized) word);
-		final boolean isFlagged = ZhWordUtils.hasMismatch((Sized) word);
-		// The hanzi output is needed when the variant is simplified-only or no phonetic can exist,
-		// or when both variants are shown and the word has the alignment flag.
-		final boolean needHanzis = canHaveHanzi && (variantMode.isSimplified() || !canHavePhonetic
-				|| (variantMode.isBoth() && isFlagged));
-		final boolean needPhonetics = canHavePhonetic && (!variantMode.isSimplified() || !canHaveHanzi
-				|| (variantMode.isBoth() && isFlagged));
+		final boolean canHaveSimplified = ZhWordUtils.canHaveSimplified(word);
+		final boolean canHaveTraditional = ZhWordUtils.canHaveTraditional(word);
+		final boolean formsDiffer = ZhWordUtils.hasMismatch(word);
+		// The simplified output is needed when the variant is simplified-only or no traditional form
+		// can exist, or when both variants are shown and the forms differ.
+		final boolean needSimplified = canHaveSimplified && (variantMode.isSimplified() || !canHaveTraditional
+				|| (variantMode.isBoth() && formsDiffer));
+		final boolean needTraditional = canHaveTraditional && (!variantMode.isSimplified() || !canHaveSimplified
+				|| (variantMode.isBoth() && formsDiffer));
 		/**
 		 * Phonetic output is only built for simple words with a phonetic type
 		 */
-		final boolean isWrapped = word.isSimple() && phoneticType != PhoneticType.NONE;
-		final SpannableStringBuilder simplifiedBuilder = needHanzis ? new SpannableStringBuilder() : null;
-		final SpannableStringBuilder traditionalBuilder = needPhonetics ? new SpannableStringBuilder() : null;
+		final boolean needPhonetic = word.isSimple() && phoneticType != PhoneticType.NONE;
+		final SpannableStringBuilder simplifiedBuilder = needSimplified ? new SpannableStringBuilder() : null;
+		final SpannableStringBuilder traditionalBuilder = needTraditional ? new SpannableStringBuilder() : null;
 		/**
 		 * Determine colorizer entries passing to contained builder
 		 */
@@ -107,7 +107,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		// The phonetic builder gets tone colours only in PHONETIC display mode.
 		final ChineseEntry textColorizer = displayMode == ChineseSettings.Source.PHONETIC ? hanziColorizer : null;
 		final PhoneticVisitor spanSource;
-		if (!isWrapped) {
+		if (!needPhonetic) {
 			/**
 			 * No phonetic output needed
 			 */

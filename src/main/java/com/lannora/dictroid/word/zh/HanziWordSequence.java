@@ -351,18 +351,18 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
 
     /**
      * Rejects when a checked form differs across alternates. Simplified forms are compared when
-     * hanzi is requested and the mask has its hanzi bit set; traditional forms are compared when
-     * phonetic is requested and the phonetic bit is set.
+     * checkSimplified is set and the mask has its simplified bit set; traditional forms are compared
+     * when checkTraditional is set and the traditional bit is set.
      */
     @Override
-    public boolean acceptsFlags(boolean hanzi, boolean phonetic,
-                                boolean onlySimplePhonetic) {
+    public boolean acceptsFlags(boolean checkSimplified, boolean checkTraditional,
+                                boolean checkPhonetic) {
         Set<String> s = null;
         Set<String> t = null;
-        if (hanzi && ZhWordUtils.hasHanziFlag(this.mask)) {
+        if (checkSimplified && ZhWordUtils.hasSimplifiedFlag(this.mask)) {
             s = new HashSet<String>();
         }
-        if (phonetic && ZhWordUtils.hasPhoneticFlag(this.mask)) {
+        if (checkTraditional && ZhWordUtils.hasTraditionalFlag(this.mask)) {
             t = new HashSet<String>();
         }
         for (ZhWordPart w : hanzis) {

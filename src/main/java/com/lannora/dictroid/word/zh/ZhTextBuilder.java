@@ -46,21 +46,21 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         if (word == null) {
             throw new NullPointerException("word null");
         }
-        boolean showHanzi, showPhonetic;
-        showHanzi = ZhWordUtils.canHaveHanzi(word);
-        showPhonetic = ZhWordUtils.canHavePhonetic(word);
-        boolean hasAlignedPhonetic = ZhWordUtils.hasMismatch(word);
+        boolean hasSimplified, hasTraditional;
+        hasSimplified = ZhWordUtils.canHaveSimplified(word);
+        hasTraditional = ZhWordUtils.canHaveTraditional(word);
+        boolean formsDiffer = ZhWordUtils.hasMismatch(word);
         boolean needSimplified;
-        // Simplified text is built only when hanzi can be shown and one of these holds: simplified
-        // is primary, the word has no phonetic side, or the variant shows both and the phonetic is
-        // aligned.
-        needSimplified = showHanzi && (variantType.isSimplified() || !showPhonetic ||
-                variantType.isBoth() && hasAlignedPhonetic);
+        // Simplified text is built only when the word has a simplified form and one of these holds:
+        // simplified is primary, the word has no traditional form, or the variant shows both and the
+        // forms differ.
+        needSimplified = hasSimplified && (variantType.isSimplified() || !hasTraditional ||
+                variantType.isBoth() && formsDiffer);
         boolean needTraditional;
-        // This mirrors the simplified rule, but it is gated on showPhonetic and !showHanzi rather
-        // than showHanzi and !showPhonetic.
-        needTraditional = showPhonetic && (!variantType.isSimplified() || !showHanzi ||
-                variantType.isBoth() && hasAlignedPhonetic);
+        // This mirrors the simplified rule, but it is gated on hasTraditional and !hasSimplified
+        // rather than hasSimplified and !hasTraditional.
+        needTraditional = hasTraditional && (!variantType.isSimplified() || !hasSimplified ||
+                variantType.isBoth() && formsDiffer);
         // Without a lexeme, or with PhoneticType.NONE, there is no annotator, and getNotes returns
         // null.
         boolean separateNotes = word.isSimple() && phoneticType != PhoneticType.NONE;

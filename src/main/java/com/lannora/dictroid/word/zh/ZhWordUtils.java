@@ -71,10 +71,10 @@ public class ZhWordUtils {
                     cp.appendTo(simpBuilder, tradBuilder);
                     // a form is only kept if at least one syllable provides it
                     if (!haveSimp) {
-                        if (canHaveHanzi(cp)) haveSimp = true;
+                        if (canHaveSimplified(cp)) haveSimp = true;
                     }
                     if (!haveTrad) {
-                        if (canHavePhonetic(cp)) haveTrad = true;
+                        if (canHaveTraditional(cp)) haveTrad = true;
                     }
                     // Syllables without a lexeme still add one parsed from their code point, so
                     // the builder stays aligned by position. The built phonetic is used only if at
@@ -803,19 +803,19 @@ public class ZhWordUtils {
                 || AndroidUtils.areEqual(first.getPhonetic(), second.getPhonetic()));
     }
 
-    public static boolean canHaveHanzi(Sized item) {
-        return hasHanziFlag(item.getFlags());
+    public static boolean canHaveSimplified(Sized item) {
+        return hasSimplifiedFlag(item.getFlags());
     }
 
-    public static boolean canHavePhonetic(Sized item) {
-        return hasPhoneticFlag(item.getFlags());
+    public static boolean canHaveTraditional(Sized item) {
+        return hasTraditionalFlag(item.getFlags());
     }
 
     /**
      * @return true if the item has no simplified form, so its traditional form stands for it
      */
     public static boolean isAltChars(Sized item) {
-        return !canHaveHanzi(item);
+        return !canHaveSimplified(item);
     }
 
     public static boolean isIncomplete(Sized item) {
@@ -895,7 +895,7 @@ public class ZhWordUtils {
     }
 
     public static boolean hasAllForms(ZhMatchable word) {
-        return canHaveHanzi(word) && canHavePhonetic(word) && word.isSimple();
+        return canHaveSimplified(word) && canHaveTraditional(word) && word.isSimple();
     }
 
     public static MatchState matchPrefix(CompoundWord word, final String text, final boolean longestOnly) {
@@ -1445,8 +1445,8 @@ public class ZhWordUtils {
         // Each set is created only when its form is checked and the word's flags allow it. More
         // than one distinct value means the candidates disagree, and a null value counts as a
         // distinct value.
-        final Set<String> simplifieds = checkSimplified && canHaveHanzi(word) ? new HashSet<String>() : null;
-        final Set<String> traditionals = checkTraditional && canHavePhonetic(word) ? new HashSet<String>() : null;
+        final Set<String> simplifieds = checkSimplified && canHaveSimplified(word) ? new HashSet<String>() : null;
+        final Set<String> traditionals = checkTraditional && canHaveTraditional(word) ? new HashSet<String>() : null;
         final Set<SimplePhonetic> phonetics = checkPhonetic && word.isSimple() ? new HashSet<SimplePhonetic>() : null;
         word.forEach(new HanziWordPredicate() {
             @Override
@@ -1506,11 +1506,11 @@ public class ZhWordUtils {
         return word.hasTraditional() ? Math.max(word.getTraditional().length(), length) : length;
     }
 
-    public static boolean hasHanziFlag(int flags) {
+    public static boolean hasSimplifiedFlag(int flags) {
         return (flags & 1) != 0;
     }
 
-    public static boolean hasPhoneticFlag(int flags) {
+    public static boolean hasTraditionalFlag(int flags) {
         return (flags & 2) != 0;
     }
 
