@@ -678,17 +678,17 @@ abstract class AnkiNoteSetup<S extends WordSense> {
         // after all of these fail is a deck created, and only when create is true. For example, if
         // the saved (12, "My deck") no longer resolves by id but the name now maps to 40, the
         // result is (40, "My deck"), which is saved.
-        Pair<Long, String> nameAndId = loadDeckPrefs();
+        Pair<Long, String> idAndName = loadDeckPrefs();
         long deckId = -1;
         String deckName = null;
-        if (nameAndId != null) {
-            deckName = api.getDeckName(nameAndId.first);
+        if (idAndName != null) {
+            deckName = api.getDeckName(idAndName.first);
             if (deckName != null) {
-                deckId = nameAndId.first;
+                deckId = idAndName.first;
             } else {
-                deckId = api.getDeckId(nameAndId.second);
+                deckId = api.getDeckId(idAndName.second);
                 if (deckId >= 0) {
-                    deckName = nameAndId.second;
+                    deckName = idAndName.second;
                 }
             }
         }
@@ -699,7 +699,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
                 if (create) {
                     // When creating, the name the user last had is preferred over the default
                     // name.
-                    deckName = nameAndId != null ? nameAndId.second : deckName;
+                    deckName = idAndName != null ? idAndName.second : deckName;
                     deckId = api.addDeck(deckName, "Created by Hanping");
                 }
                 if (deckId < 0) {
@@ -708,16 +708,16 @@ abstract class AnkiNoteSetup<S extends WordSense> {
             }
         }
 
-        Pair<Long, String> newNameAndId = Pair.create(deckId, deckName);
+        Pair<Long, String> newIdAndName = Pair.create(deckId, deckName);
         // Preferences are rewritten only when the id or name differs from what was stored.
-        if (nameAndId == null || deckId != nameAndId.first
-                || !TextUtils.equals(deckName, nameAndId.second)) {
+        if (idAndName == null || deckId != idAndName.first
+                || !TextUtils.equals(deckName, idAndName.second)) {
             Log.d(LOG_TAG, String.format(
                     "Updating deck id/name in prefs to: %s (%d)",
-                    newNameAndId.second, newNameAndId.first));
+                    newIdAndName.second, newIdAndName.first));
             saveDeckPrefs(deckId, deckName);
         }
-        return newNameAndId;
+        return newIdAndName;
     }
 
     private static enum FieldCompatibility {
@@ -776,14 +776,14 @@ abstract class AnkiNoteSetup<S extends WordSense> {
      */
     private NoteType findNoteType() {
         try {
-            Pair<Long, String> nameAndId = loadNoteTypePrefs();
+            Pair<Long, String> idAndName = loadNoteTypePrefs();
             NoteType noteType = null;
-            if (nameAndId != null) {
-                Log.d(LOG_TAG, "noteType in prefs: " + nameAndId.first + ","
-                        + nameAndId.second);
+            if (idAndName != null) {
+                Log.d(LOG_TAG, "noteType in prefs: " + idAndName.first + ","
+                        + idAndName.second);
                 // Tries the saved name first and falls back to the saved id. Either result is
                 // dropped if it is not at least partly compatible.
-                noteType = api.findNoteTypeByName(nameAndId.second, 2);
+                noteType = api.findNoteTypeByName(idAndName.second, 2);
                 FieldCompatibility fieldCompatibility = checkFieldCompatibility(
                         noteType, true);
                 if (fieldCompatibility == FieldCompatibility.NONE) {
@@ -791,7 +791,7 @@ abstract class AnkiNoteSetup<S extends WordSense> {
                 }
                 if (noteType == null) {
                     // try by the id if the name has changed
-                    noteType = api.findNoteType(nameAndId.first, 2);
+                    noteType = api.findNoteType(idAndName.first, 2);
                     fieldCompatibility = checkFieldCompatibility(noteType, true);
                     if (fieldCompatibility == FieldCompatibility.NONE) {
                         noteType = null;
@@ -865,11 +865,11 @@ abstract class AnkiNoteSetup<S extends WordSense> {
             }
 
             // Whichever note type was chosen is written back, so the next lookup starts from it.
-            if (nameAndId == null || noteType.getId() != nameAndId.first
-                    || !TextUtils.equals(noteType.getName(), nameAndId.second)) {
+            if (idAndName == null || noteType.getId() != idAndName.first
+                    || !TextUtils.equals(noteType.getName(), idAndName.second)) {
                 Log.d(LOG_TAG,
                         "Updating noteType id/name in prefs from: "
-                                + nameAndId + " to: " + noteType);
+                                + idAndName + " to: " + noteType);
                 saveNoteTypePrefs(noteType);
             }
 
