@@ -40,7 +40,7 @@ import java.util.regex.Matcher;
 public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
         LanguageDefinition {
 
-	private static final String TAG = "l";
+	private static final String TAG = "ChineseLanguage";
 
 	protected final int toneCount;
 	private final PhoneticType[] syllables;

@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
 
-    private static final String TAG = "cs";
+    private static final String TAG = "ChineseSettings";
 
     public static final String KEY_VARIANT = "variant";
     public static final String KEY_PHONETIC_TYPE = "phoneticType";

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class ExternalLinkProvider implements LinkProvider<HanziWord> {
 
-    private static final String TAG = "i";
+    private static final String TAG = "ExternalLinkProvider";
     protected final Context context;
     protected final ChineseSettings settings;
     protected final PreferencesStore prefStore;

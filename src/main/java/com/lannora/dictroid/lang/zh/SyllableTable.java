@@ -17,7 +17,7 @@ import java.util.SortedMap;
  */
 public abstract class SyllableTable<S extends PhoneticSyllable> {
 
-	private static final String TAG = "t";
+	private static final String TAG = "SyllableTable";
 
 	protected Map<String, S[]> syllableMap;
 	protected SortedMap<String, S> sortedEntries;

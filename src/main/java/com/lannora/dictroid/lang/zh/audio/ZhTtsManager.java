@@ -32,7 +32,7 @@ import java.util.List;
  * to use.
  */
 public class ZhTtsManager {
-    private final static String TAG = "e";
+    private final static String TAG = "ZhTtsManager";
 
     private final Context context;
 

@@ -43,7 +43,7 @@ import java.util.Set;
 public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEntry<ZhWord,
         HanziWord> {
 
-    private static String TAG = "a";
+    private static String TAG = "MultiEntry";
 
     /**
      * Dictionaries already consulted for this entry. Because the set rejects duplicates,

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class ExamplesStore {
 
-    private static final String TAG = "es";
+    private static final String TAG = "ExamplesStore";
 
     private final ChineseLanguage<?> language;
 

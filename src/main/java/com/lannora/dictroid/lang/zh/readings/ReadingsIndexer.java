@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class ReadingsIndexer extends DatabaseLoader<ZhReadingsPlugin> {
 
-    private static final String TAG = "b";
+    private static final String TAG = "ReadingsIndexer";
 
     public ReadingsIndexer(URL url, PackInfo unpackedDir, ZhReadingsPlugin core, Context context) {
         super(url, unpackedDir, core, true, context);
