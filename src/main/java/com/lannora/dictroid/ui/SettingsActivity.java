@@ -67,7 +67,7 @@ public class SettingsActivity extends Activity {
         fill(findViewById(R.id.mode), getResources().getTextArray(R.array.modes),
                 settings.getMode().ordinal(), i -> settings.setMode(modes[i]));
 
-        phoneticTypes = new ArrayList<>(Arrays.asList(settings.getLanguage().getSyllables()));
+        phoneticTypes = new ArrayList<>(Arrays.asList(settings.getLanguage().getPhoneticTypes()));
         phoneticTypes.add(PhoneticType.NONE);
         fill(phoneticGroup, new CharSequence[phoneticTypes.size()],
                 phoneticTypes.indexOf(settings.getPhoneticType()),

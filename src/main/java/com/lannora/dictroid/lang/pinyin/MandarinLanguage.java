@@ -219,7 +219,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     }
 
     @Override
-    public com.lannora.dictroid.word.zh.phonetic.PhoneticType parseSyllable(String value) {
+    public com.lannora.dictroid.word.zh.phonetic.PhoneticType parsePhoneticType(String value) {
         if(value == null)
             return null;
         // Short names are accepted before enum names. Anything unknown is logged and returns null.

@@ -78,7 +78,7 @@ public class CantoneseAudioSource extends ChineseLanguage<JyutpingSyllable> {
     }
 
     @Override
-    public PhoneticType parseSyllable(String value) {
+    public PhoneticType parsePhoneticType(String value) {
         if (value == null) {
             return null;
         }

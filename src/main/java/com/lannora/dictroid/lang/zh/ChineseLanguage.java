@@ -43,7 +43,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	private static final String TAG = "ChineseLanguage";
 
 	protected final int toneCount;
-	private final PhoneticType[] syllables;
+	private final PhoneticType[] phoneticTypes;
 
 	private final ChineseEntry.ToneColors[] romanizations;
 
@@ -70,13 +70,13 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		return createWordFromKeys(keys);
 	}
 
-	protected ChineseLanguage(Language language, PhoneticType[] syllables,
+	protected ChineseLanguage(Language language, PhoneticType[] phoneticTypes,
 			int toneCount, ChineseEntry.ToneColors[] romanizations,
 			SyllableTable<S> table) {
 
 		super(language);
 
-		this.syllables = syllables;
+		this.phoneticTypes = phoneticTypes;
 		this.toneCount = toneCount;
 		this.romanizations = romanizations;
 		this.table = table;
@@ -120,14 +120,14 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	}
 
 	/**
-	 * Assumes syllables is non-empty.
+	 * Assumes phoneticTypes is non-empty.
 	 */
-	public PhoneticType getFirstSyllable() {
-		return syllables[0];
+	public PhoneticType getFirstPhoneticType() {
+		return phoneticTypes[0];
 	}
 
-	public PhoneticType[] getSyllables() {
-		return syllables;
+	public PhoneticType[] getPhoneticTypes() {
+		return phoneticTypes;
 	}
 
 	public PhoneticSyllable lookupSyllable(String syllable) {
@@ -277,7 +277,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 
 	abstract protected boolean isValidPhonetic(String text);
 
-	abstract public PhoneticType parseSyllable(String syllable);
+	abstract public PhoneticType parsePhoneticType(String name);
 
 	public S getSyllableByTone(String syllable, int tone) {
 		return table.getByTone(syllable, tone);

@@ -88,8 +88,8 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
      * @return the chosen phonetic type, or the language's first
      */
     public PhoneticType getPhoneticType() {
-        PhoneticType type = language.parseSyllable(prefs.getString(KEY_PHONETIC_TYPE, null));
-        return type != null ? type : language.getFirstSyllable();
+        PhoneticType type = language.parsePhoneticType(prefs.getString(KEY_PHONETIC_TYPE, null));
+        return type != null ? type : language.getFirstPhoneticType();
     }
 
     /**
