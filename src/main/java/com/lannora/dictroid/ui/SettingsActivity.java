@@ -74,7 +74,7 @@ public class SettingsActivity extends Activity {
                 i -> settings.setPhoneticType(phoneticTypes.get(i)));
 
         final int toneCount = settings.getLanguage().getToneCount();
-        schemes = settings.getLanguage().getRomanizations();
+        schemes = settings.getLanguage().getToneSchemes();
         CharSequence[] schemeLabels = new CharSequence[schemes.length];
         for (int i = 0; i < schemes.length; i++) {
             ChineseEntry colors = new ChineseEntry(schemes[i]);

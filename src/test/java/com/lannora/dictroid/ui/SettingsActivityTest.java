@@ -129,7 +129,7 @@ public class SettingsActivityTest {
         };
         BaseLanguagePrefs.registerReceiver(receiver, context);
         ChineseSettings cmn = ChineseSettings.create(MandarinLanguage.getInstance(), context);
-        ChineseEntry.ToneColors[] schemes = MandarinLanguage.getInstance().getRomanizations();
+        ChineseEntry.ToneColors[] schemes = MandarinLanguage.getInstance().getToneSchemes();
         int[] first = schemes[0].getToneColors().clone(), second = schemes[1].getToneColors();
         assertEquals(List.of(first[0], first[1]),
                 colors(PhoneticType.PINYIN_MARKED.getDisplayText(cmn.getPhoneticDictionary(), context)));

@@ -242,7 +242,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     }
 
     @Override
-    public ChineseSettings.ChineseVariant getOptions(Context ctx) {
+    public ChineseSettings.ChineseVariant getDefaultVariant(Context ctx) {
         return ChineseChars.isTraditionalPreferred(ctx) ?
                 ChineseSettings.ChineseVariant.TRAD :
                 ChineseSettings.ChineseVariant.SIMP;

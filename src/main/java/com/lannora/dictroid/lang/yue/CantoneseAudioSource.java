@@ -97,7 +97,7 @@ public class CantoneseAudioSource extends ChineseLanguage<JyutpingSyllable> {
      * Cantonese is written in traditional characters.
      */
     @Override
-    public ChineseSettings.ChineseVariant getOptions(Context context) {
+    public ChineseSettings.ChineseVariant getDefaultVariant(Context context) {
         return ChineseSettings.ChineseVariant.TRAD;
     }
 

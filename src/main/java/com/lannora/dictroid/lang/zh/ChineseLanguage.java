@@ -45,7 +45,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	protected final int toneCount;
 	private final PhoneticType[] phoneticTypes;
 
-	private final ChineseEntry.ToneColors[] romanizations;
+	private final ChineseEntry.ToneColors[] toneSchemes;
 
 	protected final SyllableTable<S> table;
 
@@ -71,18 +71,18 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	}
 
 	protected ChineseLanguage(Language language, PhoneticType[] phoneticTypes,
-			int toneCount, ChineseEntry.ToneColors[] romanizations,
+			int toneCount, ChineseEntry.ToneColors[] toneSchemes,
 			SyllableTable<S> table) {
 
 		super(language);
 
 		this.phoneticTypes = phoneticTypes;
 		this.toneCount = toneCount;
-		this.romanizations = romanizations;
+		this.toneSchemes = toneSchemes;
 		this.table = table;
 	}
 
-	public abstract ChineseSettings.ChineseVariant getOptions(Context context);
+	public abstract ChineseSettings.ChineseVariant getDefaultVariant(Context context);
 
 	/**
 	 * Keys are taken in order as trad, simp and phonetic, and any key past the third is ignored.
@@ -244,12 +244,12 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		return toneCount;
 	}
 
-	public ChineseEntry.ToneColors getFirstRomanization() {
-		return romanizations[0];
+	public ChineseEntry.ToneColors getFirstToneScheme() {
+		return toneSchemes[0];
 	}
 
-	public ChineseEntry.ToneColors[] getRomanizations() {
-		return romanizations;
+	public ChineseEntry.ToneColors[] getToneSchemes() {
+		return toneSchemes;
 	}
 
 	public abstract HanziWord createDefaultWord();

@@ -77,7 +77,7 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
      */
     public ChineseVariant getVariant() {
         ChineseVariant variant = getEnum(KEY_VARIANT, ChineseVariant.class, null);
-        return variant != null ? variant : language.getOptions(context);
+        return variant != null ? variant : language.getDefaultVariant(context);
     }
 
     public boolean isSimplified() {
@@ -157,12 +157,12 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
      */
     public ChineseEntry.ToneColors getToneScheme() {
         String name = prefs.getString(KEY_TONE_SCHEME, null);
-        for (ChineseEntry.ToneColors scheme : language.getRomanizations()) {
+        for (ChineseEntry.ToneColors scheme : language.getToneSchemes()) {
             if (scheme.toString().equals(name)) {
                 return scheme;
             }
         }
-        return language.getFirstRomanization();
+        return language.getFirstToneScheme();
     }
 
     /**
