@@ -63,10 +63,10 @@ public class LanguageTest {
 
         // the hanzi shown for the URI follow the script setting
         ChineseSettings settings = ChineseSettings.create(MandarinLanguage.getInstance(), context);
-        assertEquals("中国", ChineseLanguage.getPhoneticFromUri(detail, settings));
+        assertEquals("中国", ChineseLanguage.getHanziFromUri(detail, settings));
         context.getSharedPreferences("cmn_preferences", Context.MODE_PRIVATE).edit()
                 .putString(ChineseSettings.KEY_VARIANT, "TRAD").commit();
-        assertEquals("中國", ChineseLanguage.getPhoneticFromUri(detail, settings));
+        assertEquals("中國", ChineseLanguage.getHanziFromUri(detail, settings));
 
         Uri english = WordUris.getSearchUri(EnglishLanguageDefinition.getInstance().createWord("cat"));
         assertArrayEquals(new String[]{"cat", null}, Language.fromUri(english).getKeysFromUri(english));

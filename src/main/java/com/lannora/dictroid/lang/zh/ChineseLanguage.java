@@ -596,16 +596,16 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	 * Prefers simplified only when pref says so, else traditional, and falls back to the other
 	 * form when the chosen one is null.
 	 */
-	public static String getDisplayPhonetic(HanziWord word,
+	public static String getDisplayHanzi(HanziWord word,
 			ChineseSettings.ChineseVariant pref) {
 		boolean simplified = pref != null && pref.isSimplified();
-		String phonetic = simplified ? word.getSimplified() : word
+		String hanzi = simplified ? word.getSimplified() : word
 				.getTraditional();
-		if (phonetic == null) {
-			phonetic = simplified ? word.getTraditional() : word
+		if (hanzi == null) {
+			hanzi = simplified ? word.getTraditional() : word
 					.getSimplified();
 		}
-		return phonetic;
+		return hanzi;
 	}
 
 	/**
@@ -613,7 +613,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	 * takes keys[1] when simplified is preferred, else keys[0], and falls back to the other when
 	 * null.
 	 */
-	public static String getPhoneticFromUri(Uri uri, ChineseSettings pref) {
+	public static String getHanziFromUri(Uri uri, ChineseSettings pref) {
 		String[] keys = UriHelper.parseKeys(uri);
 		if (keys == null)
 			return null;
