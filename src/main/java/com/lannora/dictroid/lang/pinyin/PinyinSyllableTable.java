@@ -127,12 +127,12 @@ public class PinyinSyllableTable extends SyllableTable<PinyinWord> {
      * Pinyin syllables are looked up whole, so the table has no onsets or rimes.
      */
     @Override
-    public Onset[] getSegmenters() {
+    public Onset[] getOnsets() {
         return new Onset[0];
     }
 
     @Override
-    public Rime[] getRenderers() {
+    public Rime[] getRimes() {
         return new Rime[0];
     }
 }

@@ -378,7 +378,7 @@ public class JyutpingRomanization extends SyllableTable<JyutpingSyllable> {
                 entries[tone - 1] = jyutpingSyllable;
                 this.sortedEntries.put(jyutpingSyllable.getKey(), jyutpingSyllable);
             }
-            // Keyed by the toneless syllable; concatRenderers tests table membership through this
+            // Keyed by the toneless syllable; concatOnsetAndRime tests table membership through this
             // map.
             this.syllableMap.put(syllable, entries);
         }
@@ -393,7 +393,7 @@ public class JyutpingRomanization extends SyllableTable<JyutpingSyllable> {
      * as with M giving "m".
      */
     @Override
-    public String concatRenderers(com.lannora.dictroid.lang.zh.Onset onset,
+    public String concatOnsetAndRime(com.lannora.dictroid.lang.zh.Onset onset,
                                   com.lannora.dictroid.lang.zh.Rime rime,
                                   PhoneticType phoneticType) {
         String key;
@@ -426,12 +426,12 @@ public class JyutpingRomanization extends SyllableTable<JyutpingSyllable> {
     }
 
     @Override
-    public com.lannora.dictroid.lang.zh.Onset[] getSegmenters() {
+    public com.lannora.dictroid.lang.zh.Onset[] getOnsets() {
         return Onset.values();
     }
 
     @Override
-    public com.lannora.dictroid.lang.zh.Rime[] getRenderers() {
+    public com.lannora.dictroid.lang.zh.Rime[] getRimes() {
         return Rime.values();
     }
 }

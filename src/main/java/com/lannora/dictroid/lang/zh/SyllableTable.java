@@ -61,7 +61,7 @@ public abstract class SyllableTable<S extends PhoneticSyllable> {
 	 * A null onset gives only the rime, and a null rime gives only the onset. Both must not be
 	 * null.
 	 */
-	public String concatRenderers(Onset onset, Rime rime,
+	public String concatOnsetAndRime(Onset onset, Rime rime,
 			PhoneticType phoneticType) {
 		if (onset == null) {
 			return rime.format(phoneticType);
@@ -137,7 +137,7 @@ public abstract class SyllableTable<S extends PhoneticSyllable> {
 
 	public abstract boolean isKnownSyllable(String syllable);
 
-	public abstract Onset[] getSegmenters();
+	public abstract Onset[] getOnsets();
 
-	public abstract Rime[] getRenderers();
+	public abstract Rime[] getRimes();
 }
