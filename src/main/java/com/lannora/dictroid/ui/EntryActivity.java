@@ -127,7 +127,7 @@ public class EntryActivity extends Activity implements AnkiHelper.EntrySource {
         headwordView.setWord(headword, settings);
         HanziTextBuilder text = HanziTextBuilder.create(headword, settings.getVariant(), null,
                 settings.getPhoneticType(), settings.getPhoneticType().getTypeface(this),
-                settings.getSource(), settings.getPhoneticDictionary(), true);
+                settings.getSource(), settings.getToneColors(), true);
         hanziText.setText(text.buildDisplayText());
         readingText.setText(text.getAltText(settings.isSimplified()));
         entriesView.removeAllViews();

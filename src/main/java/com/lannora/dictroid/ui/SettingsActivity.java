@@ -97,7 +97,7 @@ public class SettingsActivity extends Activity {
         });
         showToneColor();
         colorPicker.setOnColorChangedListener(color -> {
-            if (color != settings.getPhoneticDictionary().colorFor(tone)) {
+            if (color != settings.getToneColors().colorFor(tone)) {
                 settings.setToneColor(tone, color);
             }
         });
@@ -141,14 +141,14 @@ public class SettingsActivity extends Activity {
     }
 
     private void showToneColor() {
-        colorPicker.setColor(settings.getPhoneticDictionary().colorFor(tone));
+        colorPicker.setColor(settings.getToneColors().colorFor(tone));
     }
 
     /**
      * Shows each reading and each tone in the current tone colours.
      */
     protected void showPreviews() {
-        ChineseEntry colors = settings.getPhoneticDictionary();
+        ChineseEntry colors = settings.getToneColors();
         for (int i = 0; i < phoneticTypes.size(); i++) {
             ((RadioButton) phoneticGroup.getChildAt(i)).setText(
                     phoneticTypes.get(i).getDisplayText(colors, this));

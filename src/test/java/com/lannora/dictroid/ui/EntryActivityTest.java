@@ -89,7 +89,7 @@ public class EntryActivityTest {
         assertEquals("谢谢[謝謝]", entry.hanziText.getText().toString().replace(" ", ""));
         TextPaint paint = new TextPaint();
         spans(entry.hanziText)[0].updateDrawState(paint);
-        assertEquals(mandarin.getPhoneticDictionary().colorFor(4), paint.getColor());
+        assertEquals(mandarin.getToneColors().colorFor(4), paint.getColor());
         assertEquals("xiè xie", entry.readingText.getText().toString());
         assertEquals(Arrays.asList("Mandarin", "xiè xie  to thank; thanks", "Cantonese",
                 "ze⁶ ze⁶  to thank; thanks"), texts(entry.entriesView));
@@ -107,20 +107,20 @@ public class EntryActivityTest {
     public void headwordDrawsTheChosenScriptTheOtherBesideItAndEveryReading() {
         prefs(Language.CMN, ChineseSettings.KEY_SOURCE, "HANZI");
         mandarin.setVariant(ChineseSettings.ChineseVariant.SIMP_TRAD);
-        int tone4 = mandarin.getPhoneticDictionary().colorFor(4);
+        int tone4 = mandarin.getToneColors().colorFor(4);
         assertEquals(Arrays.asList("谢" + tone4, "xiè", "謝" + tone4), drawn(open("謝", "谢", "xie4").headwordView));
         mandarin.setVariant(ChineseSettings.ChineseVariant.TRAD);
         assertEquals(Arrays.asList("謝" + tone4, "xiè"), drawn(open("謝", "谢", "xie4").headwordView));
 
         EntryActivity good = open("好", "好", "hao3");
-        assertEquals(Arrays.asList("好" + mandarin.getPhoneticDictionary().colorFor(3), "hǎo", "hào"),
+        assertEquals(Arrays.asList("好" + mandarin.getToneColors().colorFor(3), "hǎo", "hào"),
                 drawn(good.headwordView));
         assertEquals(Arrays.asList("Mandarin", "hǎo  good; well", "hào  to like; to be fond of",
                 "Cantonese", "hou²  good; well", "hou³  to like; to be fond of"), texts(good.entriesView));
 
         // a longer word: one cell a character, each with its reading
-        assertEquals(Arrays.asList("朋" + mandarin.getPhoneticDictionary().colorFor(2), "péng",
-                "友" + mandarin.getPhoneticDictionary().colorFor(3), "yǒu"),
+        assertEquals(Arrays.asList("朋" + mandarin.getToneColors().colorFor(2), "péng",
+                "友" + mandarin.getToneColors().colorFor(3), "yǒu"),
                 drawn(open("朋友", "朋友", "peng2 you3").headwordView));
 
         // tone colours on the readings: the other readings too in the chosen romanization

@@ -113,7 +113,7 @@ public class SettingsActivityTest {
         choose(screen, R.id.phonetic, RomanizationStyle.YALE_MARKED.ordinal());
         assertEquals(RomanizationStyle.YALE_MARKED, settings.getPhoneticType());
         assertEquals("Yale (yuht yúh, yut yu)",
-                settings.getPhoneticType().getDisplayText(settings.getPhoneticDictionary(), context).toString());
+                settings.getPhoneticType().getDisplayText(settings.getToneColors(), context).toString());
         assertTrue(rendered[0] > before);
     }
 
@@ -132,14 +132,14 @@ public class SettingsActivityTest {
         ChineseEntry.ToneColors[] schemes = MandarinLanguage.getInstance().getToneSchemes();
         int[] first = schemes[0].getToneColors().clone(), second = schemes[1].getToneColors();
         assertEquals(List.of(first[0], first[1]),
-                colors(PhoneticType.PINYIN_MARKED.getDisplayText(cmn.getPhoneticDictionary(), context)));
+                colors(PhoneticType.PINYIN_MARKED.getDisplayText(cmn.getToneColors(), context)));
 
         cmn.setToneColor(2, 0xFF123456);
         assertEquals(List.of(first[0], 0xFF123456),
-                colors(PhoneticType.PINYIN_MARKED.getDisplayText(cmn.getPhoneticDictionary(), context)));
+                colors(PhoneticType.PINYIN_MARKED.getDisplayText(cmn.getToneColors(), context)));
         cmn.setToneScheme(schemes[1]);
         assertEquals(List.of(second[0], second[1]),
-                colors(PhoneticType.PINYIN_MARKED.getDisplayText(cmn.getPhoneticDictionary(), context)));
+                colors(PhoneticType.PINYIN_MARKED.getDisplayText(cmn.getToneColors(), context)));
         idle();
         assertEquals(2, langPrefsChanged[0]);
         assertEquals(first[1], schemes[0].getToneColors()[1]); // the scheme itself is untouched
@@ -152,7 +152,7 @@ public class SettingsActivityTest {
         View root = screen.getWindow().getDecorView();
         ColorPicker picker = root.findViewById(R.id.color_picker);
         choose(root, R.id.tone, 4);
-        int purple = ChineseSettings.getInstance(context).getPhoneticDictionary().colorFor(5);
+        int purple = ChineseSettings.getInstance(context).getToneColors().colorFor(5);
         assertEquals(purple, picker.getColor());
         // choosing a tone shows its colour without storing one for it
         assertFalse(PreferencesStore.open("yue_preferences", context).contains("toneColor5"));
@@ -172,7 +172,7 @@ public class SettingsActivityTest {
         int red = picker.getColor();
         assertEquals(0f, hue(red), 0.5f);
         assertNotEquals(purple, red);
-        assertEquals(red, ChineseSettings.getInstance(context).getPhoneticDictionary().colorFor(5));
+        assertEquals(red, ChineseSettings.getInstance(context).getToneColors().colorFor(5));
         // the reading previews ("jyut6 jyu5") show the tone-5 syllable in the new colour
         CharSequence preview = ((RadioButton) ((RadioGroup) root.findViewById(R.id.phonetic)).getChildAt(0)).getText();
         assertTrue(colors(preview).contains(red));

@@ -168,7 +168,7 @@ public class ChineseSettings extends BaseLanguagePrefs<ChineseLanguage<?>> {
     /**
      * @return the tone colours: the scheme's, with each tone's own chosen colour over it
      */
-    public ChineseEntry getPhoneticDictionary() {
+    public ChineseEntry getToneColors() {
         final int[] colors = getToneScheme().getToneColors().clone();
         for (int tone = 1; tone <= colors.length; tone++) {
             String color = prefs.getString(KEY_TONE_COLOR + tone, null);

@@ -226,14 +226,14 @@ public class HanziRendererFactory {
                                               Settings.ColorScheme colorScheme, Context context) {
         PhoneticType phoneticType = chineseSettings.getPhoneticType();
         // Hanzi are tone-coloured only when the source is HANZI, or PHONETIC with no phonetics
-        // shown. Both dictionaries are taken from getPhoneticDictionary().
+        // shown. Both dictionaries are taken from getToneColors().
         final ChineseEntry hanziDictionary =
                 (chineseSettings.getSource() == ChineseSettings.Source.HANZI || (chineseSettings.getSource() == ChineseSettings.Source.PHONETIC && phoneticType == PhoneticType.NONE)) ? chineseSettings
-                        .getPhoneticDictionary()
+                        .getToneColors()
                         : null;
         // Phonetic text is tone-coloured only when the source is PHONETIC.
         final ChineseEntry phoneticDictionary =
-                (chineseSettings.getSource() == ChineseSettings.Source.PHONETIC) ? chineseSettings.getPhoneticDictionary()
+                (chineseSettings.getSource() == ChineseSettings.Source.PHONETIC) ? chineseSettings.getToneColors()
                         : null;
         return new HanziRendererFactory(chineseSettings.getVariant(), hanziDictionary, phoneticDictionary, phoneticType, chineseSettings,
                 colorScheme, context);
