@@ -220,7 +220,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		// The expected syllable count is the code point count of the traditional text, or of the
 		// simplified text when traditional is null. A two-character word expects two syllables.
 		int expectedSyllables = StringHelper.codePointCount(
-				traditional == null ? (CharSequence) simplified : (CharSequence) traditional);
+				traditional == null ? simplified : traditional);
 		SimplePhonetic finalPhonetic = parsePhonetic(phonetic);
 		if (finalPhonetic != null) {
 			if (finalPhonetic.getSyllableCount() != expectedSyllables) {

@@ -60,7 +60,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
      * ordering.
      */
     private String getPrefKey() {
-        final ChineseLanguage language = (ChineseLanguage) this.settings.getLanguage();
+        final ChineseLanguage<?> language = this.settings.getLanguage();
         return language.getKey().getCode() + "ExternalLinkList";
     }
 
@@ -188,7 +188,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
      * every link that reads via getText non-blank input.
      */
     protected static boolean hasContent(HanziWord word, ChineseVariant variant) {
-        return !StringHelper.isBlank((CharSequence) getTextInVariant(word, variant));
+        return !StringHelper.isBlank(getTextInVariant(word, variant));
     }
 
     protected static String getText(HanziWord word, ChineseSettings settings) {
@@ -213,7 +213,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
      */
     protected static String encodeWord(HanziWord word, Boolean expectedSimplified, ChineseVariant variant) {
         final String singleWord = selectWord(word, expectedSimplified, variant);
-        if (StringHelper.isBlank((CharSequence) singleWord)) {
+        if (StringHelper.isBlank(singleWord)) {
             return null;
         }
         return Uri.encode(singleWord);
@@ -255,7 +255,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         }
         final String text = ZhWordUtils.toText(word, isTrad ? ChineseVariant.TRAD
                 : ChineseVariant.SIMP);
-        if (StringHelper.isBlank((CharSequence) text)) {
+        if (StringHelper.isBlank(text)) {
             return null;
         }
         return Pair.create(isTrad, text);
@@ -267,7 +267,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
      */
     protected static Intent createWebViewIntent(CharSequence title, String url, Context context) {
         final Intent intent = new Intent(context, WebViewActivity.class);
-        if (!StringHelper.isBlank((CharSequence) url)) {
+        if (!StringHelper.isBlank(url)) {
             intent.setData(Uri.parse(url));
         }
         intent.putExtra("title", title);
@@ -716,7 +716,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 // plain country code, keeps the settings variant.
                 ChineseVariant variant = settings.getVariant();
                 final String countryCodeOrText = AndroidUtils.getRegionText(settings.getContext());
-                if (!StringHelper.isBlank((CharSequence) countryCodeOrText)) {
+                if (!StringHelper.isBlank(countryCodeOrText)) {
                     if (ChineseChars.isTraditionalText(countryCodeOrText)) {
                         variant = ChineseVariant.TRAD;
                     } else if (ChineseChars.isSimplifiedText(countryCodeOrText)) {

@@ -252,7 +252,7 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
         List<Pair<ZhMatchable, String>> matches = new ArrayList<>();
         for (List<KeyedEntry<ZhWord, HanziWord>> entries : segment(text)) {
             for (KeyedEntry<ZhWord, HanziWord> entry : entries) {
-                matches.add(Pair.create((ZhMatchable) entry.getDefaultWord(),
+                matches.add(Pair.create(entry.getDefaultWord(),
                         String.valueOf(entry.getDisplayText(false))));
             }
         }

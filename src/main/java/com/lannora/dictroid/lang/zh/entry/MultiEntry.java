@@ -11,7 +11,6 @@ import com.lannora.dictroid.merge.MergedEntry;
 import com.lannora.dictroid.merge.WordEntry;
 import com.lannora.dictroid.merge.ResolvableEntry;
 import com.lannora.dictroid.util.Language;
-import com.lannora.dictroid.util.SearchOptions;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.WordConverter;
 import com.lannora.dictroid.word.WordFilter;
@@ -110,7 +109,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
     public MultiEntry(HanziWord initialWord, ChineseLanguageHost zhLang) {
         // A fully aligned word gets no accumulator, so the word itself is the entry word.
         // Otherwise headers added later are accumulated into the source.
-        this(initialWord, ZhWordUtils.hasAllForms((ZhMatchable) initialWord) ? null : WordAccumulator.of(
+        this(initialWord, ZhWordUtils.hasAllForms(initialWord) ? null : WordAccumulator.of(
                 initialWord), null, zhLang);
     }
 
@@ -185,7 +184,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
         if (!word.contains(headword)) {
 
             // if it's a simple word, don't match it to any other word
-            if (ZhWordUtils.isSimpleWord((ZhWord) zhWord)) {
+            if (ZhWordUtils.isSimpleWord(zhWord)) {
                 return false;
             }
             // if word doesn't match ANY sub-word, we can't add it
@@ -256,7 +255,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
         // headword.
         if (headers.isEmpty()) {
             ZhEntryGroup zhh = getZhLanguage()
-                    .getEntryForWord(headword, (SearchOptions) null);
+                    .getEntryForWord(headword, null);
             if (zhh == null) {
                 return this;
             }

@@ -57,12 +57,12 @@ public abstract class ZhEntryItem<P extends ZhWord> extends EntryItem implements
         zhWord = word;
         // The headword comes from word, not the source. It can therefore differ from
         // getHeadwordFromEntry when a source is set.
-        headword = ZhWordUtils.firstSimpleWord((ZhWord) word);
+        headword = ZhWordUtils.firstSimpleWord(word);
         this.source = source;
     }
 
     public ChineseLanguageHost getZhLanguage() {
-        return (ChineseLanguageHost) host;
+        return host;
     }
 
     public HanziWord getHeadword() {

@@ -60,7 +60,7 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
             // rather than the headword.
             ColorClickableSpan headwordSpan = createClickSpan(exampleWord.getSimplified(), exampleWord.getTraditional(),
                     exampleWord.getPhonetic(), exampleSource.getLabel(), exampleSource.getLink(),
-                    (ChineseLanguage) chSettings.getLanguage());
+                    chSettings.getLanguage());
             EntryFormatter.format(exampleWord, exampleSource.getLabel(), definition, headwordSpan, chSettings, "\n", this.text);
         }
     }
@@ -110,7 +110,7 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
     public Pair<CharSequence, Boolean> getDisplayText() {
         // The builder field itself is returned, so callers see the exact text assembled in the
         // constructor.
-        return Pair.create((CharSequence) text, true);
+        return Pair.create(text, true);
     }
 
     @Override
