@@ -95,7 +95,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
     }
 
     @Override
-    public LinkedHashSet<Linkable> getLinks(HanziWord word, String ignored) {
+    public LinkedHashSet<Linkable> getLinks(HanziWord word, String characters) {
         final LinkedHashSet<Linkable> result = new LinkedHashSet<>();
         // If the word has no non-blank text in the current variant, no links are offered at all.
         // Every link that uses getText or getEncodedText can then rely on non-blank text.
@@ -104,7 +104,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         }
         for (ExternalLink link : this.links) {
             if (link.isAvailable(word, this.settings)) {
-                result.add(createLink(link, word, ignored));
+                result.add(createLink(link, word, characters));
             }
         }
         return result;

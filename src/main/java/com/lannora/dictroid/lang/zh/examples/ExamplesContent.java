@@ -58,10 +58,10 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
             HanziWord exampleWord = exampleSource.getWord();
             // Each source gets its own click span, so tapping an example opens that example's word
             // rather than the headword.
-            ColorClickableSpan headwordSpan = createClickSpan(exampleWord.getSimplified(), exampleWord.getTraditional(),
+            ColorClickableSpan exampleSpan = createClickSpan(exampleWord.getSimplified(), exampleWord.getTraditional(),
                     exampleWord.getPhonetic(), exampleSource.getLabel(), exampleSource.getLink(),
                     chSettings.getLanguage());
-            EntryFormatter.format(exampleWord, exampleSource.getLabel(), definition, headwordSpan, chSettings, "\n", this.text);
+            EntryFormatter.format(exampleWord, exampleSource.getLabel(), definition, exampleSpan, chSettings, "\n", this.text);
         }
     }
 
@@ -114,8 +114,8 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
     }
 
     @Override
-    public CharSequence getText(boolean audioEnabled, boolean extraSpacingEnabled, WordConverter characterConverter) {
-        return formatText(audioEnabled, extraSpacingEnabled, characterConverter);
+    public CharSequence getText(boolean html, boolean annotate, WordConverter converter) {
+        return formatText(html, annotate, converter);
     }
 
     @Override
