@@ -4,14 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.hanpingchinese.common.analytics.Analytics;
+import com.lannora.dictroid.lang.SearchLang;
+import com.lannora.dictroid.lang.SearchLangRegistry;
 import com.lannora.dictroid.lang.zh.ChineseChars;
+import com.lannora.dictroid.lang.zh.ChineseConverter;
+import com.lannora.dictroid.lang.zh.ChineseDictionaryRegistry;
 import com.lannora.dictroid.lang.zh.ChineseSettings;
+import com.lannora.dictroid.query.SearchQuery;
 import com.lannora.dictroid.util.AndroidUtils;
 import com.lannora.dictroid.util.AppConfig;
 import com.lannora.dictroid.util.ContextRefresher;
 import com.lannora.dictroid.util.DataStore;
 import com.lannora.dictroid.util.LocalizedNames;
 import com.lannora.dictroid.util.Log;
+import com.lannora.dictroid.util.Persistable;
 import com.lannora.dictroid.util.PreferencesStore;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.lib.common.R;
@@ -29,11 +36,11 @@ import java.util.Map;
  * is the URL-encoded query text, a '|', then a URI string. The number of saved items goes under
  * "searchCount".
  */
-public class SearchHistory extends com.lannora.dictroid.util.Persistable {
+public class SearchHistory extends Persistable {
 
     private final PreferencesStore prefs;
     private final Context context;
-    private final com.lannora.dictroid.lang.zh.ChineseConverter converter;
+    private final ChineseConverter converter;
 
     /**
      * A negative count means the key was never written, so defaults are seeded. They are marked
@@ -42,14 +49,14 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
     private SearchHistory(final Context context) {
         prefs = PreferencesStore.open(PREFS_NAME, context);
         this.context = context;
-        converter = com.lannora.dictroid.lang.zh.ChineseDictionaryRegistry.getInstance().getConverter();
+        converter = ChineseDictionaryRegistry.getInstance().getConverter();
         if (prefs.getInt(PREF_NUM_SEARCHES, -1) < 0) {
 
             // No saved history yet, so add pre-loaded items
             if (history.isEmpty()) {
                 final ChineseSettings settings = ChineseSettings.getInstance(this.context);
-                final Map<String, com.lannora.dictroid.lang.SearchLang> defaultTermMap =
-                        ((com.lannora.dictroid.lang.zh.ChineseLanguage) settings.getLanguage()).
+                final Map<String, SearchLang> defaultTermMap =
+                        settings.getLanguage().
                                 buildEntryMap(settings.getVariant(), settings.getPhoneticType());
                 final Locale locale = settings.getLocale();
                 final AppConfig appConfig = AppConfig.get(context);
@@ -97,7 +104,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         return instance;
     }
 
-    private void putEntry(final String queryText, final com.lannora.dictroid.lang.SearchLang
+    private void putEntry(final String queryText, final SearchLang
             langConfig) {
         history.put(queryText,
                 DataStore.buildUri(queryText, langConfig, context).
@@ -210,7 +217,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
     /**
      * @param query query to add, not null
      */
-    public void addQuery(final com.lannora.dictroid.query.SearchQuery query) {
+    public void addQuery(final SearchQuery query) {
         // Blank queries and a repeat of the latest entry are ignored. The key is the normalized
         // text, while the stored URI is built from the original text.
         if (query == null) {
@@ -315,7 +322,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
         try {
             editor.apply();
         } catch (OutOfMemoryError e) {
-            com.hanpingchinese.common.analytics.Analytics.logIssue(
+            Analytics.logIssue(
                     "historyPrefsCommitOOME",
                     "numItems: " + history.size());
         }
@@ -328,7 +335,7 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
      * Locale.US keeps lowercasing independent of the device locale.
      */
     private static String normalizeQuery(
-            final com.lannora.dictroid.query.SearchQuery query) {
+            final SearchQuery query) {
         if (query == null) {
             return null;
         }
@@ -347,14 +354,14 @@ public class SearchHistory extends com.lannora.dictroid.util.Persistable {
      * @return the search saved under it: its text and its search language (null if unknown), or
      * null if the history holds no such query
      */
-    public com.lannora.dictroid.query.SearchQuery getQuery(final String key) {
+    public SearchQuery getQuery(final String key) {
         // Looked up without get(), which would move the entry in the access-ordered map.
         for (Map.Entry<String, String> item : history.entrySet()) {
             if (item.getKey().equals(key)) {
                 final Uri uri = Uri.parse(item.getValue());
                 final String text = uri.getQueryParameter("q");
-                return new com.lannora.dictroid.query.SearchQuery(text == null ? key : text,
-                        com.lannora.dictroid.lang.SearchLangRegistry.forCode(
+                return new SearchQuery(text == null ? key : text,
+                        SearchLangRegistry.forCode(
                                 uri.getQueryParameter("lang")));
             }
         }
