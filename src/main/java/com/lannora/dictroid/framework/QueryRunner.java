@@ -220,7 +220,6 @@ public class QueryRunner {
                 return false;
             }
 
-            final QueryPlan<?> finalPlan = pendingLaunchPlan;
             final QueryStream<?, ?> finalStream = stream;
             // Notify the listener of start
             handler.post(
@@ -236,7 +235,7 @@ public class QueryRunner {
                             // wake the runner unless an allowed throttled stream was sized
                             boolean failed = false;
                             try {
-                                if (listener.allowStream(originalRequest, finalPlan, finalStream)
+                                if (listener.allowStream(originalRequest, pendingLaunchPlan, finalStream)
                                         && finalStream instanceof ThrottledStream) {
                                     failed = !((ThrottledStream) finalStream).
                                             setTargetSize(1, true);

@@ -110,8 +110,7 @@ public abstract class ThrottledStream<W extends Word, S extends WordSense, ST ex
 
     public boolean startFilling() {
         // attach observer listener
-        StreamListener listener = new ThrottleWorker();
-        return upstream.addListener(listener);
+        return upstream.addListener(new ThrottleWorker());
     }
 
     /**
