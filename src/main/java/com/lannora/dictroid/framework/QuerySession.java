@@ -19,13 +19,13 @@ public class QuerySession {
     private final QueryRequest<?> query;
 
     private final QueryPlan<?> plan;
-    private ResultSource stream;
+    private ResultSource source;
 
     public QuerySession(final QueryRequest<?> query,
-                        final QueryPlan<?> plan, final ResultSource stream) {
+                        final QueryPlan<?> plan, final ResultSource source) {
         this.query = query;
         this.plan = plan;
-        this.stream = stream;
+        this.source = source;
     }
 
     /**
@@ -33,7 +33,7 @@ public class QuerySession {
      */
     public TqeStream<?, ?> getEntryList() {
         // Unlike isEmpty, this needs a non-null source.
-        return TqeStream.findTqeStream(stream.getResults());
+        return TqeStream.findTqeStream(source.getResults());
     }
 
     public QueryRequest<?> getQuery() {
@@ -48,10 +48,10 @@ public class QuerySession {
      * @return true if there is no source or it has no entries
      */
     public synchronized boolean isEmpty() {
-        if (stream == null) {
+        if (source == null) {
             return true;
         }
-        if (stream.getResults().getCount() == 0) {
+        if (source.getResults().getCount() == 0) {
             return true;
         }
 
@@ -107,13 +107,13 @@ public class QuerySession {
         return false;
     }
 
-    public ResultSource getStream() {
-        return stream;
+    public ResultSource getSource() {
+        return source;
     }
 
     @Override
     public String toString() {
-        return "session: " + query + " (" + (stream == null ? 0 : stream.getResults().getCount()) + " entries)";
+        return "session: " + query + " (" + (source == null ? 0 : source.getResults().getCount()) + " entries)";
     }
 
     /**
