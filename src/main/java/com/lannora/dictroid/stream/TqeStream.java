@@ -54,20 +54,20 @@ public class TqeStream<W extends Word, S extends WordSense> extends
     /**
      * Maps languages to collector instances.
      */
-    private final Map<LanguageSupport<W, S>, TqeStream<W, S>.EntryCollector> cacheByLanguage = //
+    private final Map<LanguageSupport<W, S>, TqeStream<W, S>.EntryCollector> collectorByLanguage = //
             new HashMap<LanguageSupport<W, S>, TqeStream<W, S>.EntryCollector>();
 
     /**
      * Creates the collector for a language on first use and then reuses it, so entries found by
      * different rules pile up in the same list.
      */
-    private TqeStream<W, S>.EntryCollector getCache(LanguageSupport<W, S> language) {
-        EntryCollector cache = cacheByLanguage.get(language);
-        if (cache == null) {
-            cache = createCache();
-            cacheByLanguage.put(language, cache);
+    private TqeStream<W, S>.EntryCollector getCollector(LanguageSupport<W, S> language) {
+        EntryCollector collector = collectorByLanguage.get(language);
+        if (collector == null) {
+            collector = createCollector();
+            collectorByLanguage.put(language, collector);
         }
-        return cache;
+        return collector;
     }
 
     private boolean exhausted = false;
@@ -284,13 +284,13 @@ public class TqeStream<W extends Word, S extends WordSense> extends
     }
 
     private boolean matchQuery(LangQuery<?> searchQuery, LanguageSupport<W, S> language) {
-        return language.canHandle(searchQuery, getCache(language));
+        return language.canHandle(searchQuery, getCollector(language));
     }
 
     public boolean matchSpec(LangQuery<?> searchQuery, WildcardMode wildcard,
                              boolean fixed, LanguageSupport<W, S> language) {
         return language.canHandleWith(searchQuery, wildcard, fixed,
-                getCache(language));
+                getCollector(language));
     }
 
     /**
@@ -305,7 +305,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
      * The block-offensive setting is read once here and kept by the collector, so a later settings
      * change does not affect an existing collector.
      */
-    private TqeStream<W, S>.EntryCollector createCache() {
+    private TqeStream<W, S>.EntryCollector createCollector() {
         boolean blockOffensive = Settings.get(context).isBlockOffensive();
         return new EntryCollector(blockOffensive);
     }
@@ -427,7 +427,7 @@ public class TqeStream<W extends Word, S extends WordSense> extends
         if (language == null) {
             return null;
         }
-        return (List<WordEntry<W, S>>) (List<?>) getCache(language).entries;
+        return (List<WordEntry<W, S>>) (List<?>) getCollector(language).entries;
     }
 
     @Override
