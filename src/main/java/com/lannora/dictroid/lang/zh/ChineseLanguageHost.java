@@ -56,7 +56,7 @@ public interface ChineseLanguageHost extends LanguageSupport<ZhWord, HanziWord> 
 	/**
 	 * @return all dictionaries of this host
 	 */
-	Set<ZhDictionary> getEntryGroups();
+	Set<ZhDictionary> getAllDictionaries();
 
 	/**
 	 * @return the service resolving headwords, or null if there is none

@@ -111,7 +111,7 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
     }
 
     @Override
-    public Set<ZhDictionary> getEntryGroups() {
+    public Set<ZhDictionary> getAllDictionaries() {
         return dictionaries;
     }
 

@@ -86,16 +86,15 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
 
             @Override
             public boolean visit(int i, ZhSyllableEntry hanziWord) {
-                PhoneticSyllable ps = hanziWord.getLexeme();
-                PhoneticSyllable headerPhoneme = syllables.get(i);
+                PhoneticSyllable wordSyllable = hanziWord.getLexeme();
+                PhoneticSyllable headerSyllable = syllables.get(i);
                 // A null header syllable keeps the word's own syllable. A differing one yields
                 // both, with the word's syllable first and the header's second.
-                if (headerPhoneme != null && !headerPhoneme.equals(ps)) {
-                    MutablePhoneticSequence mps = new MutablePhoneticSequence(language);
-                    mps.add(ps);
-                    mps.add(headerPhoneme);
-                    AltPhoneticWord apw = new AltPhoneticWord(hanziWord, mps, language);
-                    builder.append(apw);
+                if (headerSyllable != null && !headerSyllable.equals(wordSyllable)) {
+                    MutablePhoneticSequence alternatives = new MutablePhoneticSequence(language);
+                    alternatives.add(wordSyllable);
+                    alternatives.add(headerSyllable);
+                    builder.append(new AltPhoneticWord(hanziWord, alternatives, language));
                 } else {
                     builder.append(hanziWord);
                 }
@@ -125,7 +124,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
 
     public void loadDictionaries() {
         // Marks every host dictionary as consulted, so resolve will not query any of them again.
-        dictionaries.addAll(host.getEntryGroups());
+        dictionaries.addAll(host.getAllDictionaries());
     }
 
     public boolean addDictionary(Dictionary<ZhWord, HanziWord> dictionary) {
@@ -216,7 +215,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
 
     @Override
     public boolean isPrimary() {
-        return dictionaries.equals(host.getEntryGroups());
+        return dictionaries.equals(host.getAllDictionaries());
     }
 
     /**
@@ -227,43 +226,42 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
      * @return the resolved entry, or this one
      */
     public ZhEntryView resolve() {
-        ZhEntryItem entry = this;
         // An entry that has already consulted every host dictionary is returned without further
         // queries.
         if (isPrimary()) {
             return this;
         }
-        for (ZhDictionary entryGroup : getZhLanguage()
-                .getEntryGroups()) {
+        for (ZhDictionary dictionary : getZhLanguage()
+                .getAllDictionaries()) {
             // only query dictionaries that were not consulted before
-            if (!addDictionary(entryGroup)) {
+            if (!addDictionary(dictionary)) {
                 continue;
             }
             List<KeyedEntry<ZhWord, HanziWord>> resolvedEntries;
-            resolvedEntries = entryGroup.getEntries(com.lannora.dictroid
+            resolvedEntries = dictionary.getEntries(com.lannora.dictroid
                     .search.SearchType.Mode.DEFAULT, headword);
             // A null result means this dictionary has nothing for the headword.
             if (resolvedEntries == null) {
                 continue;
             }
-            for (KeyedEntry<ZhWord, HanziWord> entry2 : resolvedEntries) {
+            for (KeyedEntry<ZhWord, HanziWord> entry : resolvedEntries) {
                 // Entries that do not match are dropped, since addEntry's result is ignored.
-                addEntry(entry2);
+                addEntry(entry);
             }
         }
         // No dictionary produced a matching header, so fall back to the host's own entry for the
         // headword.
         if (headers.isEmpty()) {
-            ZhEntryGroup zhh = getZhLanguage()
+            ZhEntryGroup group = getZhLanguage()
                     .getEntryForWord(headword, null);
-            if (zhh == null) {
+            if (group == null) {
                 return this;
             }
             // The returned group takes over this entry's meta.
-            zhh.setMeta(meta);
-            return zhh;
+            group.setMeta(meta);
+            return group;
         }
-        return entry;
+        return this;
     }
 
     @Override
