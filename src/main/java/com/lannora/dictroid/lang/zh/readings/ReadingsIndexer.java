@@ -1,6 +1,7 @@
 package com.lannora.dictroid.lang.zh.readings;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.lannora.dictroid.util.AndroidUtils;
 import com.lannora.dictroid.util.Database;
@@ -42,7 +43,7 @@ public class ReadingsIndexer extends DatabaseLoader<ZhReadingsPlugin> {
     }
 
     public static void createIndexes(File database, AtomicLong progress) {
-        Database db = Databases.open(database, null, 0);
+        Database db = Databases.open(database, null, SQLiteDatabase.OPEN_READWRITE);
         // keep the journal in memory while indexing
         db.setJournalMode(Database.JournalMode.MEMORY);
         // Cleared in the finally block, so progress reporting stops whether indexing succeeds or

@@ -111,7 +111,7 @@ public class ColorPicker extends View {
                 R.styleable.ColorPicker_color_pointer_halo_radius,
                 res.getDimensionPixelSize(R.dimen.color_pointer_halo_radius));
         textColor = a.getColor(R.styleable.ColorPicker_android_textColorPrimary,
-                0xFF0000FF);
+                Color.BLUE);
         a.recycle();
         this.angle = (float) -(Math.PI / 2);
         // The gradient is centred at 0,0 to match the translated canvas.
@@ -121,7 +121,7 @@ public class ColorPicker extends View {
         wheelPaint.setStyle(Paint.Style.STROKE);
         wheelPaint.setStrokeWidth(wheelThickness);
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        shadowPaint.setColor(0xFF000000);
+        shadowPaint.setColor(Color.BLACK);
         shadowPaint.setAlpha(0x50);
         // The starting colour comes from the pointer angle, and hsv is seeded from it, so getColor
         // matches the drawn pointer.

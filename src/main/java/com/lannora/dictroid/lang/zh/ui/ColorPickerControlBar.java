@@ -3,6 +3,7 @@ package com.lannora.dictroid.lang.zh.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -27,8 +28,8 @@ public class ColorPickerControlBar extends View {
      * Also the margin at each end, so the pointer stays inside the view.
      */
     private final int haloRadius;
-    private int fromColor = 0xFFFFFFFF;
-    private int toColor = 0xFF000000;
+    private int fromColor = Color.WHITE;
+    private int toColor = Color.BLACK;
     private float position;
     private OnPositionChangeListener positionChangeListener;
 
