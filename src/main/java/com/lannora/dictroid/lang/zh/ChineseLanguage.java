@@ -62,7 +62,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 
 	@Override
 	public SearchLang getSearchLang() {
-		return getConfig();
+		return getConverter();
 	}
 
 	@Override
@@ -92,8 +92,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		if (keys == null || keys.length == 0) {
 			throw new IllegalArgumentException("invalid keys: " + keys);
 		}
-		ContentValues values;
-		values = new ContentValues();
+		ContentValues values = new ContentValues();
 		values.put("trad", keys[0]);
 		if (keys.length > 1) {
 			values.put("simp", keys[1]);
@@ -104,7 +103,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		return values;
 	}
 
-	public ChineseConverter getConfig() {
+	public ChineseConverter getConverter() {
 		return ChineseConverter.forLanguage(key);
 	}
 
@@ -168,15 +167,15 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 			Matcher matcher = PhoneticUtils.SYLLABLE_PATTERN.matcher(phonetic);
 			PhoneticSyllable syllable;
 			while (matcher.find()) {
-				String syl1 = matcher.group(1);
-				if (syl1 != null) {
-					String syl2 = matcher.group(2);
+				String letters = matcher.group(1);
+				if (letters != null) {
+					String toneDigit = matcher.group(2);
 					// Group 2 must start with the tone digit, e.g. '3' - '0' gives tone 3.
-					int tone = syl2.charAt(0) - '0';
-					syllable = getSyllableByTone(syl1.toLowerCase(Locale.US), tone);
+					int tone = toneDigit.charAt(0) - '0';
+					syllable = getSyllableByTone(letters.toLowerCase(Locale.US), tone);
 					if (syllable == null) {
 						// unknown syllable: keep its original text
-						String text = syl1 + syl2;
+						String text = letters + toneDigit;
 						syllable = PhoneticUtils.parseText(text, key);
 					}
 				} else {
@@ -329,10 +328,10 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		int shortestLength = -1;
 		for (String s : set) {
 			// number of space-separated parts
-			int l = s.trim().replaceAll("\\S", "").length() + 1;
-			if (shortestLength == -1 || l < shortestLength) {
+			int parts = s.trim().replaceAll("\\S", "").length() + 1;
+			if (shortestLength == -1 || parts < shortestLength) {
 				shortest = s;
-				shortestLength = l;
+				shortestLength = parts;
 			}
 		}
 		return shortest;
@@ -418,8 +417,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 			if (WildcardMode.isWildcardOnly(builder.toString()))
 				continue;
 			boolean suffix = false;
-			int l = builder.length();
-			if (Character.isLetter(builder.charAt(l - 1))) {
+			if (Character.isLetter(builder.charAt(builder.length() - 1))) {
 				builder.append('#');
 				suffix = true;
 			}
@@ -548,11 +546,11 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 	 * An empty set stays empty, so a dropped result is never revived.
 	 */
 	private static void appendDigit(int digit, Set<StringBuilder> current) {
-		String ds = String.valueOf(digit);
+		String digitText = String.valueOf(digit);
 		if (current.isEmpty())
 			return;
 		for (StringBuilder builder : current) {
-			builder.append(ds);
+			builder.append(digitText);
 		}
 	}
 
