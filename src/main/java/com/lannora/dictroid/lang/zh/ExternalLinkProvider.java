@@ -114,8 +114,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
         return new Linkable() {
             @Override
             public CharSequence getTitle() {
-                final int resourceId = link.getTitleResId();
-                return context.getString(resourceId);
+                return context.getString(link.getTitleResId());
             }
 
             @Override
@@ -144,8 +143,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                         builder.appendQueryParameter("utm_source", config.utmSource);
                         builder.appendQueryParameter("utm_medium", "android");
                         builder.appendQueryParameter("utm_campaign", "hanping_links");
-                        final Uri updatedUri = builder.build();
-                        intent.setData(updatedUri);
+                        intent.setData(builder.build());
                     }
                 }
                 // Runs after the tracking step, so the stored link info sees the final URI that is
@@ -758,9 +756,9 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 // The flag from getVariantAndText sets the source language: "auto" when it is true
                 // and "zh-CN" when it is false. Everything sits in the fragment as source|en|text,
                 // with the text encoded here because getVariantAndText returns it raw.
-                final String sl = variantAndSingleWord.first ? "auto" : "zh-CN";
+                final String sourceLanguage = variantAndSingleWord.first ? "auto" : "zh-CN";
                 final Uri uri = Uri.parse("https://translate.google.com/" +
-                        "#" + sl + "|en|" + Uri.encode(variantAndSingleWord.second));
+                        "#" + sourceLanguage + "|en|" + Uri.encode(variantAndSingleWord.second));
                 return new Intent(Intent.ACTION_VIEW, uri);
             }
 
@@ -1071,9 +1069,9 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                         Context.TELEPHONY_SERVICE);
                 final String isoCountryCode = manager != null ? manager.getNetworkCountryIso()
                         : null;
-                final String skrittertDomain = "cn".equals(isoCountryCode) ? "skritter.cn" : "skritter.com";
+                final String skritterDomain = "cn".equals(isoCountryCode) ? "skritter.cn" : "skritter.com";
                 final String writingText = getText(word, settings);
-                final String uri = "https://" + skrittertDomain + "/scratchpad?words=" +
+                final String uri = "https://" + skritterDomain + "/scratchpad?words=" +
                         Uri.encode(writingText) + "&siteref=acmesoft";
                 return createWebViewIntent(settings.getContext().getString(
                         R.string.skritter_X, writingText), uri, settings.getContext());
@@ -1100,8 +1098,8 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                         Context.TELEPHONY_SERVICE);
                 final String isoCountryCode = manager != null ? manager.getNetworkCountryIso()
                         : null;
-                final String skrittertDomain = "cn".equals(isoCountryCode) ? "skritter.cn" : "skritter.com";
-                final Uri uri = Uri.parse("https://" + skrittertDomain + "/vocab/api/add" +
+                final String skritterDomain = "cn".equals(isoCountryCode) ? "skritter.cn" : "skritter.com";
+                final Uri uri = Uri.parse("https://" + skritterDomain + "/vocab/api/add" +
                         "?from=hanping" +
                         "&lang=zh" +
                         "&word=" + getEncodedText(word, settings) + "&siteref=acmesoft");
