@@ -115,9 +115,8 @@ public class ColorPicker extends View {
         a.recycle();
         this.angle = (float) -(Math.PI / 2);
         // The gradient is centred at 0,0 to match the translated canvas.
-        final SweepGradient s = new SweepGradient(0, 0, WHEEL_COLORS, null);
         wheelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        wheelPaint.setShader(s);
+        wheelPaint.setShader(new SweepGradient(0, 0, WHEEL_COLORS, null));
         wheelPaint.setStyle(Paint.Style.STROKE);
         wheelPaint.setStrokeWidth(wheelThickness);
         shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -270,11 +269,11 @@ public class ColorPicker extends View {
     private void updatePointerColor() {
         // Pointer alpha scales with saturation times value. At 1 and 1 the result is 256, hence
         // the cap at 255. For example, 0.5 and 1 give 128.
-        int value = (int) (256 * hsv[1] * hsv[2]);
-        if (value > 255)
-            value = 255;
+        int alpha = (int) (256 * hsv[1] * hsv[2]);
+        if (alpha > 255)
+            alpha = 255;
         final int color = Color
-                .HSVToColor(value, new float[]{hsv[0], 1f, 1f});
+                .HSVToColor(alpha, new float[]{hsv[0], 1f, 1f});
         pointerPaint.setColor(color);
         invalidate();
     }
@@ -322,11 +321,11 @@ public class ColorPicker extends View {
         // Gradient from zero to full saturation at the current hue and value, with the pointer at
         // the current saturation.
         hsvCopy[1] = 0.0f;
-        final int colorWhite = Color.HSVToColor(hsvCopy);
+        final int colorUnsaturated = Color.HSVToColor(hsvCopy);
         hsvCopy[1] = 1.0f;
-        final int colorBlack = Color.HSVToColor(hsvCopy);
+        final int colorSaturated = Color.HSVToColor(hsvCopy);
         final int pointerColor = Color.HSVToColor(hsv);
-        saturationBar.setGradient(colorWhite, colorBlack, pointerColor,
+        saturationBar.setGradient(colorUnsaturated, colorSaturated, pointerColor,
                 saturation);
         invalidate();
     }
