@@ -85,11 +85,11 @@ public abstract class SyllableTable<S extends PhoneticSyllable> {
 			return tones[tone - 1];
 		}
 		// unknown syllable: try to create a legal one
-		S safeTone = createSyllable(syllable, tone);
-		if (safeTone != null) {
+		S created = createSyllable(syllable, tone);
+		if (created != null) {
 			Log.i(TAG, "Created non-standard legal syllable: " + syllable
 					+ tone);
-			return safeTone;
+			return created;
 		}
 
 		return null;

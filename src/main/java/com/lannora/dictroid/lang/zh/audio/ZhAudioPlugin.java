@@ -37,13 +37,13 @@ public class ZhAudioPlugin extends AudioPlugin {
      */
     @Override
     public AudioPack findPack(AppConfig settings) {
-        StoredAudioPack file = findStoredPack(settings.getStorage());
-        if (file != null)
-            return file;
-        Pair<File, PluginInfo> flAndInfo = findPackFile(settings);
-        if (flAndInfo == null)
+        StoredAudioPack stored = findStoredPack(settings.getStorage());
+        if (stored != null)
+            return stored;
+        Pair<File, PluginInfo> fileAndInfo = findPackFile(settings);
+        if (fileAndInfo == null)
             return null;
-        return new FileAudioPack(flAndInfo.first, flAndInfo.second, this);
+        return new FileAudioPack(fileAndInfo.first, fileAndInfo.second, this);
     }
 
     @Override

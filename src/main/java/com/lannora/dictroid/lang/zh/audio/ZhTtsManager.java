@@ -313,10 +313,10 @@ public class ZhTtsManager {
             AudioPlugin plugin = entry.getPlugin();
             if (plugin == null)
                 continue;
-            AudioPack down = plugin.findPack(settings);
-            if (down == null)
+            AudioPack pack = plugin.findPack(settings);
+            if (pack == null)
                 continue;
-            PluginInfo info = down.getInfo();
+            PluginInfo info = pack.getInfo();
             if (info == null)
                 continue;
             list.add(info);

@@ -33,12 +33,12 @@ public class ReadingsIndexer extends DatabaseLoader<ZhReadingsPlugin> {
     public void prepareDatabase(File unpackedDir, AtomicLong progress) throws IOException {
         super.prepareDatabase(unpackedDir, progress);
         File finalDb = new File(unpackedDir, "readings.db");
-        File proposedFinalDb = new File(unpackedDir, "readings_raw.db");
+        File rawDb = new File(unpackedDir, "readings_raw.db");
         // Does nothing when the raw file is absent. Indexing happens before the rename, so
         // readings.db only appears once its index exists.
-        if (proposedFinalDb.exists()) {
-            createIndexes(proposedFinalDb, progress);
-            FileUtils.moveFile(proposedFinalDb, finalDb);
+        if (rawDb.exists()) {
+            createIndexes(rawDb, progress);
+            FileUtils.moveFile(rawDb, finalDb);
         }
     }
 
