@@ -43,8 +43,7 @@ public abstract class SyllableTable<S extends PhoneticSyllable> {
 
 					for (String entryKey : syllableMap.keySet()) {
 						for (int i = 1; i <= entryKey.length(); i++) {
-							String normalizedPrefix = entryKey.substring(0, i);
-							prefixes.add(normalizedPrefix);
+							prefixes.add(entryKey.substring(0, i));
 						}
 					}
 					normalizedPrefixes = prefixes;
@@ -52,9 +51,8 @@ public abstract class SyllableTable<S extends PhoneticSyllable> {
 			}
 		}
 
-		boolean hasPrefix = normalizedPrefixes.contains(prefix
+		return normalizedPrefixes.contains(prefix
 				.toLowerCase(Locale.US));
-		return hasPrefix;
 	}
 
 	/**

@@ -46,7 +46,6 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
         this.store = store;
         this.entries = entries;
         this.text = new SpannableStringBuilder();
-        languageHost.getFeatures();
         ChineseSettings chSettings = languageHost.getHelper();
         for (Map.Entry<ExampleSource, HanziWord> entry : entries.entrySet()) {
             // The blank-line separator goes in only before the second and later sources, so the
