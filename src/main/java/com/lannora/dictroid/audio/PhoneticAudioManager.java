@@ -86,7 +86,7 @@ public abstract class PhoneticAudioManager implements AudioRepository {
         if (syllable == null || !syllable.isValid()) {
             return null;
         }
-        String key = syllable.hasSimplified();
+        String key = syllable.getRawPhonetic();
         ZhSyllableEntry next = offset + 1 < list.size() ? list.get(offset + 1) : null;
         Pair<AudioClip, Integer> variant = findVariant(key, entry, next);
         if (variant != null) {

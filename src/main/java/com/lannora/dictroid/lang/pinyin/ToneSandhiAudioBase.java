@@ -76,7 +76,7 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         PhoneticSyllable mandarinSyllable = entry.getLexeme();
         if(mandarinSyllable == null || !mandarinSyllable.isValid())
             return null;
-        final String mandarin = mandarinSyllable.hasSimplified();
+        final String mandarin = mandarinSyllable.getRawPhonetic();
         if(mandarin.length() < 2)
             return null;
         // Drops the trailing tone digit, e.g. "bu4" becomes "bu", so keys for every tone of the
@@ -173,7 +173,7 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         final PhoneticSyllable mandarinSyllable = entry.getLexeme();
         if(mandarinSyllable == null)
             return Compatibility.INCOMPATIBLE;
-        final String mandarin = mandarinSyllable.hasSimplified();
+        final String mandarin = mandarinSyllable.getRawPhonetic();
         if(mandarin == null)
             return Compatibility.INCOMPATIBLE;
         String part = parts[typeIndex];
@@ -245,7 +245,7 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         if(nextSyllable == null)
             return null;
         if(MandarinLanguage.isErhua(nextSyllable)) {
-            String erhuaKey = key + nextSyllable.hasSimplified();
+            String erhuaKey = key + nextSyllable.getRawPhonetic();
             Log.debug(TAG, "erhua variant unavailable: " + erhuaKey);
             return null;
         }

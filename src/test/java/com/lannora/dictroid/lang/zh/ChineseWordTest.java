@@ -62,14 +62,14 @@ public class ChineseWordTest {
         HanziWord extraReading = cmn.createWord("你好嗎", "你好吗", "ni3 , hao3 ma5");
         List<ZhSyllableEntry> syllables = ZhWordUtils.syllableList(extraReading);
         assertEquals(3, syllables.size());
-        assertEquals("hao3", syllables.get(1).getLexeme().hasSimplified());
-        assertEquals("ma5", syllables.get(2).getLexeme().hasSimplified());
+        assertEquals("hao3", syllables.get(1).getLexeme().getRawPhonetic());
+        assertEquals("ma5", syllables.get(2).getLexeme().getRawPhonetic());
         // Cantonese: letters read as one syllable
         HanziWord letters = yue.createWord("OK啦", "OK啦", "ou1kei1 laa1");
         syllables = ZhWordUtils.syllableList(letters);
         assertEquals(2, syllables.size());
         assertEquals("OK", syllables.get(0).getSimplified());
-        assertEquals("laa1", syllables.get(1).getLexeme().hasSimplified());
+        assertEquals("laa1", syllables.get(1).getLexeme().getRawPhonetic());
         // the multi-letter syllable matches text starting with it
         assertEquals(3, letters.lookup("OK啦嗎", true).position);
     }

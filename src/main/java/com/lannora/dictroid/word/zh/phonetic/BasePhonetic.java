@@ -34,7 +34,7 @@ public abstract class BasePhonetic extends AbstractPhonetic implements PhoneticS
     }
 
     @Override
-    public final String hasSimplified() {
+    public final String getRawPhonetic() {
         return rawPhonetic;
     }
 

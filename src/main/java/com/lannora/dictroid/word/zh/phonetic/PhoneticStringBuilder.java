@@ -27,7 +27,7 @@ public class PhoneticStringBuilder implements PhoneticVisitor {
   private final Language language;
 
   /**
-   * NONE is refused. A null type is allowed, and each syllable's hasSimplified() text is then
+   * NONE is refused. A null type is allowed, and each syllable's getRawPhonetic() text is then
    * used.
    */
   public PhoneticStringBuilder(PhoneticType thePhoneticType, Language theLanguage) {
@@ -49,7 +49,7 @@ public class PhoneticStringBuilder implements PhoneticVisitor {
     if (phonetic == null) phonetic = PhoneticUtils.parseEntry(theSyllable, language);
     String pinyin;
     if (phoneticType == null) {
-      pinyin = phonetic.hasSimplified();
+      pinyin = phonetic.getRawPhonetic();
     } else {
       pinyin = phonetic.format(phoneticType);
     }

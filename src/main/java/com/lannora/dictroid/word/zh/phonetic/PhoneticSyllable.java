@@ -10,7 +10,7 @@ public interface PhoneticSyllable extends SimplePhonetic, PhoneticFormatter, Ton
 	/**
 	 * PhoneticStringBuilder uses this text when no PhoneticType is given.
 	 */
-	String hasSimplified();
+	String getRawPhonetic();
 
 	/**
 	 * @return true if this is a real syllable with a tone
