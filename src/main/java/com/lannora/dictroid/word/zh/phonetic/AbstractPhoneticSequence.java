@@ -33,7 +33,7 @@ public abstract class AbstractPhoneticSequence implements ComplexPhonetic,
   }
 
   /**
-   * Empty elements are rejected. A SyllableVariant with a non-null getLength() is stored as that
+   * Empty elements are rejected. A SyllableVariant with a non-null getEquivalent() is stored as that
    * instead, so the duplicate check runs on the replacement. Returns false when nothing was added,
    * and index must be within 0..size.
    */
@@ -41,7 +41,7 @@ public abstract class AbstractPhoneticSequence implements ComplexPhonetic,
     SimplePhonetic toInsert = theElement;
     if (theElement.isEmpty()) return false;
     if (theElement instanceof SyllableVariant) {
-      SimplePhonetic equivalent = ((SyllableVariant) theElement).getLength();
+      SimplePhonetic equivalent = ((SyllableVariant) theElement).getEquivalent();
       if (equivalent != null) toInsert = equivalent;
     }
     // forbid duplicate elements

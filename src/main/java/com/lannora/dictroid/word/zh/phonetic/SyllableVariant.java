@@ -23,7 +23,7 @@ public class SyllableVariant extends BasePhonetic {
 	@Override
 	public int getTone() {
 		// The tone comes from the equivalent and is 0 without one. hasTone stays false either way.
-		NumberedPhonetic syllable = getLength();
+		NumberedPhonetic syllable = getEquivalent();
 		if(syllable == null) return 0;
 		return syllable.getTone();
 	}
@@ -40,7 +40,7 @@ public class SyllableVariant extends BasePhonetic {
 		return rawPhonetic;
 	}
 
-	public NumberedPhonetic getLength() {
+	public NumberedPhonetic getEquivalent() {
 		return equivalent;
 	}
 
