@@ -61,11 +61,11 @@ public class EmptyWord implements HanziWord, MatchableZhWord {
     }
 
     /**
-     * Removing this from a word leaves that word unchanged.
+     * Combining this with a word leaves that word unchanged.
      */
     @Override
-    public ZhMatchable getDifference(HanziWord shorterWord) {
-        return shorterWord;
+    public ZhMatchable combineWith(HanziWord otherWord) {
+        return otherWord;
     }
 
     @Override

@@ -40,10 +40,10 @@ public interface HanziWord extends WordSense, MatchableWordPart {
     ChineseLanguage getLanguage();
 
     /**
-     * @param word to subtract
-     * @return the difference between this word and the given word
+     * @param word to combine with
+     * @return the combination of this word and the given word, or null if they do not combine
      */
-    ZhMatchable getDifference(HanziWord word);
+    ZhMatchable combineWith(HanziWord word);
 
     /**
      * @return true if this word contains no Chinese characters, false otherwise

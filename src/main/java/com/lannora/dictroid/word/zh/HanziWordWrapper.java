@@ -88,12 +88,12 @@ public class HanziWordWrapper extends WordWrapper<HanziWord> implements
 	}
 
 	@Override
-	public ZhMatchable getDifference(HanziWord word) {
-		ZhMatchable diff = wrapped.getDifference(word);
-		if (diff == wrapped) {
+	public ZhMatchable combineWith(HanziWord word) {
+		ZhMatchable combined = wrapped.combineWith(word);
+		if (combined == wrapped) {
 			return this;
 		}
-		return diff;
+		return combined;
 	}
 
 	@Override

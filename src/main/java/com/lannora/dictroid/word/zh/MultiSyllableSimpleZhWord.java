@@ -153,7 +153,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public ZhMatchable getDifference(HanziWord otherWord) {
+    public ZhMatchable combineWith(HanziWord otherWord) {
         return WordCombiner.combineSimple(this, otherWord);
     }
 

@@ -43,7 +43,7 @@ public class WordCombiner {
         }
         final ZhMatchable ret;
         if (base instanceof HanziWord) {
-            ret = ((HanziWord) base).getDifference(guest);
+            ret = ((HanziWord) base).combineWith(guest);
         } else {
             // A CompoundWord base absorbs the guest; true marks that the added word is the guest.
             ret = ((CompoundWord) base).add(guest, true);
@@ -59,7 +59,7 @@ public class WordCombiner {
         }
         final ZhMatchable ret;
         if (guest instanceof HanziWord) {
-            ret = base.getDifference((HanziWord) guest);
+            ret = base.combineWith((HanziWord) guest);
         } else {
             // The roles flip here: the compound guest absorbs the simple base, and false marks
             // that the added word is the base.
@@ -329,7 +329,7 @@ public class WordCombiner {
         if (guestFun instanceof HanziWord) {
             final HanziWord guestHan = (HanziWord) guestFun;
             if (baseFun instanceof HanziWord) {
-                return ((HanziWord) baseFun).getDifference(guestHan);
+                return ((HanziWord) baseFun).combineWith(guestHan);
             } else {
                 return ((CompoundWord) baseFun).add(guestHan, true);
             }

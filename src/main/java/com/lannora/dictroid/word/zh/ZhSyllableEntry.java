@@ -79,7 +79,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     }
 
     @Override
-    public ZhMatchable getDifference(HanziWord other) {
+    public ZhMatchable combineWith(HanziWord other) {
         // Other lengths give null, but a length-1 word without a syllable throws, unlike
         // matchesSingle, which logs and returns false.
         if (other.getLength() != 1) return null;
