@@ -150,7 +150,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
                 return null;
             ZhMatchable filteredRun = lookedUp.word;
             // Only logged. The run is still appended.
-            if (ZhWordUtils.hasLeadingBreak(filteredRun))
+            if (ZhWordUtils.isVariableLength(filteredRun))
                 Log.d(tag,
                         "filtered run has variable length but should be fixed length: "
                                 + filteredRun);
@@ -185,7 +185,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
             ZhMatchable filteredRun = run.filter(exemplar, true);
             if (filteredRun == null)
                 return null;
-            if (ZhWordUtils.hasLeadingBreak(filteredRun))
+            if (ZhWordUtils.isVariableLength(filteredRun))
                 Log.d(tag,
                         "filtered run has variable length but should be fixed length: "
                                 + filteredRun);

@@ -183,12 +183,12 @@ public class ZhWordUtils {
         else throw new IllegalStateException("word type unknown: " + word.getClass());
     }
 
-    public static boolean hasLeadingBreak(ZhWord word) {
+    public static boolean isVariableLength(ZhWord word) {
         if (word == null) return false;
         else if (word instanceof HanziWord) return false;
         else if (word instanceof CompoundWord) return ((CompoundWord) word).isVariableLength();
         else if (word instanceof WordHolder)
-            return hasLeadingBreak(((WordHolder) word).getWord());
+            return isVariableLength(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
     }
 
