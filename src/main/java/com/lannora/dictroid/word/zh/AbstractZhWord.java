@@ -13,15 +13,15 @@ abstract class AbstractZhWord implements CompoundWord {
     /**
      * Returned unchanged by getLinkBuilder.
      */
-    protected Language flagsSource;
+    protected Language language;
 
-    protected AbstractZhWord(Language flagsSource) {
-        this.flagsSource = flagsSource;
+    protected AbstractZhWord(Language language) {
+        this.language = language;
     }
 
     @Override
     public Language getLinkBuilder() {
-        return flagsSource;
+        return language;
     }
 
     /**

@@ -26,8 +26,8 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
     }
 
     public AltPhoneticWord(ZhWordPart hanzi,
-            MutablePhoneticSequence altPhonetics, Language flagsSource) {
-        super(flagsSource);
+            MutablePhoneticSequence altPhonetics, Language language) {
+        super(language);
         if (hanzi == null)
             throw new NullPointerException("hanzi null");
         if (altPhonetics == null)
@@ -53,7 +53,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
             @Override
             public boolean test(SimplePhonetic phonetic) {
                 HanziWord word = ZhWordUtils.simplifyIfCompatible(hanzi,
-                        phonetic, flagsSource);
+                        phonetic, language);
                 return predicate.test(word);
             }
         });
@@ -103,7 +103,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
             else
                 nextAltPhonetics.insert(0, nextPhonetic);
         }
-        // The result takes its flags source from the added word, not from this one.
+        // The result takes its language from the added word, not from this one.
         return new AltPhoneticWord(extraHanzi != null ? extraHanzi : hanzi,
                 nextAltPhonetics, word.getLinkBuilder());
     }
@@ -177,7 +177,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
         if (phonetic == null)
             return this;
         final MutablePhoneticSequence filtered = new MutablePhoneticSequence(
-                this.flagsSource);
+                this.language);
         // With allowTraditional, only phonetics with the largest syllable count seen so far
         // survive. For counts 1, 2, 2, the count-1 match is cleared when the first 2 arrives.
         // Without it, every phonetic is tested.
@@ -207,9 +207,9 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
         } else if (filtered.isSimple()) {
             SimplePhonetic firstPhonetic = PhoneticUtils.asSimple(filtered);
             return ZhWordUtils.simplifyIfCompatible(hanzi, firstPhonetic,
-                    this.flagsSource);
+                    this.language);
         } else {
-            return new AltPhoneticWord(hanzi, filtered, this.flagsSource);
+            return new AltPhoneticWord(hanzi, filtered, this.language);
         }
     }
 

@@ -31,8 +31,8 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     private final int maxLength;
 
     ChainedWord(List<SimpleWord> runs, List<HanziWord> words, int start,
-            boolean simple, int minLength, int maxLength, Language flagsSource) {
-        super(flagsSource);
+            boolean simple, int minLength, int maxLength, Language language) {
+        super(language);
         this.runs = runs;
         this.words = words;
         this.start = start;
@@ -139,7 +139,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
      */
     @Override
     public MatchState lookup(String remaining, boolean allowTraditional) {
-        WordBuilder lb = new WordBuilder(flagsSource);
+        WordBuilder lb = new WordBuilder(language);
         MatchState state = new MatchState<CompoundWord>(remaining);
         boolean changed = false;
         for (SimpleWord run : runs) {
@@ -179,7 +179,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     @Override
     public ZhMatchable filter(HanziWord exemplar, boolean exactMatch) {
         ZhMatchable result = this;
-        WordBuilder lb = new WordBuilder(flagsSource);
+        WordBuilder lb = new WordBuilder(language);
         boolean changed = false;
         for (SimpleWord run : runs) {
             ZhMatchable filteredRun = run.filter(exemplar, true);

@@ -25,8 +25,8 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
     private final int priority;
 
     FixedSpanWordList(List<HanziWord> words, int length,
-            int priority, boolean simple, Language flagsSource) {
-        super(flagsSource);
+            int priority, boolean simple, Language language) {
+        super(language);
         this.words = words;
         this.length = length;
         this.priority = priority;

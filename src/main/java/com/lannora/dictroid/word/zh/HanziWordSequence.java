@@ -106,7 +106,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
     @Override
     public void render(WordRenderer receiver) {
         // Without a phonetic, a syllable run of the word's length is passed instead.
-        receiver.addSimpleHanzis(this.hanzis, phonetic == null ? SyllableRun.ofLength(length, this.flagsSource) : phonetic);
+        receiver.addSimpleHanzis(this.hanzis, phonetic == null ? SyllableRun.ofLength(length, this.language) : phonetic);
     }
 
     /**
@@ -118,7 +118,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
         final List<PhoneticSyllable> syllables = PhoneticUtils
                 .toSyllableList(this.phonetic);
         for (ZhWordPart hanzi : hanzis) {
-            final HanziWordBuilder b = new HanziWordBuilder(this.flagsSource);
+            final HanziWordBuilder b = new HanziWordBuilder(this.language);
             hanzi.visitSyllables(new SyllableVisitor() {
                 @Override
                 public boolean visit(int position, ZhSyllable word) {
@@ -308,7 +308,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
             rval.word = this;
             return rval;
         }
-        rval.word = ZhWordUtils.combineWordList(bestList, this.phonetic, this.flagsSource);
+        rval.word = ZhWordUtils.combineWordList(bestList, this.phonetic, this.language);
         return rval;
     }
 
@@ -346,7 +346,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
         if (bestList.equals(this.hanzis)) {
             return this;
         }
-        return ZhWordUtils.combineWordList(bestList, this.phonetic, this.flagsSource);
+        return ZhWordUtils.combineWordList(bestList, this.phonetic, this.language);
     }
 
     /**

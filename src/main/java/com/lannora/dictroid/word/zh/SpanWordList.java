@@ -30,8 +30,8 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
     private int priority;
 
     SpanWordList(List<HanziWord> words, int start, int end, int priority,
-            boolean simple, Language flagsSource) {
-        super(flagsSource);
+            boolean simple, Language language) {
+        super(language);
         this.words = words;
         this.start = start;
         this.end = end;
