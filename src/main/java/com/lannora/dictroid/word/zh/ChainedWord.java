@@ -24,18 +24,18 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
 
     private final boolean simple;
 
-    private final int start;
+    private final int flags;
 
     private final int minLength;
 
     private final int maxLength;
 
-    ChainedWord(List<SimpleWord> runs, List<HanziWord> words, int start,
+    ChainedWord(List<SimpleWord> runs, List<HanziWord> words, int flags,
             boolean simple, int minLength, int maxLength, Language language) {
         super(language);
         this.runs = runs;
         this.words = words;
-        this.start = start;
+        this.flags = flags;
         this.simple = simple;
         this.minLength = minLength;
         this.maxLength = maxLength;
@@ -47,7 +47,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     }
 
     /**
-     * getStart and getEnd report the minimum and maximum lengths. The start field is only what
+     * getStart and getEnd report the minimum and maximum lengths. The flags field is only what
      * getFlags returns.
      */
     @Override
@@ -212,7 +212,7 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
 
     @Override
     public int getFlags() {
-        return start;
+        return flags;
     }
 
 }

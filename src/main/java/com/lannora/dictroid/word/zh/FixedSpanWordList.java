@@ -22,14 +22,14 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
 
     private boolean simple = false;
 
-    private final int priority;
+    private final int flags;
 
     FixedSpanWordList(List<HanziWord> words, int length,
-            int priority, boolean simple, Language language) {
+            int flags, boolean simple, Language language) {
         super(language);
         this.words = words;
         this.length = length;
-        this.priority = priority;
+        this.flags = flags;
         this.simple = simple;
     }
 
@@ -130,11 +130,11 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     /**
-     * Returns the priority given to the constructor.
+     * Returns the flags given to the constructor.
      */
     @Override
     public int getFlags() {
-        return priority;
+        return flags;
     }
 
     /**

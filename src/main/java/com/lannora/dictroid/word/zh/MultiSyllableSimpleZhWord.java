@@ -22,7 +22,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     private final SimplePhonetic wordData;
     private final List<ZhSyllableEntry> syllables;
     private final int syllableCount;
-    private final int length;
+    private final int flags;
 
     MultiSyllableSimpleZhWord(String simplified, String traditional, SimplePhonetic wordData,
                               List<ZhSyllableEntry> syllables) {
@@ -32,13 +32,13 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
         this.syllables = syllables;
         // The list must not be empty, because getLanguage and getLinkBuilder read element 0.
         this.syllableCount = syllables.size();
-        this.length = ZhWordUtils.flagsFor(simplified, traditional);
+        this.flags = ZhWordUtils.flagsFor(simplified, traditional);
     }
 
     @Override
     public int getFlags() {
-        // The value from lengthOf over the texts, not the syllable count that getLength returns.
-        return length;
+        // The value from flagsFor over the texts, not the syllable count that getLength returns.
+        return flags;
     }
 
     @Override

@@ -27,15 +27,15 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
 
     private boolean simple = false;
 
-    private int priority;
+    private int flags;
 
-    SpanWordList(List<HanziWord> words, int start, int end, int priority,
+    SpanWordList(List<HanziWord> words, int start, int end, int flags,
             boolean simple, Language language) {
         super(language);
         this.words = words;
         this.start = start;
         this.end = end;
-        this.priority = priority;
+        this.flags = flags;
         this.simple = simple;
     }
 
@@ -64,8 +64,8 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
 
     @Override
     public int getFlags() {
-        // Returns the priority given to the constructor.
-        return priority;
+        // Returns the flags given to the constructor.
+        return flags;
     }
 
     @Override

@@ -12,13 +12,13 @@ public class WordBuilder {
 
     private final List<SimpleWord> runs = new ArrayList<SimpleWord>();
 
+    private int flags = 0;
+
+    private boolean simple = false;
+
     private int minLength = 0;
 
-    private boolean variable = false;
-
-    private int priority = 0;
-
-    private int offset = 0;
+    private int maxLength = 0;
 
     private final Language language;
 
@@ -62,13 +62,13 @@ public class WordBuilder {
         } else {
             throw new IllegalStateException("word type unknown: " + word);
         }
-        // These four values become ChainedWord's start, simple, minLength and maxLength. Appending
-        // words spanning 2..2 and 1..3 syllables gives priority 3 and offset 5.
-        this.minLength = ZhWordUtils.combineFlags(this.minLength,
+        // These four values become ChainedWord's flags, simple, minLength and maxLength. Appending
+        // words spanning 2..2 and 1..3 syllables gives minLength 3 and maxLength 5.
+        this.flags = ZhWordUtils.combineFlags(this.flags,
                 word.getFlags());
-        this.variable |= word.isSimple();
-        this.priority += ZhWordUtils.minSyllableCount(word);
-        this.offset += ZhWordUtils.maxSyllableCount(word);
+        this.simple |= word.isSimple();
+        this.minLength += ZhWordUtils.minSyllableCount(word);
+        this.maxLength += ZhWordUtils.maxSyllableCount(word);
     }
 
     public void appendText(CharSequence nextHanzi, CharSequence nextHanziPron,
@@ -112,7 +112,7 @@ public class WordBuilder {
                 // The runs are copied so later appends do not alter the built word. Flags come
                 // from the first run.
                 return new ChainedWord(new ArrayList<SimpleWord>(runs), words,
-                        minLength, variable, priority, offset,
+                        flags, simple, minLength, maxLength,
                         runs.get(0).getLinkBuilder());
             }
         }
