@@ -43,9 +43,9 @@ abstract class AbstractZhWord implements CompoundWord {
             return false;
         // start and end positions must be equal
         CompoundWord al2 = ZhWordUtils.asCompoundWord(al);
-        if (this.getStart() != al2.getStart())
+        if (this.getMinLength() != al2.getMinLength())
             return false;
-        if (this.getEnd() != al2.getEnd())
+        if (this.getMaxLength() != al2.getMaxLength())
             return false;
         // simple status must be equal
         if (this.isSimple() != al2.isSimple())

@@ -116,7 +116,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
         if (!(other instanceof AltPhoneticWord))
             return null;
         AltPhoneticWord that = (AltPhoneticWord) other;
-        if (that.getEnd() != this.getEnd() || that.getStart() != this.getStart())
+        if (that.getMaxLength() != this.getMaxLength() || that.getMinLength() != this.getMinLength())
             return null;
         ZhWordUtils.Coverage hanziCoverage = ZhWordUtils
                 .compareText(this.hanzi, that.hanzi);
@@ -221,12 +221,12 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
      * Start and end are both the hanzi length, so this word is never variable length.
      */
     @Override
-    public int getStart() {
+    public int getMinLength() {
         return hanzi.getLength();
     }
 
     @Override
-    public int getEnd() {
+    public int getMaxLength() {
         return hanzi.getLength();
     }
 

@@ -47,16 +47,16 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     }
 
     /**
-     * getStart and getEnd report the minimum and maximum lengths. The flags field is only what
-     * getFlags returns.
+     * getMinLength and getMaxLength report the minimum and maximum lengths. The flags field is only
+     * what getFlags returns.
      */
     @Override
-    public int getStart() {
+    public int getMinLength() {
         return minLength;
     }
 
     @Override
-    public int getEnd() {
+    public int getMaxLength() {
         return maxLength;
     }
 

@@ -38,10 +38,9 @@ public interface CompoundWord extends ZhMatchable {
     public ZhMatchable add(HanziWord word, boolean append);
 
     /**
-     * The implementations use getStart and getEnd as minimum and maximum word lengths, not text
-     * positions.
+     * The minimum and maximum lengths, in syllables, of the words this word holds.
      */
-    public int getStart();
+    public int getMinLength();
 
-    public int getEnd();
+    public int getMaxLength();
 }

@@ -13,8 +13,8 @@ import java.util.List;
 public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
 
     /**
-     * All words have this one length. It is the value of getStart, getEnd and the check in
-     * contains.
+     * All words have this one length. It is the value of getMinLength, getMaxLength and the check
+     * in contains.
      */
     private final List<HanziWord> words;
 
@@ -34,12 +34,12 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     @Override
-    public int getStart() {
+    public int getMinLength() {
         return length;
     }
 
     @Override
-    public int getEnd() {
+    public int getMaxLength() {
         return length;
     }
 
@@ -138,7 +138,7 @@ public class FixedSpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     /**
-     * Always fixed length, matching getStart() == getEnd().
+     * Always fixed length, matching getMinLength() == getMaxLength().
      */
     @Override
     public boolean isVariableLength() {

@@ -94,12 +94,12 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
      * returning false.
      */
     @Override
-    public int getStart() {
+    public int getMinLength() {
         return length;
     }
 
     @Override
-    public int getEnd() {
+    public int getMaxLength() {
         return length;
     }
 

@@ -40,12 +40,12 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     @Override
-    public int getStart() {
+    public int getMinLength() {
         return start;
     }
 
     @Override
-    public int getEnd() {
+    public int getMaxLength() {
         return end;
     }
 

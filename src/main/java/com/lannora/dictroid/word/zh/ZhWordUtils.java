@@ -195,7 +195,7 @@ public class ZhWordUtils {
     public static int minSyllableCount(ZhWord word) {
         if (word == null) return 0;
         else if (word instanceof HanziWord) return ((HanziWord) word).getLength();
-        else if (word instanceof CompoundWord) return ((CompoundWord) word).getStart();
+        else if (word instanceof CompoundWord) return ((CompoundWord) word).getMinLength();
         else if (word instanceof WordHolder)
             return minSyllableCount(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
@@ -204,7 +204,7 @@ public class ZhWordUtils {
     public static int maxSyllableCount(ZhWord word) {
         if (word == null) return 0;
         else if (word instanceof HanziWord) return ((HanziWord) word).getLength();
-        else if (word instanceof CompoundWord) return ((CompoundWord) word).getEnd();
+        else if (word instanceof CompoundWord) return ((CompoundWord) word).getMaxLength();
         else if (word instanceof WordHolder)
             return maxSyllableCount(((WordHolder) word).getWord());
         else throw new IllegalStateException("word type unknown: " + word.getClass());
