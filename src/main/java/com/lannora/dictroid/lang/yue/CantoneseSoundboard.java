@@ -56,13 +56,13 @@ public class CantoneseSoundboard extends Soundboard {
 
     private static final String TAG = "CantoneseSoundboard";
 
-    public CantoneseAudioSource getDefaultSoundboard() {
+    public CantoneseAudioSource getDefaultLanguage() {
         return CantoneseAudioSource.getInstance();
     }
 
     @Override
     public com.lannora.dictroid.lang.zh.ChineseLanguage getDefaultPlugin() {
-        return getDefaultSoundboard();
+        return getDefaultLanguage();
     }
 
     /**
@@ -78,7 +78,7 @@ public class CantoneseSoundboard extends Soundboard {
     }
 
     @Override
-    public Map<String, Integer> getSoundsFor(SoundKind sk) {
+    public Map<String, Integer> getSoundsFor(SoundKind kind) {
         // Collections.emptyMap is immutable, so callers cannot add sounds to the result.
         return Collections.emptyMap();
     }
