@@ -163,9 +163,9 @@ public abstract class LangSupport<W extends Word, S extends WordSense> implement
     }
 
     @Override
-    public ListAdapter createAdapter(WordList<W, S> results, WordConverter<W, S> wordStream,
+    public ListAdapter createAdapter(WordList<W, S> results, WordConverter<W, S> converter,
                                      boolean expanded, LayoutInflater inflater) {
-        return new ResultAdapter(results, wordStream, expanded, inflater);
+        return new ResultAdapter(results, converter, expanded, inflater);
     }
 
     @Override

@@ -83,7 +83,7 @@ public interface LanguageSupport<W extends Word, S extends WordSense> {
   /* GUI render utilities */
 
   /** create list adapter using the given settings */
-  public ListAdapter createAdapter(WordList<W, S> results, WordConverter<W, S> wordStream, boolean expanded,
+  public ListAdapter createAdapter(WordList<W, S> results, WordConverter<W, S> converter, boolean expanded,
       LayoutInflater inflater);
 
   /* utilities */
