@@ -45,12 +45,12 @@ public class DataStore {
     }
 
     /**
-     * @param uri  the last path segment, naming what the URI opens
-     * @param keys the word's keys; null keys are left out
+     * @param segment the last path segment, naming what the URI opens
+     * @param keys    the word's keys; null keys are left out
      */
-    public Uri buildUri(String uri, String[] keys) {
+    public Uri buildUri(String segment, String[] keys) {
         Uri.Builder builder = new Uri.Builder().scheme(SCHEME).authority(AUTHORITY)
-                .appendPath(langCode).appendPath(uri);
+                .appendPath(langCode).appendPath(segment);
         String[] names = Language.fromCode(langCode).getFieldNames(true);
         for (int i = 0; keys != null && i < Math.min(keys.length, names.length); i++) {
             if (keys[i] != null) {

@@ -214,9 +214,9 @@ public class SourceItem implements Comparable<Object> {
     }
 
     @Override
-    public int compareTo(Object arg0) {
+    public int compareTo(Object other) {
         // An argument that is not a SourceItem throws ClassCastException.
-        return compareItems((SourceItem) arg0);
+        return compareItems((SourceItem) other);
     }
 
 }

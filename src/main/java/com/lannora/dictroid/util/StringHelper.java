@@ -55,10 +55,10 @@ public class StringHelper {
 			final char fullWidth = fullWidthStr.charAt(0);
 			// Full-width forms sit at a fixed offset from ASCII: U+FF21 gives 0x21 + 32 = 65,
 			// which is 'A', and U+FF10 gives 48, which is '0'.
-			final int halfWithCodePoint = fullWidth - '\uff00' + 32;
+			final int halfWidthCodePoint = fullWidth - '\uff00' + 32;
 			// The replacement is always a letter or digit, so it never holds the '$' or '\' that
 			// appendReplacement treats specially.
-			matcher.appendReplacement(halfWidth, String.valueOf((char) halfWithCodePoint));
+			matcher.appendReplacement(halfWidth, String.valueOf((char) halfWidthCodePoint));
 		}
 		if (halfWidth == null) {
 			return str;

@@ -163,12 +163,12 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
     public enum Compatibility {INCOMPATIBLE, EQUAL, COMPATIBLE};
 
     /**
-     * Compares parts[typeIndex] with list[offset]. Text that differs must still match without
+     * Compares parts[partIndex] with list[offset]. Text that differs must still match without
      * tones, and the last entry in the list can never be COMPATIBLE because sandhi needs a
      * following syllable.
      */
     private static Compatibility compareSyllable(
-            List<ZhSyllableEntry> list, final int offset, String[] parts, final int typeIndex) {
+            List<ZhSyllableEntry> list, final int offset, String[] parts, final int partIndex) {
         ZhSyllableEntry entry = list.get(offset);
         final PhoneticSyllable mandarinSyllable = entry.getLexeme();
         if(mandarinSyllable == null)
@@ -176,7 +176,7 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         final String mandarin = mandarinSyllable.getRawPhonetic();
         if(mandarin == null)
             return Compatibility.INCOMPATIBLE;
-        String part = parts[typeIndex];
+        String part = parts[partIndex];
         if(part.equals(mandarin))
             return Compatibility.EQUAL;
         String partNoTone = part.substring(0,part.length()-1);
@@ -195,7 +195,7 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         // Also accepted when the dictionary tone is 2 and the next recorded syllable has tone 3.
         if(sandhiTone > 0 && part.endsWith(String.valueOf(sandhiTone)))
             return Compatibility.COMPATIBLE;
-        else if(typeIndex < parts.length - 1 && parts[typeIndex+1].endsWith("3") &&
+        else if(partIndex < parts.length - 1 && parts[partIndex+1].endsWith("3") &&
                 mandarinTone == 2)
             return Compatibility.COMPATIBLE;
         else
@@ -212,8 +212,8 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
         boolean sandhiApplied = false;
         // A single INCOMPATIBLE syllable rejects the whole key, and a single COMPATIBLE one makes
         // the result COMPATIBLE.
-        for(int typeIndex=0;typeIndex<parts.length;typeIndex++,offset++) {
-            switch(compareSyllable(list,offset,parts,typeIndex)) {
+        for(int partIndex=0;partIndex<parts.length;partIndex++,offset++) {
+            switch(compareSyllable(list,offset,parts,partIndex)) {
                 case INCOMPATIBLE:
                     return Compatibility.INCOMPATIBLE;
                 case COMPATIBLE:
