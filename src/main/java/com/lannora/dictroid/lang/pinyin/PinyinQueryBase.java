@@ -14,14 +14,14 @@ import java.util.Set;
 import java.util.function.Function;
 
 public abstract class PinyinQueryBase extends SearchLang {
-    protected PinyinQueryBase(String name, String preferenceName,
-            String searchKey) {
-        super(name, preferenceName, searchKey, Language.CMN);
+    protected PinyinQueryBase(String code, String displayName,
+            String label) {
+        super(code, displayName, label, Language.CMN);
     }
 
-    protected PinyinQueryBase(String name, String preferenceName,
-            String searchKey, Language language) {
-        super(name, preferenceName, searchKey, language);
+    protected PinyinQueryBase(String code, String displayName,
+            String label, Language language) {
+        super(code, displayName, label, language);
     }
 
     /**
