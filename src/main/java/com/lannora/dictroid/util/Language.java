@@ -44,9 +44,9 @@ public enum Language {
             return EnglishLanguageDefinition.getInstance();
         }
 
-        // English has no SearchLang, which the abstract contract allows.
+        // English has no phonetic SearchLang, which the abstract contract allows.
         @Override
-        public SearchLang getTokenizer() {
+        public SearchLang getPhoneticSearchLang() {
             return null;
         }
 
@@ -131,7 +131,7 @@ public enum Language {
         }
 
         @Override
-        public SearchLang getTokenizer() {
+        public SearchLang getPhoneticSearchLang() {
             return PinyinRomanization.getInstance();
         }
 
@@ -217,7 +217,7 @@ public enum Language {
         }
 
         @Override
-        public SearchLang getTokenizer() {
+        public SearchLang getPhoneticSearchLang() {
             return CantoneseLanguage.getInstance();
         }
 
@@ -354,9 +354,9 @@ public enum Language {
 
     /**
      * 
-     * @return <code>SearchLang</code> of the language, or null if there is none
+     * @return the <code>SearchLang</code> of the language's romanization, or null if there is none
      */
-    public abstract SearchLang getTokenizer();
+    public abstract SearchLang getPhoneticSearchLang();
 
     /**
      * @return names of columns that can be looked up

@@ -80,7 +80,7 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
         this.features = new ZhFeatures(settings);
         this.matcher = new ZhHeadwordLabels(language, framework.getContext());
         addSearchLang(SearchCategory.HANZI, language.getSearchLang());
-        addSearchLang(SearchCategory.PHONETIC, language.getKey().getTokenizer());
+        addSearchLang(SearchCategory.PHONETIC, language.getKey().getPhoneticSearchLang());
         addSearchLang(SearchCategory.ENGLISH, EnglishSearchLang.getInstance());
         dictionaries.add(new ZhDictionary(this, language.getKey().getCode() + "_dict.txt", 0));
     }
