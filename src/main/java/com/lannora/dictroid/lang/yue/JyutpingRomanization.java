@@ -330,7 +330,6 @@ public class JyutpingRomanization extends SyllableTable<JyutpingSyllable> {
      * @param jyutpingSyllable Cantonese romanized syllable
      * @return the converted syllable
      */
-    @SuppressWarnings("unused")
     public static String normalize(final String jyutpingSyllable) {
         String result;
         // Only the whole syllable "aa" becomes "a"; "aai" is left alone. A null argument throws
