@@ -73,8 +73,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
         if (instance == null) {
             synchronized (MandarinLanguage.class) {
                 if (instance == null) {
-                    PinyinSyllableTable data = new PinyinSyllableTable();
-                    instance = new MandarinLanguage(data);
+                    instance = new MandarinLanguage(new PinyinSyllableTable());
                 }
             }
         }
