@@ -28,11 +28,11 @@ public class ParsedQuery extends LangQuery<SearchLang> {
 	@Override
 	public String toString() {
 		// With normalized "go" and prefix "to", this prints "go(to)".
-		String prefixStr = normalizedStr;
+		String str = normalizedStr;
 		if (prefix != null) {
-			prefixStr += "(" + prefix + ")";
+			str += "(" + prefix + ")";
 		}
-		return prefixStr;
+		return str;
 	}
 
 	@Override

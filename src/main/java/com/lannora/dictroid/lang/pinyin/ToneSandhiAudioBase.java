@@ -143,9 +143,9 @@ public abstract class ToneSandhiAudioBase extends PhoneticAudioManager {
                         continue;
                     Log.info(TAG,"playing alternative sound: " + altWordEntry);
                     ChineseSettings settings = ChineseSettings.getInstance(context);
-                    String chars = PhoneticUtils.format(altWordEntry.getPhonetic(),settings.getPhoneticType());
+                    String reading = PhoneticUtils.format(altWordEntry.getPhonetic(),settings.getPhoneticType());
                     LocalizedNames.showToast(context,
-                            "Playing alternative pronunciation: " + chars, Toast.LENGTH_SHORT);
+                            "Playing alternative pronunciation: " + reading, Toast.LENGTH_SHORT);
                     return audioPlusIndexPair;
                 }
             }
