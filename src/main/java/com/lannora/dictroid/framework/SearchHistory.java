@@ -134,16 +134,16 @@ public class SearchHistory extends Persistable {
         if (index < 0 || index >= MAX_HISTORY_SIZE) {
             throw new IllegalArgumentException("invalid index: " + index);
         }
-        final StringBuilder b = new StringBuilder(PREF_ITEM_PREFIX);
+        final StringBuilder key = new StringBuilder(PREF_ITEM_PREFIX);
         // Zero-pad the index to three digits
         if (index < 100) {
-            b.append('0');
+            key.append('0');
             if (index < 10) {
-                b.append('0');
+                key.append('0');
             }
         }
-        b.append(index);
-        return b.toString();
+        key.append(index);
+        return key.toString();
     }
 
     /**

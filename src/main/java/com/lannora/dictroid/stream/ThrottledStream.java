@@ -42,18 +42,18 @@ public abstract class ThrottledStream<W extends Word, S extends WordSense, ST ex
         @Override
         public boolean awaitUnpaused() {
             Thread.yield();
-            WorkerState step;
+            WorkerState state;
             synchronized (lock) {
                 // Re-checks the state after every wake; interrupts are swallowed, so only a state
                 // change ends the wait.
-                while ((step = computeState()) == WorkerState.PAUSED)
+                while ((state = computeState()) == WorkerState.PAUSED)
                     try {
                         // limit reached; yield until revised
                         lock.wait();
                     } catch (InterruptedException e) {
                         // ignore
                     }
-                return step != WorkerState.ABORTED;
+                return state != WorkerState.ABORTED;
             }
         }
 
@@ -116,11 +116,11 @@ public abstract class ThrottledStream<W extends Word, S extends WordSense, ST ex
     /**
      * 
      * @param targetSize
-     * @param apropos
+     * @param raiseMinimum
      *            if set, raises the minimum size above the current count
      * @return <code>true</code> if the target size was changed
      */
-    public boolean setTargetSize(int targetSize, boolean apropos) {
+    public boolean setTargetSize(int targetSize, boolean raiseMinimum) {
         if (targetSize < 0) {
             throw new IllegalArgumentException("targetSize negative");
         }
@@ -139,7 +139,7 @@ public abstract class ThrottledStream<W extends Word, S extends WordSense, ST ex
 
             // Example: count 20 and target 50 sets the minimum to 21, so a later target of 10 is
             // raised to 21.
-            if (apropos && targetSize > upstream.getCount()
+            if (raiseMinimum && targetSize > upstream.getCount()
                     && minSize.get() < upstream.getCount() + 1) {
                 // update target for next sweep
                 minSize.set(upstream.getCount() + 1);
