@@ -38,10 +38,10 @@ public abstract class WordEntryBase extends DictionaryEntry
         return getHeadword();
     }
 
-    public WordEntryBase(ZhDictionary zh, long rowId, ZhMatchable word, Annotation meta) {
+    public WordEntryBase(ZhDictionary dictionary, long rowId, ZhMatchable word, Annotation meta) {
         // The host comes from the dictionary. getZhLanguage casts it, so that host must be a
         // ChineseLanguageHost.
-        super(zh, rowId, word, meta, zh.getLanguageHost());
+        super(dictionary, rowId, word, meta, dictionary.getLanguageHost());
 
         zhWord = word;
     }

@@ -29,11 +29,11 @@ public class ZhHeadwordLabels implements WordMatcher<ZhWord, HanziWord> {
     }
 
     @Override
-    public String format(HanziWord entry) {
+    public String format(HanziWord word) {
         // The preferred character set is tried first. If both forms are null, the label is null.
-        String label = settings.isSimplified() ? entry.getSimplified() : entry.getTraditional();
+        String label = settings.isSimplified() ? word.getSimplified() : word.getTraditional();
         if (label == null) {
-            label = settings.isSimplified() ? entry.getTraditional() : entry.getSimplified();
+            label = settings.isSimplified() ? word.getTraditional() : word.getSimplified();
         }
         return label;
     }
