@@ -151,7 +151,7 @@ public class MandarinLanguage extends ChineseLanguage<PinyinWord> {
     }
 
     @Override
-    protected boolean isValidPhonetic(String pinyin) {
+    protected boolean isRejectedSplit(String pinyin) {
         Matcher matcher = ERHUA_PATTERN.matcher(pinyin);
         for (int start = 0; matcher.find(start); start = matcher.start(2)) {
             if (!('e' == matcher.group(1).charAt(0) && 'e' == matcher

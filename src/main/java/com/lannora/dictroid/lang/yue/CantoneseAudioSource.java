@@ -73,7 +73,7 @@ public class CantoneseAudioSource extends ChineseLanguage<JyutpingSyllable> {
      * Every split into Jyutping syllables is a valid reading.
      */
     @Override
-    protected boolean isValidPhonetic(String text) {
+    protected boolean isRejectedSplit(String text) {
         return false;
     }
 

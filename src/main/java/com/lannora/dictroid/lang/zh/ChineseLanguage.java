@@ -274,7 +274,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 		return fromAppName(context.getPackageName());
 	}
 
-	abstract protected boolean isValidPhonetic(String text);
+	abstract protected boolean isRejectedSplit(String text);
 
 	abstract public PhoneticType parsePhoneticType(String name);
 
@@ -393,7 +393,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 
 	/**
 	 * Returns (normals, suffixed), and an empty pattern gives two empty sets. Only strings that
-	 * fail isValidPhonetic are kept. One ending in a letter gets '#' appended and goes to
+	 * isRejectedSplit does not reject are kept. One ending in a letter gets '#' appended and goes to
 	 * suffixed.
 	 */
 	protected Pair<Set<String>, Set<String>> buildPatternSets(String pattern,
@@ -422,7 +422,7 @@ public abstract class ChineseLanguage<S extends PhoneticSyllable> extends
 				suffix = true;
 			}
 			String finished = builder.toString();
-			if (!isValidPhonetic(finished)) {
+			if (!isRejectedSplit(finished)) {
 				if (suffix) {
 					suffixed.add(finished);
 				} else {
