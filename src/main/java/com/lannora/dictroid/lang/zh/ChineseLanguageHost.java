@@ -51,7 +51,7 @@ public interface ChineseLanguageHost extends LanguageSupport<ZhWord, HanziWord> 
 
 	ZhFeatures getFeatures();
 
-	ChineseSettings getHelper();
+	ChineseSettings getSettings();
 
 	/**
 	 * @return all dictionaries of this host

@@ -91,7 +91,7 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
     }
 
     @Override
-    public ChineseSettings getHelper() {
+    public ChineseSettings getSettings() {
         return settings;
     }
 
@@ -310,7 +310,7 @@ public class ZhLanguageHost extends LangSupport<ZhWord, HanziWord>
         HanziWord word = converter == null ? entry.getDefaultWord() : converter.convert(entry.getWord());
         boolean differ = !AndroidUtils.areEqual(word.getTraditional(), word.getSimplified());
         // the script chosen for the entry's language first, the other beside it when it differs
-        boolean traditional = ((ChineseLanguageHost) entry.getLanguage()).getHelper().getVariant().isTraditional();
+        boolean traditional = ((ChineseLanguageHost) entry.getLanguage()).getSettings().getVariant().isTraditional();
         ((TextView) row.findViewById(R.id.traditional)).setText(traditional ? word.getTraditional() : word.getSimplified());
         ((TextView) row.findViewById(R.id.simplified)).setText(!differ ? null
                 : traditional ? word.getSimplified() : word.getTraditional());

@@ -35,7 +35,7 @@ public interface ExampleProvider {
     /**
      * Makes the examples' source ready.
      */
-    void openAlternate(Context context);
+    void prepare(Context context);
 
     boolean isExpandable();
 }

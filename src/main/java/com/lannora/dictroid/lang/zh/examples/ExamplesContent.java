@@ -46,7 +46,7 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
         this.store = store;
         this.entries = entries;
         this.text = new SpannableStringBuilder();
-        ChineseSettings chSettings = languageHost.getHelper();
+        ChineseSettings chSettings = languageHost.getSettings();
         for (Map.Entry<ExampleSource, HanziWord> entry : entries.entrySet()) {
             // The blank-line separator goes in only before the second and later sources, so the
             // text never starts with it. An empty map leaves the text empty.
@@ -133,7 +133,7 @@ public class ExamplesContent extends ZhEntryItem<ZhMatchable> implements Example
     }
 
     @Override
-    public void openAlternate(Context context) {
+    public void prepare(Context context) {
         // Only prepares the store. No callback is given, so nothing opens afterwards.
         store.prepare(null, context);
     }
