@@ -9,16 +9,16 @@ import com.lannora.dictroid.lang.zh.entry.EntryHeader;
  * whether the long click was consumed.
  */
 final class DictionaryLongClickListener implements View.OnLongClickListener {
-	private final EntryHeader first;
-	private final EntryHeader second;
+	private final EntryHeader header;
+	private final EntryHeader entry;
 
-	DictionaryLongClickListener(EntryHeader first, EntryHeader second) {
-		this.first = first;
-		this.second = second;
+	DictionaryLongClickListener(EntryHeader header, EntryHeader entry) {
+		this.header = header;
+		this.entry = entry;
 	}
 
 	@Override
 	public boolean onLongClick(View view) {
-		return EntryLongClickHandler.handle(first, second, view);
+		return EntryLongClickHandler.handle(header, entry, view);
 	}
 }
