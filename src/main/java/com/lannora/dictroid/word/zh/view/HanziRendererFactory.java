@@ -87,7 +87,7 @@ public class HanziRendererFactory {
      */
     final ChineseEntry hanziDictionary;
 
-    final ChineseSettings.ChineseVariant settings;
+    final ChineseSettings.ChineseVariant variant;
 
     /**
      * The dictionary for getting phonetic colors
@@ -126,7 +126,7 @@ public class HanziRendererFactory {
                                 Settings.ColorScheme colorScheme, FontLoader fontLoader, Context context) {
         super();
 
-        settings = variant;
+        this.variant = variant;
         this.hanziDictionary = hanziDictionary;
         this.phoneticDictionary = phoneticDictionary;
         this.phoneticType = phoneticType;
@@ -201,14 +201,14 @@ public class HanziRendererFactory {
     public HanziRendererFactory createPlainFactory() {
         // Shares the font loader and themed context. With no phonetic dictionary and
         // PhoneticType.NONE, no phonetic text or phonetic tone colours are produced.
-        return new HanziRendererFactory(settings, hanziDictionary, null, PhoneticType.NONE, textFormatter, colorScheme,
+        return new HanziRendererFactory(variant, hanziDictionary, null, PhoneticType.NONE, textFormatter, colorScheme,
                 fontLoader, themedContext) {
             @Override
             public String getHanziText(ZhSyllable syllable) {
                 // Syllables without the alignment flag show "-", which drawSyllable replaces with
                 // a fullwidth question mark.
                 if (ZhWordUtils.hasMismatch(syllable)) {
-                    if (settings.isTraditional()) {
+                    if (variant.isTraditional()) {
                         return syllable.getTraditional();
                     }
                     return syllable.getSimplified();
@@ -266,7 +266,7 @@ public class HanziRendererFactory {
      * @return the syllable's form in the other script, drawn beside the main one
      */
     public String getSyllableText(ZhSyllable syllable) {
-        if (settings.isTraditional()) {
+        if (variant.isTraditional()) {
             return syllable.getSimplified();
         } else {
             return syllable.getTraditional();
@@ -360,9 +360,9 @@ public class HanziRendererFactory {
         }
         if ((cachedTypeface != toneTextPaint.getTypeface()) || (cachedRatio <= 0)) {
             final float toneRatio;
-            final float c = toneTextPaint.measureText(String.valueOf(ZhuyinSymbols.Letter.B.symbol));
-            final float t = toneTextPaint.measureText(String.valueOf(ZhuyinSymbols.TONE_MARKS[2]));
-            toneRatio = (c + t) / c;
+            final float letterWidth = toneTextPaint.measureText(String.valueOf(ZhuyinSymbols.Letter.B.symbol));
+            final float toneWidth = toneTextPaint.measureText(String.valueOf(ZhuyinSymbols.TONE_MARKS[2]));
+            toneRatio = (letterWidth + toneWidth) / letterWidth;
             cachedTypeface = toneTextPaint.getTypeface();
             cachedRatio = toneRatio;
         }
@@ -462,16 +462,16 @@ public class HanziRendererFactory {
         if (ZhWordUtils.isSimpleWord(word)) {
             return true;
         }
-        CompoundWord zlp = ZhWordUtils.asCompoundWord(word);
-        boolean t, s;
-        if (settings.isBoth()) {
-            t = s = true;
+        CompoundWord compound = ZhWordUtils.asCompoundWord(word);
+        boolean traditional, simplified;
+        if (variant.isBoth()) {
+            traditional = simplified = true;
         } else {
-            t = settings.isTraditional();
-            s = !t;
+            traditional = variant.isTraditional();
+            simplified = !traditional;
         }
-        boolean p = phoneticType != PhoneticType.NONE;
-        if (zlp.acceptsFlags(t, s, p)) {
+        boolean phonetic = phoneticType != PhoneticType.NONE;
+        if (compound.acceptsFlags(traditional, simplified, phonetic)) {
             return true;
         }
         return false;
@@ -481,25 +481,25 @@ public class HanziRendererFactory {
      * Returns the distinct phonetic syllables of a single-character word, or an
      * empty list if there are none or no phonetics are shown.
      */
-    public List<PhoneticSyllable> getPhoneticSyllables(ZhMatchable tr) {
-        // When simple, tr must be a ZhWord. The result keeps first-seen order and drops duplicates
-        // by equals, and entries without a syllable or lexeme are skipped.
-        if (phoneticType == PhoneticType.NONE || !tr.isSimple()) {
+    public List<PhoneticSyllable> getPhoneticSyllables(ZhMatchable word) {
+        // When simple, word must be a ZhWord. The result keeps first-seen order and drops
+        // duplicates by equals, and entries without a syllable or lexeme are skipped.
+        if (phoneticType == PhoneticType.NONE || !word.isSimple()) {
             return Collections.emptyList();
         }
-        if (ZhWordUtils.isSimpleWord((ZhWord) tr)) {
-            ZhSyllableEntry entry = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord((ZhWord) tr));
+        if (ZhWordUtils.isSimpleWord((ZhWord) word)) {
+            ZhSyllableEntry entry = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord((ZhWord) word));
             if (entry == null) {
                 return Collections.emptyList();
             }
             return Collections.singletonList(entry.getLexeme());
         } else {
             final List<PhoneticSyllable> result = new ArrayList<PhoneticSyllable>();
-            ZhWordUtils.asCompoundWord(tr).forEach(new HanziWordPredicate() {
+            ZhWordUtils.asCompoundWord(word).forEach(new HanziWordPredicate() {
 
                 @Override
-                public boolean test(HanziWord hz) {
-                    ZhSyllableEntry entry = ZhWordUtils.asSyllable(hz);
+                public boolean test(HanziWord candidate) {
+                    ZhSyllableEntry entry = ZhWordUtils.asSyllable(candidate);
                     PhoneticSyllable py = null;
                     if (entry != null) {
                         py = entry.getLexeme();
@@ -519,29 +519,28 @@ public class HanziRendererFactory {
      * accept the variant flags.
      */
     public ZhWordPart getSimpleSyllable(ZhWord word) {
-        ZhWord zlp = word;
-        boolean hzOnly;
-        if (ZhWordUtils.isSimpleWord(zlp)) {
-            hzOnly = true;
+        boolean accepted;
+        if (ZhWordUtils.isSimpleWord(word)) {
+            accepted = true;
         } else {
-            CompoundWord term = ZhWordUtils.asCompoundWord(zlp);
-            boolean t, s;
-            if (settings.isBoth()) {
-                t = s = true;
+            CompoundWord compound = ZhWordUtils.asCompoundWord(word);
+            boolean traditional, simplified;
+            if (variant.isBoth()) {
+                traditional = simplified = true;
             } else {
-                t = settings.isTraditional();
-                s = !t;
+                traditional = variant.isTraditional();
+                simplified = !traditional;
             }
-            hzOnly = term.acceptsFlags(t, s, false);
+            accepted = compound.acceptsFlags(traditional, simplified, false);
         }
-        if (hzOnly) {
-            return ZhWordUtils.firstSimpleWord(zlp);
+        if (accepted) {
+            return ZhWordUtils.firstSimpleWord(word);
         }
         return null;
     }
 
     String getHanziText(ZhSyllable syllable) {
-        if (settings.isTraditional() && !ZhWordUtils.prefersSimplified(syllable)) {
+        if (variant.isTraditional() && !ZhWordUtils.prefersSimplified(syllable)) {
             return syllable.getTraditional();
         }
         return syllable.getSimplified();
@@ -604,8 +603,8 @@ public class HanziRendererFactory {
             // unitHeight is measured at text size 64, before setSize changes it. It is the line
             // height per pixel of text size; a 75 px line at size 64 gives about 1.17.
             Paint.FontMetrics fm = basePaint.getFontMetrics();
-            float unhh = fm.descent - fm.ascent;
-            unitHeight = unhh / 64.0f;
+            float lineHeight = fm.descent - fm.ascent;
+            unitHeight = lineHeight / 64.0f;
         }
 
         @Override
@@ -1256,15 +1255,15 @@ public class HanziRendererFactory {
             final List<PhoneticSyllable> result = new ArrayList<>();
             // Keeps the first syllable of every alternative phonetic, duplicates included. The
             // predicate always returns true, so allMatch visits them all.
-            PhoneticMatcher psp = new PhoneticMatcher() {
+            PhoneticMatcher collector = new PhoneticMatcher() {
                 @Override
-                public boolean test(SimplePhonetic wyp) {
-                    PhoneticSyllable firstSyllable = PhoneticUtils.firstSyllable(wyp);
+                public boolean test(SimplePhonetic phonetic) {
+                    PhoneticSyllable firstSyllable = PhoneticUtils.firstSyllable(phonetic);
                     result.add(firstSyllable);
                     return true;
                 }
             };
-            phoneticSequence.allMatch(psp);
+            phoneticSequence.allMatch(collector);
             return result;
         }
     }
@@ -1543,7 +1542,7 @@ public class HanziRendererFactory {
         /**
          * Starts from isBoth; setWord narrows it to syllables that carry the alignment flag.
          */
-        protected boolean extraSpacing = settings
+        protected boolean extraSpacing = variant
                 .isBoth();
 
         public abstract List<PhoneticSyllable> getSyllables(W word);
@@ -1568,7 +1567,7 @@ public class HanziRendererFactory {
             simpleSyllable = entry.getSyllable();
 
             syllables = getSyllables(word);
-            extraSpacing = settings.isBoth()
+            extraSpacing = variant.isBoth()
                     && ZhWordUtils.hasMismatch(simpleSyllable);
         }
 
