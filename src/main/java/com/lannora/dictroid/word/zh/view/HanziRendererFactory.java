@@ -424,8 +424,7 @@ public class HanziRendererFactory {
 
     /**
      * Returns null for a null word, a word that is not exactly one syllable, or one that is
-     * neither single-tone nor an AltPhoneticWord, bare or wrapped. The word must be a ZhWord, or
-     * the cast below fails.
+     * neither single-tone nor an AltPhoneticWord, bare or wrapped.
      */
     public <W extends ZhMatchable> BaseWordRenderer<W> createWordRenderer(W word) {
         if (word == null) {
@@ -437,9 +436,8 @@ public class HanziRendererFactory {
         if (ZhWordUtils.maxSyllableCount(word) != 1) {
             return null;
         }
-        if (isSingleToneWord((ZhWord) word)) {
-            ZhSyllableEntry entry = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord
-                    ((ZhWord) word));
+        if (isSingleToneWord(word)) {
+            ZhSyllableEntry entry = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord(word));
             SimpleSyllableRenderer renderer = new SimpleSyllableRenderer();
             renderer.setWord(entry);
             // Unchecked cast: the renderer's actual type parameter is ZhSyllableEntry, not W.
@@ -482,13 +480,13 @@ public class HanziRendererFactory {
      * empty list if there are none or no phonetics are shown.
      */
     public List<PhoneticSyllable> getPhoneticSyllables(ZhMatchable word) {
-        // When simple, word must be a ZhWord. The result keeps first-seen order and drops
-        // duplicates by equals, and entries without a syllable or lexeme are skipped.
+        // The result keeps first-seen order and drops duplicates by equals, and entries without a
+        // syllable or lexeme are skipped.
         if (phoneticType == PhoneticType.NONE || !word.isSimple()) {
             return Collections.emptyList();
         }
-        if (ZhWordUtils.isSimpleWord((ZhWord) word)) {
-            ZhSyllableEntry entry = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord((ZhWord) word));
+        if (ZhWordUtils.isSimpleWord(word)) {
+            ZhSyllableEntry entry = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord(word));
             if (entry == null) {
                 return Collections.emptyList();
             }
@@ -1556,7 +1554,7 @@ public class HanziRendererFactory {
                                 + ZhWordUtils.minSyllableCount(word) + "): " + word);
             }
             super.setWord(word);
-            HanziWord hanziWord = ZhWordUtils.firstSimpleWord((ZhWord) word);
+            HanziWord hanziWord = ZhWordUtils.firstSimpleWord(word);
             ZhSyllableEntry entry = hanziWord == null ? null : ZhWordUtils.asSyllable(hanziWord);
             // Without an entry, simpleSyllable, syllables and extraSpacing keep their previous
             // values.
