@@ -10,7 +10,6 @@ import com.lannora.dictroid.util.Settings;
 import com.lannora.dictroid.word.zh.ZhMatchable;
 import com.lannora.dictroid.word.zh.ZhSyllable;
 import com.lannora.dictroid.word.zh.ZhSyllableEntry;
-import com.lannora.dictroid.word.zh.ZhWord;
 import com.lannora.dictroid.word.zh.ZhWordUtils;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 import com.lannora.dictroid.word.zh.stroke.StrokeRegistry;
@@ -54,7 +53,7 @@ public class HeadwordView extends View {
         renderer = factory.createWordRenderer(word);
         if (renderer != null && ChineseSettings.getInstance(context).getMode()
                 == ChineseSettings.Mode.ANIMATED) {
-            ZhSyllable syllable = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord((ZhWord) word))
+            ZhSyllable syllable = ZhWordUtils.asSyllable(ZhWordUtils.firstSimpleWord(word))
                     .getSyllable();
             List<String> hanzi = Arrays.asList(factory.getHanziText(syllable),
                     factory.getSyllableText(syllable));
@@ -75,7 +74,7 @@ public class HeadwordView extends View {
             }
         }
         syllables = renderer != null ? null
-                : ZhWordUtils.syllableList(ZhWordUtils.firstSimpleWord((ZhWord) word));
+                : ZhWordUtils.syllableList(ZhWordUtils.firstSimpleWord(word));
         requestLayout();
         invalidate();
     }
