@@ -18,27 +18,27 @@ public abstract class AbstractWordRenderer implements WordRenderer {
     /**
      * Passes the word to the add method matching its type
      *
-     * @param w1 word to add
+     * @param word word to add
      */
-    public AbstractWordRenderer dispatchWord(ZhWord w1) {
-        if (w1 == null) return this;
-        if (w1 instanceof ZhSyllableEntry) {
-            ZhSyllableEntry z1 = (ZhSyllableEntry) w1;
-            addWordEntry(z1.getSyllable(), z1.getLexeme());
-        } else if (w1 instanceof HanziWord) {
-            ((HanziWord) w1).forEachHanzi(new HanziVisitor() {
+    public AbstractWordRenderer dispatchWord(ZhWord word) {
+        if (word == null) return this;
+        if (word instanceof ZhSyllableEntry) {
+            ZhSyllableEntry syllableEntry = (ZhSyllableEntry) word;
+            addWordEntry(syllableEntry.getSyllable(), syllableEntry.getLexeme());
+        } else if (word instanceof HanziWord) {
+            ((HanziWord) word).forEachHanzi(new HanziVisitor() {
                 @Override
                 public boolean visit(int index, ZhSyllableEntry entry) {
                     addWordEntry(entry.getSyllable(), entry.getLexeme());
                     return true;
                 }
             });
-        } else if (w1 instanceof CompoundWord) {
-            ((CompoundWord) w1).render(this);
-        } else if (w1 instanceof WordHolder) {
-            dispatchWord(((WordHolder) w1).getWord());
+        } else if (word instanceof CompoundWord) {
+            ((CompoundWord) word).render(this);
+        } else if (word instanceof WordHolder) {
+            dispatchWord(((WordHolder) word).getWord());
         } else {
-            throw new IllegalStateException("word type unknown: " + w1.getClass());
+            throw new IllegalStateException("word type unknown: " + word.getClass());
         }
         return this;
     }

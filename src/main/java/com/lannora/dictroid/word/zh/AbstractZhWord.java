@@ -25,7 +25,7 @@ abstract class AbstractZhWord implements CompoundWord {
     }
 
     /**
-     * Equal only to a compound word with the same getFlags(), start, end and isSimple(), and with
+     * Equal only to a compound word with the same getFlags(), lengths and isSimple(), and with
      * equal words in forEach order.
      */
     @Override
@@ -34,23 +34,23 @@ abstract class AbstractZhWord implements CompoundWord {
             return true;
         if (!(that instanceof ZhWord))
             return false;
-        final ZhWord al = (ZhWord) that;
+        final ZhWord other = (ZhWord) that;
         // ensure this is a compound word
-        if (ZhWordUtils.isSimpleWord(al))
+        if (ZhWordUtils.isSimpleWord(other))
             return false;
         // flag must be equal
-        if (this.getFlags() != al.getFlags())
+        if (this.getFlags() != other.getFlags())
             return false;
-        // start and end positions must be equal
-        CompoundWord al2 = ZhWordUtils.asCompoundWord(al);
-        if (this.getMinLength() != al2.getMinLength())
+        // minimum and maximum lengths must be equal
+        CompoundWord compound = ZhWordUtils.asCompoundWord(other);
+        if (this.getMinLength() != compound.getMinLength())
             return false;
-        if (this.getMaxLength() != al2.getMaxLength())
+        if (this.getMaxLength() != compound.getMaxLength())
             return false;
         // simple status must be equal
-        if (this.isSimple() != al2.isSimple())
+        if (this.isSimple() != compound.isSimple())
             return false;
-        final Iterator<HanziWord> iter = ZhWordUtils.simpleWords(al2)
+        final Iterator<HanziWord> iter = ZhWordUtils.simpleWords(compound)
                 .iterator();
         // Walks both word sequences in step. The first unequal pair, or the end of the other's
         // words, stops forEach and yields false; words left over in the other also yield false.
