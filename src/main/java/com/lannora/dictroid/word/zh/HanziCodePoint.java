@@ -19,9 +19,9 @@ public class HanziCodePoint implements ZhSyllable {
 	 */
 	private Boolean cachedHanzi;
 
-	public HanziCodePoint(int s, int t) {
-		this.simplified = s;
-		this.traditional = t;
+	public HanziCodePoint(int simplified, int traditional) {
+		this.simplified = simplified;
+		this.traditional = traditional;
 	}
 
 	public int getSimplifiedCodePoint() {
@@ -69,25 +69,24 @@ public class HanziCodePoint implements ZhSyllable {
 	}
 
 	@Override
-	public MatchState<?> findEntry(String withReading) {
-		if (withReading.length() < 1) {
+	public MatchState<?> findEntry(String text) {
+		if (text.length() < 1) {
 			return null;
 		}
-		boolean t = false;
-		boolean s = false;
-		int cp = withReading.codePointAt(0);
+		boolean matchesTraditional = false;
+		boolean matchesSimplified = false;
+		int cp = text.codePointAt(0);
 		if (this.simplified == cp) {
-			s = true;
+			matchesSimplified = true;
 		}
 		if (this.traditional == cp) {
-			t = true;
+			matchesTraditional = true;
 		}
-		if (!s && !t) {
+		if (!matchesSimplified && !matchesTraditional) {
 			return null;
 		}
-		MatchState<?> rval = new MatchState<>(t, s,
-				Character.charCount(cp), withReading);
-		return rval;
+		return new MatchState<>(matchesTraditional, matchesSimplified,
+				Character.charCount(cp), text);
 	}
 
 	@Override
@@ -134,32 +133,32 @@ public class HanziCodePoint implements ZhSyllable {
 
 	@Override
 	public boolean contains(ZhWordPart w) {
-		ZhSyllable fu = ZhWordUtils.firstCodeUnit(w);
-		if (fu == null) {
+		ZhSyllable first = ZhWordUtils.firstCodeUnit(w);
+		if (first == null) {
 			return false;
 		}
-		HanziCodePoint o = ZhWordUtils.asCodePoint(fu);
-		if (o == null) {
+		HanziCodePoint other = ZhWordUtils.asCodePoint(first);
+		if (other == null) {
 			return false;
 		}
 		// Only forms known on both sides are compared, and any known mismatch rejects. If no form
 		// is known on both sides, the result is false.
-		boolean s = false;
-		if (this.simplified >= 0 && o.simplified >= 0) {
-			if (this.simplified == o.simplified) {
-				s = true;
+		boolean matched = false;
+		if (this.simplified >= 0 && other.simplified >= 0) {
+			if (this.simplified == other.simplified) {
+				matched = true;
 			} else {
 				return false;
 			}
 		}
-		if (this.traditional >= 0 && o.traditional >= 0) {
-			if (this.traditional == o.traditional) {
-				s = true;
+		if (this.traditional >= 0 && other.traditional >= 0) {
+			if (this.traditional == other.traditional) {
+				matched = true;
 			} else {
 				return false;
 			}
 		}
-		return s;
+		return matched;
 	}
 
 	@Override
