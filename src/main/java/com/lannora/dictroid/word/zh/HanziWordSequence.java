@@ -27,13 +27,13 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
     private final int mask;
 
     @Override
-    public CompoundWord merge(CompoundWord simpler) {
-        return mergeWith(simpler);
+    public CompoundWord merge(CompoundWord other) {
+        return mergeWith(other);
     }
 
     @Override
-    public ZhMatchable add(HanziWord word, boolean parts) {
-        return withHanzi(word, parts);
+    public ZhMatchable add(HanziWord word, boolean append) {
+        return withHanzi(word, append);
     }
 
     /**
@@ -141,10 +141,10 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
         if (this.length != word.getLength()) {
             return false;
         }
-        final SimplePhonetic p2 = word.getPhonetic();
+        final SimplePhonetic wordPhonetic = word.getPhonetic();
         // A missing phonetic on either side accepts any phonetic. Otherwise the phonetics must be
         // equal before the alternates are tried.
-        if (this.phonetic == null || p2 == null || phonetic.equals(p2)) {
+        if (this.phonetic == null || wordPhonetic == null || phonetic.equals(wordPhonetic)) {
             for (ZhWordPart w : hanzis) {
                 if (ZhWordUtils.haveSameSyllables(w, word)) {
                     return true;
@@ -194,11 +194,11 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
      * Only another sequence of the same length merges; otherwise the result is null. The other's
      * phonetic is used when this sequence has none, and a different phonetic rejects the merge.
      */
-    public HanziWordSequence mergeWith(CompoundWord simpler) {
-        if (simpler instanceof HanziWordSequence == false) {
+    public HanziWordSequence mergeWith(CompoundWord word) {
+        if (word instanceof HanziWordSequence == false) {
             return null;
         }
-        final HanziWordSequence other = ((HanziWordSequence) simpler);
+        final HanziWordSequence other = ((HanziWordSequence) word);
         if (other.length != this.length) {
             return null;
         }
@@ -226,7 +226,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
                     newPhonetic == null ? this.phonetic : newPhonetic, this.length,
                     ZhWordUtils.combineFlags(new int[]{
                             this.mask, other.getFlags()}),
-                    simpler.getLinkBuilder());
+                    word.getLinkBuilder());
         }
         return this;
     }

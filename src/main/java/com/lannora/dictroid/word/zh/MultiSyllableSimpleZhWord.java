@@ -99,19 +99,19 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public HanziWord extendWith(HanziWord referenceWord, boolean cs) {
-        return keepIfCoveredBy(referenceWord, cs);
+    public HanziWord extendWith(HanziWord referenceWord, boolean last) {
+        return keepIfCoveredBy(referenceWord, last);
     }
 
     @Override
-    public ZhMatchable filter(HanziWord referenceWord, boolean cs) {
-        return keepIfCoveredBy(referenceWord, cs);
+    public ZhMatchable filter(HanziWord referenceWord, boolean exactMatch) {
+        return keepIfCoveredBy(referenceWord, exactMatch);
     }
 
     /**
      * @return this word if every syllable matches the reference word's hanzi, otherwise null
      */
-    public MultiSyllableSimpleZhWord keepIfCoveredBy(HanziWord referenceWord, boolean cs) {
+    public MultiSyllableSimpleZhWord keepIfCoveredBy(HanziWord referenceWord, boolean ignored) {
         // The visitor stops at the first mismatch or once the last syllable has matched, so it
         // never reads past this word's syllables. Example: with three syllables, covered is set
         // only when indexes 0, 1 and 2 all match. A reference with fewer hanzi never reaches index

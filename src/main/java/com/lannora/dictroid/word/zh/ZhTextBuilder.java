@@ -232,7 +232,7 @@ public class ZhTextBuilder extends AbstractWordRenderer {
                 simplifiedBuilder;
         wasEmpty = builder.length() == 0;
         boolean first = true;
-        for (ZhWordPart word1 : simpleHanzis) {
+        for (ZhWordPart hanzi : simpleHanzis) {
             if (first) {
                 // The separators go only to the character builders. annotate is false, so the
                 // notes never see them.
@@ -241,7 +241,7 @@ public class ZhTextBuilder extends AbstractWordRenderer {
             } else {
                 appendChar('/', true, false);
             }
-            addWordChars(word1, codes);
+            addWordChars(hanzi, codes);
         }
         appendChar(')', true, false);
         if (annotator != null) {
@@ -252,16 +252,16 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         return this;
     }
 
-    public ZhTextBuilder addSyllable(ZhSyllable word1, PhoneticSyllable
+    public ZhTextBuilder addSyllable(ZhSyllable hanzi, PhoneticSyllable
             syllable) {
         if (syllable == null) {
             // A missing phonetic becomes UnknownPhonetic, so getTone and the annotator always get
             // a non-null syllable.
             syllable = UnknownPhonetic.of(settings);
         }
-        addSyllableChars(word1, syllable.getTone());
+        addSyllableChars(hanzi, syllable.getTone());
         if (annotator != null) {
-            annotator.appendSyllable(syllable, word1);
+            annotator.appendSyllable(syllable, hanzi);
         }
         return this;
     }

@@ -62,7 +62,7 @@ public class ZhWordUtils {
                 final StringBuilder tradBuilder = new StringBuilder();
                 boolean haveSimp = false;
                 boolean haveTrad = false;
-                final PhoneticBuilder pCol = new PhoneticBuilder(language);
+                final PhoneticBuilder phoneticBuilder = new PhoneticBuilder(language);
                 boolean havePhonetic = false;
                 for (final ZhSyllableEntry s : syllables) {
                     final ZhSyllable cp = s.getSyllable();
@@ -80,15 +80,15 @@ public class ZhWordUtils {
                     // the builder stays aligned by position. The built phonetic is used only if at
                     // least one syllable had its own.
                     if (s.isSimple()) {
-                        pCol.add(s.getLexeme());
+                        phoneticBuilder.add(s.getLexeme());
                         havePhonetic = true;
                     } else {
-                        pCol.add(PhoneticUtils.parseEntry(cp, language));
+                        phoneticBuilder.add(PhoneticUtils.parseEntry(cp, language));
                     }
                 }
                 final String simplified = haveSimp ? simpBuilder.toString() : null;
                 final String traditional = haveTrad ? tradBuilder.toString() : null;
-                final SimplePhonetic phonetic = havePhonetic ? pCol.build() : null;
+                final SimplePhonetic phonetic = havePhonetic ? phoneticBuilder.build() : null;
                 return new MultiSyllableSimpleZhWord(simplified, traditional, phonetic, syllables);
             }
         }
