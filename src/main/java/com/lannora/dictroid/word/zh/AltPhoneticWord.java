@@ -160,17 +160,17 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
         // The exemplar's simplified text must start with this hanzi's simplified text, and its
         // traditional text with this hanzi's traditional text. A null on either side skips that
         // check.
-        String pseudoTrad = exemplar.getSimplified();
-        String pseudoSimp = exemplar.getTraditional();
-        if (pseudoTrad != null) {
-            String tradLookalike = hanzi.getSimplified();
-            if (tradLookalike != null && !pseudoTrad.startsWith(tradLookalike))
+        String exemplarSimp = exemplar.getSimplified();
+        String exemplarTrad = exemplar.getTraditional();
+        if (exemplarSimp != null) {
+            String hanziSimp = hanzi.getSimplified();
+            if (hanziSimp != null && !exemplarSimp.startsWith(hanziSimp))
                 return null;
         }
-        if (pseudoSimp != null) {
-            String simpLookalike = hanzi.getTraditional();
-            if (simpLookalike != null
-                    && !pseudoSimp.startsWith(simpLookalike))
+        if (exemplarTrad != null) {
+            String hanziTrad = hanzi.getTraditional();
+            if (hanziTrad != null
+                    && !exemplarTrad.startsWith(hanziTrad))
                 return null;
         }
         final SimplePhonetic phonetic = exemplar.getPhonetic();
