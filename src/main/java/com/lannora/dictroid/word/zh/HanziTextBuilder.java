@@ -2,6 +2,7 @@ package com.lannora.dictroid.word.zh;
 
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
@@ -535,14 +536,14 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 			if (hanziColorizer != null) {
 				final ForegroundColorSpan span = new ForegroundColorSpan(hanziColorizer.colorFor(toneCode));
 				// One tone colour covers the whole appended string.
-				simplifiedText.setSpan(span, simplifiedText.length() - s.length(), simplifiedText.length(), 0x21);
+				simplifiedText.setSpan(span, simplifiedText.length() - s.length(), simplifiedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 		if (traditionalText != null) {
 			traditionalText.append(s);
 			if (hanziColorizer != null) {
 				final ForegroundColorSpan span = new ForegroundColorSpan(hanziColorizer.colorFor(toneCode));
-				traditionalText.setSpan(span, traditionalText.length() - s.length(), traditionalText.length(), 0x21);
+				traditionalText.setSpan(span, traditionalText.length() - s.length(), traditionalText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
 	}
@@ -630,12 +631,12 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 			}
 			if (span != null) {
 				final int end = output.length();
-				output.setSpan(span, pos, end, 0x21);
+				output.setSpan(span, pos, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (useClickSpans) {
 					// A space of size 1 follows each click span. extractHanzi skips these spaces
 					// when click spans are in use.
 					output.append(' ');
-					output.setSpan(new AbsoluteSizeSpan(1), end, end + 1, 0x21);
+					output.setSpan(new AbsoluteSizeSpan(1), end, end + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		}
