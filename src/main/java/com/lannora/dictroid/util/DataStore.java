@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class DataStore {
 
-    private static final String TAG = "ds";
+    private static final String TAG = "DataStore";
 
     public static final String SCHEME = "dictroid";
 

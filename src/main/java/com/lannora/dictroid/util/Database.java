@@ -10,7 +10,7 @@ import android.os.CancellationSignal;
  */
 public class Database {
 
-    private static final String TAG = "db";
+    private static final String TAG = "Database";
 
     public enum JournalMode {
         DELETE, TRUNCATE, PERSIST, MEMORY, WAL, OFF
