@@ -71,13 +71,13 @@ public enum Language {
         // cast. Only the generic form is supported; the specific form always throws.
         @Override
         public ContentValues toValues(WordSense word, boolean generic) {
-            String secondaryKey = " " + ((SpellingSense) word).getSpelling() + " ";
-            String tertiaryKey = ((SpellingSense) word).getAlternateSpelling();
-            if (tertiaryKey != null) {
-                tertiaryKey = " " + tertiaryKey + " ";
+            String spellingKey = " " + ((SpellingSense) word).getSpelling() + " ";
+            String alternateKey = ((SpellingSense) word).getAlternateSpelling();
+            if (alternateKey != null) {
+                alternateKey = " " + alternateKey + " ";
             }
             if (generic) {
-                return TagParser.toContentValues(secondaryKey, tertiaryKey, null);
+                return TagParser.toContentValues(spellingKey, alternateKey, null);
             }
             throw new UnsupportedOperationException("non-generic form not yet supported for: " + this);
         }
