@@ -431,12 +431,11 @@ public class StringHelper {
 	public static final Pattern latinLetterPattern = Pattern.compile("[a-zA-Z]");
 	public static final Pattern latinAlnumPattern = Pattern.compile("[a-zA-Z0-9]");
 
-	public static boolean containsLatin(String keyPlain) {
-		if (keyPlain == null) {
+	public static boolean containsLatin(String str) {
+		if (str == null) {
 			return false;
 		}
-		Matcher matcher = latinLetterPattern.matcher(keyPlain);
-		return matcher.find();
+		return latinLetterPattern.matcher(str).find();
 	}
 
 	/**
