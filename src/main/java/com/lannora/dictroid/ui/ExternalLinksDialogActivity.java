@@ -33,7 +33,7 @@ public class ExternalLinksDialogActivity extends Activity {
      * Puts the word (its language and keys) and the characters on the intent.
      */
     public static void putLinkInfo(HanziWord word, String characters, Intent intent) {
-        Language language = word.getLinkBuilder();
+        Language language = word.getLanguageKey();
         intent.putExtra(EXTRA_LANGUAGE, language.getCode());
         intent.putExtra(EXTRA_WORD, language.splitWord(word));
         intent.putExtra(EXTRA_CHARACTERS, characters);

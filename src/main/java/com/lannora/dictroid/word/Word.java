@@ -9,5 +9,5 @@ public interface Word {
 	/**
 	 * @return the language settings associated with this word
 	 */
-	Language getLinkBuilder();
+	Language getLanguageKey();
 }

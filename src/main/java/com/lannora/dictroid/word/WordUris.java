@@ -21,7 +21,7 @@ public class WordUris {
 	}
 
 	public static String[] toStringArray(WordSense word) {
-		return word == null ? null : word.getLinkBuilder().splitWord(word);
+		return word == null ? null : word.getLanguageKey().splitWord(word);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class WordUris {
 		if (word == null) {
 			return null;
 		}
-		Language settings = word.getLinkBuilder();
+		Language settings = word.getLanguageKey();
 		return settings.getDataStore().searchUri(settings.splitWord(word));
 	}
 
@@ -90,7 +90,7 @@ public class WordUris {
 		if (word == null) {
 			return null;
 		}
-		Language settings = word.getLinkBuilder();
+		Language settings = word.getLanguageKey();
 		return settings.getDataStore().primaryUri(settings.splitWord(word));
 	}
 
@@ -98,7 +98,7 @@ public class WordUris {
 		if (word == null) {
 			return null;
 		}
-		Language settings = word.getLinkBuilder();
+		Language settings = word.getLanguageKey();
 		return settings.getDataStore().detailUri(settings.splitWord(word));
 	}
 
@@ -107,7 +107,7 @@ public class WordUris {
 	 */
 	public static Uri buildUri(WordSense word, String uri,
 							   String clippedFrom) {
-		Language settings = word.getLinkBuilder();
+		Language settings = word.getLanguageKey();
 		Uri rval = settings.getDataStore().buildUri(uri, settings.splitWord(word));
 		if (!StringHelper.isBlank(clippedFrom)) {
 			Uri.Builder b = rval.buildUpon();

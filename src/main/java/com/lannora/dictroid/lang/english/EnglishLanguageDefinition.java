@@ -58,7 +58,7 @@ public class EnglishLanguageDefinition extends LanguageDefinition {
             }
 
             @Override
-            public Language getLinkBuilder() {
+            public Language getLanguageKey() {
                 return Language.EN;
             }
 

@@ -645,7 +645,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
                 // The fragment picks the language section on the word page: "yue" for Cantonese
                 // words and "zh" for everything else.
                 String languageCode = "zh";
-                if (word.getLinkBuilder() == Language.YUE) {
+                if (word.getLanguageKey() == Language.YUE) {
                     languageCode = "yue";
                 }
                 final Uri uri = Uri.parse("https://forvo.com/word/" + text + "/#" + languageCode);
@@ -1355,7 +1355,7 @@ public class ExternalLinkProvider implements LinkProvider<HanziWord> {
          * Only Language.CMN counts. Any other language type is treated as non-Mandarin.
          */
         private static boolean isMandarin(HanziWord word) {
-            return word.getLinkBuilder() == Language.CMN;
+            return word.getLanguageKey() == Language.CMN;
         }
 
     }

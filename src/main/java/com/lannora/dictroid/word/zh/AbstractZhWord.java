@@ -11,7 +11,7 @@ import java.util.Iterator;
 abstract class AbstractZhWord implements CompoundWord {
 
     /**
-     * Returned unchanged by getLinkBuilder.
+     * Returned unchanged by getLanguageKey.
      */
     protected Language language;
 
@@ -20,7 +20,7 @@ abstract class AbstractZhWord implements CompoundWord {
     }
 
     @Override
-    public Language getLinkBuilder() {
+    public Language getLanguageKey() {
         return language;
     }
 

@@ -105,7 +105,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
         }
         // The result takes its language from the added word, not from this one.
         return new AltPhoneticWord(extraHanzi != null ? extraHanzi : hanzi,
-                nextAltPhonetics, word.getLinkBuilder());
+                nextAltPhonetics, word.getLanguageKey());
     }
 
     /**
@@ -147,7 +147,7 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
             return this;
         return new AltPhoneticWord(extraHanzi == null ? this.hanzi : extraHanzi,
                 nextAltPhonetics == null ? this.altPhonetics : nextAltPhonetics,
-                that.getLinkBuilder());
+                that.getLanguageKey());
     }
 
     @Override

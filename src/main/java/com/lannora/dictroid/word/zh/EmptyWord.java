@@ -51,7 +51,7 @@ public class EmptyWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public Language getLinkBuilder() {
+    public Language getLanguageKey() {
         return base;
     }
 

@@ -84,7 +84,7 @@ public class HanziTextBuilder extends AbstractWordRenderer {
 		if (word == null) throw new NullPointerException("word null");
 		// A null phonetic type is treated as no phonetic output.
 		if (phoneticType == null) phoneticType = PhoneticType.NONE;
-		final Language settings = word.getLinkBuilder();
+		final Language settings = word.getLanguageKey();
 		final boolean canHaveSimplified = ZhWordUtils.canHaveSimplified(word);
 		final boolean canHaveTraditional = ZhWordUtils.canHaveTraditional(word);
 		final boolean formsDiffer = ZhWordUtils.hasMismatch(word);

@@ -60,7 +60,7 @@ public interface HanziWord extends WordSense, MatchableWordPart {
      * Mandarin or has no reading
      */
     default String getPinyin() {
-        return getLinkBuilder() == Language.CMN
+        return getLanguageKey() == Language.CMN
                 ? PhoneticUtils.format(getPhonetic(), PhoneticType.PINYIN_MARKED) : null;
     }
 
@@ -69,7 +69,7 @@ public interface HanziWord extends WordSense, MatchableWordPart {
      * not Cantonese or has no reading
      */
     default String getJyutping() {
-        return getLinkBuilder() == Language.YUE
+        return getLanguageKey() == Language.YUE
                 ? PhoneticUtils.format(getPhonetic(), RomanizationStyle.JYUTPING_NUMBERED) : null;
     }
 }

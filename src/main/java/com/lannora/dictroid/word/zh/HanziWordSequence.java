@@ -44,8 +44,8 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
     protected final SimplePhonetic phonetic;
 
     private HanziWordSequence(List<ZhWordPart> hanzis,
-                              SimplePhonetic phonetic, int length, int mask, Language linkBuilder) {
-        super(linkBuilder);
+                              SimplePhonetic phonetic, int length, int mask, Language language) {
+        super(language);
         // Length must be positive and, when a phonetic is given, equal to its syllable count.
         if (length <= 0) {
             throw new IllegalArgumentException("length is not positive: "
@@ -72,7 +72,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
      * @param hanzis       a list of at least 2 items
      */
     public static HanziWordSequence create(List<ZhWordPart> hanzis,
-                                           SimplePhonetic phonetic, Language linkBuilder) {
+                                           SimplePhonetic phonetic, Language language) {
         // The length is taken from the first item only; the other items are not checked against
         // it.
         if (hanzis.size() < 2) {
@@ -81,7 +81,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
         }
         final int length = hanzis.get(0).getLength();
         final int mask = ZhWordUtils.flagsOf(hanzis);
-        return new HanziWordSequence(hanzis, phonetic, length, mask, linkBuilder);
+        return new HanziWordSequence(hanzis, phonetic, length, mask, language);
     }
 
     @Override
@@ -181,11 +181,11 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
         }
 
         if (newhanzis != null || newPhonetic != null) {
-            // The new sequence takes the link builder of the added word, not this one's.
+            // The new sequence takes the language of the added word, not this one's.
             return new HanziWordSequence(newhanzis == null ? this.hanzis : newhanzis,
                     newPhonetic == null ? this.phonetic : newPhonetic, this.length,
                     ZhWordUtils.combineFlags(new int[]{
-                            this.mask, word.getFlags()}), word.getLinkBuilder());
+                            this.mask, word.getFlags()}), word.getLanguageKey());
         }
         return this;
     }
@@ -226,7 +226,7 @@ public class HanziWordSequence extends AbstractZhWord implements SimpleWord {
                     newPhonetic == null ? this.phonetic : newPhonetic, this.length,
                     ZhWordUtils.combineFlags(new int[]{
                             this.mask, other.getFlags()}),
-                    word.getLinkBuilder());
+                    word.getLanguageKey());
         }
         return this;
     }

@@ -30,7 +30,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
         this.traditional = traditional;
         this.wordData = wordData;
         this.syllables = syllables;
-        // The list must not be empty, because getLanguage and getLinkBuilder read element 0.
+        // The list must not be empty, because getLanguage and getLanguageKey read element 0.
         this.syllableCount = syllables.size();
         this.flags = ZhWordUtils.flagsFor(simplified, traditional);
     }
@@ -47,8 +47,8 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
     }
 
     @Override
-    public Language getLinkBuilder() {
-        return syllables.get(0).getLinkBuilder();
+    public Language getLanguageKey() {
+        return syllables.get(0).getLanguageKey();
     }
 
     @Override
@@ -199,9 +199,9 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
 
         final ZhWord otherWord = (ZhWord) obj;
 
-        // Equal words need the same link builder, a simple word and the same syllable count before
+        // Equal words need the same language, a simple word and the same syllable count before
         // any syllables are compared.
-        if (!AndroidUtils.areEqual(this.getLinkBuilder(), otherWord.getLinkBuilder())) {
+        if (!AndroidUtils.areEqual(this.getLanguageKey(), otherWord.getLanguageKey())) {
             return false;
         }
 

@@ -20,15 +20,15 @@ public class WordAccumulator implements Accumulator<ZhWord, HanziWord>, WordHold
     }
     
     /**
-     * No filter. base is fixed at the first word and only supplies getLinkBuilder.
+     * No filter. base is fixed at the first word and only supplies getLanguageKey.
      */
     public static WordAccumulator of(ZhMatchable word) {
         return new WordAccumulator(null, word, word);
     }
 
     @Override
-    public Language getLinkBuilder() {
-        return base.getLinkBuilder();
+    public Language getLanguageKey() {
+        return base.getLanguageKey();
     }
 
     /**

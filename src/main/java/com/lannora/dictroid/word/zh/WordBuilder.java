@@ -113,7 +113,7 @@ public class WordBuilder {
                 // from the first run.
                 return new ChainedWord(new ArrayList<SimpleWord>(runs), words,
                         flags, simple, minLength, maxLength,
-                        runs.get(0).getLinkBuilder());
+                        runs.get(0).getLanguageKey());
             }
         }
 

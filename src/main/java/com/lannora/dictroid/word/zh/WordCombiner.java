@@ -102,7 +102,7 @@ public class WordCombiner {
             return coveringWord;
         }
 
-        final Language language = base.getLinkBuilder();
+        final Language language = base.getLanguageKey();
 
         final ZhWordUtils.Coverage coverageRelation = ZhWordUtils.compareText(base, guest);
 
@@ -148,7 +148,7 @@ public class WordCombiner {
                 phraseWords.add(guest);
 
                 return HanziWordSequence.create(phraseWords, combinedPhonetic, guest
-                        .getLinkBuilder());
+                        .getLanguageKey());
 
             } else {
 
@@ -241,7 +241,7 @@ public class WordCombiner {
             if (alternatesSyllables != null && !alternatesSyllables.isEmpty()) {
 
                 ret.append(combineSyllableLists(baseAlternates, guestAlternates,
-                        alternatesSyllables, guest.getLinkBuilder()));
+                        alternatesSyllables, guest.getLanguageKey()));
 
             }
 
@@ -357,11 +357,11 @@ public class WordCombiner {
             }
         });
 
-        // No words gives an empty word with the base's link builder. A single word is returned
+        // No words gives an empty word with the base's language. A single word is returned
         // itself rather than wrapped.
         switch(words.size()) {
             case 0:
-                return EmptyWord.of(baseWord.getLinkBuilder());
+                return EmptyWord.of(baseWord.getLanguageKey());
             case 1:
                 return words.get(0);
             default:
@@ -379,7 +379,7 @@ public class WordCombiner {
         final Iterator<SimpleWord> guestIt = guestFundamentals.iterator();
         // Needs a non-empty base list. combineByFundamentals calls this only for equal sizes other
         // than 1.
-        final WordBuilder ret = new WordBuilder(baseFundamentals.get(0).getLinkBuilder());
+        final WordBuilder ret = new WordBuilder(baseFundamentals.get(0).getLanguageKey());
         // Both lists are walked in step. The built word is returned once both end, and null as
         // soon as a pair cannot be combined.
         while (true) {

@@ -3,7 +3,7 @@ package com.lannora.dictroid.word.zh;
 import com.lannora.dictroid.util.Language;
 
 /**
- * Passes rendering, link builder, flags, hash and text to the wrapped word, which must be
+ * Passes rendering, language, flags, hash and text to the wrapped word, which must be
  * set before use.
  */
 public abstract class WordWrapper<W extends ZhWord> implements ZhWord {
@@ -11,8 +11,8 @@ public abstract class WordWrapper<W extends ZhWord> implements ZhWord {
     protected W wrapped;
 
     @Override
-    public Language getLinkBuilder() {
-        return wrapped.getLinkBuilder();
+    public Language getLanguageKey() {
+        return wrapped.getLanguageKey();
     }
 
     public W getWrapped() {

@@ -28,7 +28,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     }
 
     @Override
-    public Language getLinkBuilder() {
+    public Language getLanguageKey() {
         return source;
     }
 

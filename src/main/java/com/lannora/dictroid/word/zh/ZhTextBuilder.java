@@ -69,9 +69,9 @@ public class ZhTextBuilder extends AbstractWordRenderer {
         StringBuilder traditionalBuilder = needTraditional ? new
                 StringBuilder() : null;
         PhoneticStringBuilder phoneticBuilder = separateNotes ? new
-                PhoneticStringBuilder(phoneticType, word.getLinkBuilder()) : null;
+                PhoneticStringBuilder(phoneticType, word.getLanguageKey()) : null;
         ZhTextBuilder builder = new ZhTextBuilder(simplifiedBuilder, traditionalBuilder,
-                phoneticBuilder, variantType, word.getLinkBuilder());
+                phoneticBuilder, variantType, word.getLanguageKey());
         // The word drives the append callbacks below, so the builders are already filled when this
         // returns.
         word.render(builder);
@@ -88,8 +88,8 @@ public class ZhTextBuilder extends AbstractWordRenderer {
     public ZhTextBuilder(StringBuilder simplifiedBuilder,
                           StringBuilder traditionalBuilder, PhoneticVisitor
                                   annotator, ChineseVariant variantType,
-                          Language linkBuilder) {
-        super(linkBuilder);
+                          Language language) {
+        super(language);
         this.simplifiedBuilder = simplifiedBuilder;
         this.traditionalBuilder = traditionalBuilder;
         // A null variant picks SIMP_TRAD for primary ordering, but leaves simpTradDiffer false.

@@ -366,7 +366,7 @@ public class ZhWordUtils {
         } else if (end < start) {
             throw new IllegalArgumentException("end: " + end + " is less than start: " + start);
         }
-        Language language = word.getLinkBuilder();
+        Language language = word.getLanguageKey();
         if (end == start) {
             return EmptyWord.of(language);
         } else if (start == 0 && end == word.getLength()) {
@@ -428,9 +428,9 @@ public class ZhWordUtils {
             // All candidates of one length give a fixed-span list. Otherwise the list records the
             // min and max lengths.
             if (min == max) {
-                return new FixedSpanWordList(words, min, flags, havePhonetic, first.getLinkBuilder());
+                return new FixedSpanWordList(words, min, flags, havePhonetic, first.getLanguageKey());
             } else {
-                return new SpanWordList(words, min, max, flags, havePhonetic, first.getLinkBuilder());
+                return new SpanWordList(words, min, max, flags, havePhonetic, first.getLanguageKey());
             }
         }
     }
@@ -440,7 +440,7 @@ public class ZhWordUtils {
             final HanziWord word2 = (HanziWord) word;
             // The same instance is returned only when the phonetic is the identical object and the
             // language matches.
-            if (word2.getPhonetic() == lexemes && word2.getLinkBuilder() == language) return word2;
+            if (word2.getPhonetic() == lexemes && word2.getLanguageKey() == language) return word2;
         }
         if (word.getLength() < 1) {
             return EmptyWord.of(language);
@@ -1140,7 +1140,7 @@ public class ZhWordUtils {
     }
 
     public static ZhWordPart withoutPhonetic(HanziWord word) {
-        return word.isSimple() ? simplifyWord(word, null, word.getLinkBuilder()) : word;
+        return word.isSimple() ? simplifyWord(word, null, word.getLanguageKey()) : word;
     }
 
     public static Coverage compareCoverage(HanziWord base, HanziWord guest) {

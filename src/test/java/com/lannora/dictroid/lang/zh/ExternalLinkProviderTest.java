@@ -44,7 +44,7 @@ public class ExternalLinkProviderTest {
     private static final String MOE = "Stroke Order (Taiwan Ministry of Education)";
 
     private Map<String, Linkable> links(HanziWord word, String variant) {
-        PreferencesStore.open(BaseLanguagePrefs.getPrefsName(word.getLinkBuilder()), context).edit()
+        PreferencesStore.open(BaseLanguagePrefs.getPrefsName(word.getLanguageKey()), context).edit()
                 .putString(ChineseSettings.KEY_VARIANT, variant).commit();
         Map<String, Linkable> links = new LinkedHashMap<>();
         ChineseSettings settings = ChineseSettings.create(word.getLanguage(), context);

@@ -45,7 +45,7 @@ class HumanAudioPlayer implements WordAudioPlayer {
         // and turned into null. Other exceptions propagate to the caller.
         try {
             player = new SequencePlayer(words,
-                    word.getLinkBuilder(), source.getAudioSource(), 100,
+                    word.getLanguageKey(), source.getAudioSource(), 100,
                     source, context);
         } catch (IllegalStateException e) {
             Analytics.logError(Analytics.Category.AUDIO,

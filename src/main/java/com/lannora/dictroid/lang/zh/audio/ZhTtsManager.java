@@ -223,7 +223,7 @@ public class ZhTtsManager {
                 final String text;
                 // Cantonese prefers jyutping and falls back to pinyin; other languages do the
                 // reverse. The text is null if the word has neither.
-                if (word.getLinkBuilder() == Language.YUE) {
+                if (word.getLanguageKey() == Language.YUE) {
                     String jyutping = word.getJyutping();
                     text = jyutping != null ? jyutping : word.getPinyin();// NON-NLS
                 } else {
@@ -231,7 +231,7 @@ public class ZhTtsManager {
                     text = pinyin != null ? pinyin : word.getJyutping();// NON-NLS
                 }
                 SystemTts.createPlayer(text, word
-                                .getLinkBuilder(), context,
+                                .getLanguageKey(), context,
 
                         new SystemTts.Callback() {
                             @Override

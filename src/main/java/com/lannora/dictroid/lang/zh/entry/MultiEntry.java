@@ -77,7 +77,7 @@ public class MultiEntry extends ZhEntryItem<WordAccumulator> implements MergedEn
             host) {
         if (header == null)
             return new MultiEntry(word, meta, host);
-        final Language language = word.getLinkBuilder();
+        final Language language = word.getLanguageKey();
         // Syllables are looked up by hanzi position, so the header needs at least as many
         // syllables as the word has hanzi.
         final List<PhoneticSyllable> syllables = PhoneticUtils.toSyllableList(header);
