@@ -1586,9 +1586,9 @@ public class HanziRendererFactory {
 
             this.syllableRenderer = this.createSyllableRenderer((int) this.lastSize);
 
-            int th = syllableRenderer.getHeight();
+            int hanziHeight = syllableRenderer.getHeight();
             this.width += syllableRenderer.getWidth();
-            this.height += th;
+            this.height += hanziHeight;
 
             // For example, size 60 adds 42 px, matching the 70% scale that drawBelow uses.
             if (extraSpacing) {
@@ -1605,40 +1605,40 @@ public class HanziRendererFactory {
             } else if (phoneticType == ZHUYIN_MARKED) {
                 phoneticRenderer = new ZhuyinRenderer();
                 // ZhuyinRenderer.layout takes a height and returns a width.
-                int zw = phoneticRenderer.layout(th);
-                this.width += zw;
+                int zhuyinWidth = phoneticRenderer.layout(hanziHeight);
+                this.width += zhuyinWidth;
 
                 if (syllables.size() > 1) {
                     final List<PhoneticSyllable> otherPhoneticSyllables =
                             syllables.subList(1, syllables.size());
-                    int osc = otherPhoneticSyllables.size();
+                    int otherCount = otherPhoneticSyllables.size();
                     otherRenderer = new ZhuyinRenderer();
                     // Other readings use 75% of the height and shrink to fit the hanzi width. For
-                    // example, th 100 with two 40 px readings against a 60 px hanzi gives factor
+                    // example, height 100 with two 40 px readings against a 60 px hanzi gives factor
                     // 0.75 and a relayout at 56.
-                    int otherSize = (int) (th * 0.75f);
-                    int tzw = otherRenderer.layout(otherSize) * osc;
-                    int swcw = syllableRenderer.getWidth();
-                    if (tzw > swcw) {
+                    int otherSize = (int) (hanziHeight * 0.75f);
+                    int othersWidth = otherRenderer.layout(otherSize) * otherCount;
+                    int hanziWidth = syllableRenderer.getWidth();
+                    if (othersWidth > hanziWidth) {
                         // shrink the other syllables to fit under the Hanzi width
-                        float cz = swcw * 1.0f / tzw;
-                        tzw = osc * otherRenderer.layout((int) (otherSize * cz));
+                        float shrink = hanziWidth * 1.0f / othersWidth;
+                        othersWidth = otherCount * otherRenderer.layout((int) (otherSize * shrink));
                     }
-                    this.width += tzw;
+                    this.width += othersWidth;
                 }
             } else {
                 phoneticRenderer = new PinyinRenderer();
                 // Pinyin layout takes the hanzi width and returns a height, which is stacked under
                 // the hanzi.
-                int ph = phoneticRenderer.layout(syllableRenderer.getWidth());
-                this.height += ph;
+                int phoneticHeight = phoneticRenderer.layout(syllableRenderer.getWidth());
+                this.height += phoneticHeight;
 
                 if (syllables.size() > 1) {
                     final List<PhoneticSyllable> otherPhoneticSyllables =
                             syllables.subList(1, syllables.size());
                     otherPhonetics = new OtherPhoneticsRenderer(otherPhoneticSyllables);
-                    int tph = otherPhonetics.layout(syllableRenderer.getWidth());
-                    this.height += tph;
+                    int othersHeight = otherPhonetics.layout(syllableRenderer.getWidth());
+                    this.height += othersHeight;
                 }
             }
         }
@@ -1666,11 +1666,11 @@ public class HanziRendererFactory {
 
                 if (otherRenderer != null) {
                     // center the smaller Zhuyin syllables vertically
-                    final int n = syllableRenderer.getHeight();
-                    final int m = otherRenderer.getHeight();
+                    final int hanziHeight = syllableRenderer.getHeight();
+                    final int otherHeight = otherRenderer.getHeight();
                     // Centres the smaller columns; for example, heights 100 and 76 give 12.
-                    final int k = (n - m) / 2;
-                    canvas.translate(0, k);
+                    final int topOffset = (hanziHeight - otherHeight) / 2;
+                    canvas.translate(0, topOffset);
                     List<PhoneticSyllable> otherSyllables =
                             syllables.subList(1, syllables.size());
                     for (PhoneticSyllable otherSyllable : otherSyllables) {
@@ -1678,7 +1678,7 @@ public class HanziRendererFactory {
                         canvas.translate(otherRenderer.getWidth(), 0);
                     }
 
-                    canvas.translate(0, -k);
+                    canvas.translate(0, -topOffset);
                 }
             } else {
                 if (phoneticRenderer instanceof PinyinRenderer) {
