@@ -276,11 +276,11 @@ public class AltPhoneticWord extends AbstractZhWord implements MatchableWordPart
     }
 
     /**
-     * Accepted only when strict is false.
+     * Accepted only when checkPhonetic is false.
      */
     @Override
-    public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict) {
-        return !strict;
+    public boolean acceptsFlags(boolean checkSimplified, boolean checkTraditional, boolean checkPhonetic) {
+        return !checkPhonetic;
     }
 
     @Override

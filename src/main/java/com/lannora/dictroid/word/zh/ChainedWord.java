@@ -201,10 +201,10 @@ public class ChainedWord extends AbstractZhWord implements MatchableZhWord {
     }
 
     @Override
-    public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict) {
-        // Every run must pass hasUniqueParts.
+    public boolean acceptsFlags(boolean checkSimplified, boolean checkTraditional, boolean checkPhonetic) {
+        // Every run must pass isConsistent.
         for (SimpleWord run : runs) {
-            if (!ZhWordUtils.isConsistent(run, sparse, simple, strict))
+            if (!ZhWordUtils.isConsistent(run, checkSimplified, checkTraditional, checkPhonetic))
                 return false;
         }
         return true;

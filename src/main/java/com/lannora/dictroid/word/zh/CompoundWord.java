@@ -11,7 +11,7 @@ public interface CompoundWord extends ZhMatchable {
      */
     public boolean forEach(HanziWordPredicate visitor);
 
-    public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict);
+    public boolean acceptsFlags(boolean checkSimplified, boolean checkTraditional, boolean checkPhonetic);
 
     /**
      * The implementations return null when the two cannot merge, and may return this when merging

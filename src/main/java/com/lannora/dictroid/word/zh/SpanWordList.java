@@ -142,8 +142,8 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
     }
 
     @Override
-    public boolean acceptsFlags(boolean sparse, boolean simple, boolean strict) {
-        return ZhWordUtils.isCompoundConsistent(this, sparse, simple, strict);
+    public boolean acceptsFlags(boolean checkSimplified, boolean checkTraditional, boolean checkPhonetic) {
+        return ZhWordUtils.isCompoundConsistent(this, checkSimplified, checkTraditional, checkPhonetic);
     }
 
 }
