@@ -56,7 +56,7 @@ abstract class AbstractZhWord implements CompoundWord {
         // words, stops forEach and yields false; words left over in the other also yield false.
         return forEach(new HanziWordPredicate() {
             public boolean test(HanziWord next) {
-                return iter.hasNext() && next.equals((HanziWord) iter.next());
+                return iter.hasNext() && next.equals(iter.next());
             }
         }) && !iter.hasNext();
     }

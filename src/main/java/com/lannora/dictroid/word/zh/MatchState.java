@@ -122,7 +122,7 @@ public class MatchState<W extends ZhMatchable> {
      */
     public int getMatchedLength() {
         String matchedText = getMatchedText();
-        return StringHelper.codePointCount((CharSequence) matchedText);
+        return StringHelper.codePointCount(matchedText);
     }
 
     /**

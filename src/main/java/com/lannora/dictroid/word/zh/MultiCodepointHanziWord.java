@@ -14,7 +14,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
     public MultiCodepointHanziWord(String hanzi) {
         // Counts code points rather than chars, so a lone supplementary character (one surrogate
         // pair) is rejected as well.
-        if (StringHelper.codePointCount((CharSequence) hanzi) <= 1) {
+        if (StringHelper.codePointCount(hanzi) <= 1) {
             throw new IllegalArgumentException("hanzi is not multicodepoint: " + hanzi);
         }
         this.text = hanzi;
@@ -37,7 +37,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
 
     @Override
     public boolean hasAlternates() {
-        return StringHelper.isBlank((CharSequence) text);
+        return StringHelper.isBlank(text);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MultiCodepointHanziWord implements ZhSyllable {
     @Override
     public int getCodePointCount() {
         // The code point count, which the constructor guarantees is at least 2.
-        return StringHelper.codePointCount((CharSequence) text);
+        return StringHelper.codePointCount(text);
     }
 
     @Override

@@ -90,7 +90,7 @@ class MultiSyllableSimpleZhWord implements HanziWord, MatchableZhWord {
 
     @Override
     public MatchState lookup(String query, boolean searchTraditional) {
-        final MatchState ret = ZhWordUtils.matchTextPrefix((ZhWordPart) this, query);
+        final MatchState ret = ZhWordUtils.matchTextPrefix(this, query);
         if (ret != null) {
             // Points the match at this word so the caller gets the matched word back.
             ret.word = this;

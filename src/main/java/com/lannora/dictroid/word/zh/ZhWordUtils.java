@@ -11,7 +11,6 @@ import com.lannora.dictroid.util.Log;
 import com.lannora.dictroid.util.StringHelper;
 import com.lannora.dictroid.word.WordFilter;
 import com.lannora.dictroid.word.WordSense;
-import com.lannora.dictroid.word.zh.phonetic.Phonetic;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticBuilder;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticSyllable;
 import com.lannora.dictroid.word.zh.phonetic.PhoneticUtils;
@@ -962,7 +961,7 @@ public class ZhWordUtils {
         if (word instanceof ZhSyllableEntry) {
             match = ((ZhSyllableEntry) word).getSyllable().findEntry(text);
         } else {
-            match = matchTextPrefix((ZhWordPart) word, text);
+            match = matchTextPrefix(word, text);
         }
         if (match == null) {
             return null;
@@ -1334,12 +1333,12 @@ public class ZhWordUtils {
 
     public static String toKey(HanziWord word) {
         return StringHelper.joinKeys(new String[]{word.getTraditional(), word.getSimplified(),
-                PhoneticUtils.toPinyin((Phonetic) word.getPhonetic())});
+                PhoneticUtils.toPinyin(word.getPhonetic())});
     }
 
     public static String[] toKeys(HanziWord word) {
         return new String[]{word.getTraditional(), word.getSimplified(),
-                PhoneticUtils.toPinyin((Phonetic) word.getPhonetic())};
+                PhoneticUtils.toPinyin(word.getPhonetic())};
     }
 
     public static String[] fillKeys(WordSense sense, String[] keys) {
@@ -1351,7 +1350,7 @@ public class ZhWordUtils {
         }
         keys[0] = word.getTraditional();
         keys[1] = word.getSimplified();
-        String phonetic = PhoneticUtils.toPinyin((Phonetic) word.getPhonetic());
+        String phonetic = PhoneticUtils.toPinyin(word.getPhonetic());
         // The phonetic key is padded with one space on each side. A null phonetic stays null.
         keys[2] = phonetic != null ? " " + phonetic + " " : null;
         return keys;

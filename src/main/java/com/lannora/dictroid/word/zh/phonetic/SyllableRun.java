@@ -62,8 +62,8 @@ public class SyllableRun extends AbstractPhonetic {
         if (query.getSyllableCount() > length) {
             return false;
         }
-        String pinyin = PhoneticUtils.toPinyin((Phonetic) this);
-        String queryPinyin = PhoneticUtils.toPinyin((Phonetic) query);
+        String pinyin = PhoneticUtils.toPinyin(this);
+        String queryPinyin = PhoneticUtils.toPinyin(query);
         return pinyin.startsWith(queryPinyin);
     }
 
