@@ -98,9 +98,7 @@ public class HanziWordWrapper extends WordWrapper<HanziWord> implements
 
 	@Override
 	public boolean matchesPattern(SimpleWordVisitor visitor) {
-		// The wrapped word is cast to ZhMatchable; a wrapped word that is not one throws
-		// ClassCastException.
-		return ZhWordUtils.forEachFundamentalWord((ZhMatchable) wrapped, visitor);
+		return ZhWordUtils.forEachFundamentalWord(wrapped, visitor);
 	}
 
 	@Override
