@@ -86,7 +86,7 @@ public class SpanWordList extends AbstractZhWord implements SimpleWord {
     @Override
     public boolean contains(HanziWord other) {
         int len = other.getLength();
-        // A cheap length check comes before the linear scan with equalWords.
+        // A cheap length check comes before the linear scan with isEquivalent.
         if (len < start || len > end)
             return false;
         for (HanziWord word : words)

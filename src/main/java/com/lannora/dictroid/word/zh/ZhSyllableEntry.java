@@ -81,7 +81,7 @@ public class ZhSyllableEntry implements HanziWord, SimpleWord {
     @Override
     public ZhMatchable combineWith(HanziWord other) {
         // Other lengths give null, but a length-1 word without a syllable throws, unlike
-        // matchesSingle, which logs and returns false.
+        // contains, which logs and returns false.
         if (other.getLength() != 1) return null;
         ZhSyllableEntry otherSyllable = ZhWordUtils.asSyllable(other);
         if (otherSyllable == null) {
