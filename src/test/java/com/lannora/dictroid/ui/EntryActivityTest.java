@@ -343,7 +343,7 @@ public class EntryActivityTest {
     static void awaitResults(SearchActivity search) throws Exception {
         for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (search.session != null && search.session.getEntryList().isComplete()) {
+            if (search.session != null && SearchActivityTest.shown(search)) {
                 return;
             }
             Thread.sleep(5);

@@ -155,13 +155,29 @@ public class SearchActivityTest {
     }
 
     private List<String> search(String text) throws Exception {
-        awaitSearch(activity, text, TqeStream::isComplete);
+        awaitSearch(activity, text, stream -> shown(activity));
         return words();
     }
 
     private List<String> awaitNew(TqeStream<?, ?> previous) throws Exception {
-        await(activity, "no new search", stream -> stream != previous && stream.isComplete());
+        await(activity, "no new search", stream -> stream != previous && shown(activity));
         return words();
+    }
+
+    /**
+     * Whether the session's search is complete and the screen has caught up with it: the list's
+     * count and the controls follow the stream on the main thread, after the stream completes.
+     */
+    static boolean shown(SearchActivity on) {
+        TqeStream<?, ?> stream = on.session.getEntryList();
+        return stream.isComplete() && on.resultList.getAdapter().getCount() == stream.getCount()
+                && visible(on, R.id.pin) == on.session.isPinnable()
+                && visible(on, R.id.switch_language) == on.session.isCyclable()
+                && visible(on, R.id.search_further) == on.session.canAdvance();
+    }
+
+    private static boolean visible(SearchActivity on, int id) {
+        return on.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /**
